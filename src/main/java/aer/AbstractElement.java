@@ -1,0 +1,3 @@
+package aer;
+
+public class AbstractElement {}

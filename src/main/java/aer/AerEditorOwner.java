@@ -1,0 +1,9 @@
+package aer;
+
+/**
+ * Callback that is handed the editor that changed.
+ */
+interface AerEditorOwner {
+
+    public void editorChanged(ScriptEditor _editor);
+}

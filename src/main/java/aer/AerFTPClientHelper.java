@@ -1,0 +1,94 @@
+package aer;
+
+import it.sauronsoftware.ftp4j.FTPAbortedException;
+import it.sauronsoftware.ftp4j.FTPClient;
+import it.sauronsoftware.ftp4j.FTPDataTransferException;
+import it.sauronsoftware.ftp4j.FTPException;
+import it.sauronsoftware.ftp4j.FTPIllegalReplyException;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.apache.commons.io.FileUtils;
+
+/**
+ * Every overload copies the source into a new temporary folder under the remote name and then
+ * uploads it into the client's current directory. upload(File) sends a file under its local name.
+ */
+class AerFTPClientHelper {
+    static void uploadFileContents(FTPClient f, String tmppath, FTPRemoteFileSystemItem fd) {
+        try {
+            Path tempdir = Files.createTempDirectory("aer");
+            File tempfile = new File(tempdir.toFile(), fd.getFilename());
+            
+            FileUtils.copyFile(new File(tmppath), tempfile);
+            
+            f.upload(tempfile);
+            
+            // Runs only after a successful upload. Errors are logged, not thrown, so callers
+            // cannot see a failed upload.
+            FileUtils.deleteDirectory(tempdir.toFile());
+        } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
+            Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+    
+    /**
+     * Same steps as the FTPRemoteFileSystemItem version. The remote name comes from fd.
+     */
+    static void uploadFileContents(FTPClient f, String tmppath, FTPSRemoteFileSystemItem fd) {
+        try {
+            Path tempdir = Files.createTempDirectory("aer");
+            File tempfile = new File(tempdir.toFile(), fd.getFilename());
+            
+            FileUtils.copyFile(new File(tmppath), tempfile);
+            
+            f.upload(tempfile);
+            
+            FileUtils.deleteDirectory(tempdir.toFile());
+        } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
+            Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Keeps the local file's own name.
+     */
+    static void uploadFileContents(FTPClient f, File file) {
+        try {
+            Path tempdir = Files.createTempDirectory("aer");
+            File tempfile = new File(tempdir.toFile(), file.getName());
+            
+            FileUtils.copyFile(file, tempfile);
+            
+            f.upload(tempfile);
+            
+            FileUtils.deleteDirectory(tempdir.toFile());
+        } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
+            Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    /**
+     * Uploads localFile under name instead of its own name.
+     */
+    static void uploadFileContents(FTPClient f, File localFile, String name) {
+        try {
+            Path tempdir = Files.createTempDirectory("aer");
+            File tempfile = new File(tempdir.toFile(), name);
+            
+            FileUtils.copyFile(localFile, tempfile);
+            
+            f.upload(tempfile);
+            
+            FileUtils.deleteDirectory(tempdir.toFile());
+        } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
+            Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+    
+}

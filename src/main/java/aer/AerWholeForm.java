@@ -1,0 +1,8 @@
+package aer;
+
+/**
+ *
+ * Data about the form
+ */
+public class AerWholeForm {
+}
