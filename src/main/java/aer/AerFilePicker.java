@@ -46,7 +46,7 @@ public class AerFilePicker extends AerController implements Initializable
 		_fileChosenListener.changed(null, null, null);
 	}
 
-	void addFileChosenListener(ChangeListener changeListener)
+	void addFileChosenListener(ChangeListener<File> changeListener)
 	{
 		_fileChosenListener = changeListener;
 	}

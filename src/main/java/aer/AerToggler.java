@@ -108,7 +108,7 @@ public class AerToggler extends AerCustomControl implements Initializable
 	}
 
 
-	void addChangeListener(ChangeListener cl)
+	void addChangeListener(ChangeListener<Boolean> cl)
 	{
 		_listeners.add(cl);
 	}

@@ -85,7 +85,7 @@ public class EscapersCheckForUpdates {
             return;
         }
 
-        HashMap hm = JsonHelper.getObject(thisjson, HashMap.class);
+        HashMap hm = (HashMap) JsonHelper.getObject(thisjson, HashMap.class);
         _newVersionInfo = new EscapersNewVersionInformation(hm);
         
         if (_thisversion.isNewerThan(_newVersionInfo.version()) == EscapersVersion.EscapersVersionCompare.NEWER){

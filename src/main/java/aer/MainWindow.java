@@ -1068,7 +1068,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         pop.setContentNode(dbv.rootView());
         pop.setDetached(true);
         pop.centerOnScreen();
-        pop.detachedTitleProperty().setValue("About Aer");
+        pop.setTitle("About Aer");
         pop.show(getStage());
     }
 

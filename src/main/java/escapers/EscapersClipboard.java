@@ -1,14 +1,13 @@
 package escapers;
 
-import com.sun.javafx.robot.FXRobot;
-import com.sun.javafx.robot.FXRobotFactory;
-
+import javafx.event.Event;
 import javafx.scene.Scene;
 import javafx.scene.control.IndexRange;
 import javafx.scene.control.TextField;
 import javafx.scene.input.Clipboard;
 import javafx.scene.input.ClipboardContent;
 import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -80,17 +79,16 @@ public class EscapersClipboard {
     }
     
     /**
-     * Types the clipboard text one character at a time through the FX robot, so the focused
+     * Types the clipboard text one character at a time as KEY_TYPED events, so the focused
      * control gets key events rather than a paste. Nothing is typed when the clipboard has no
      * text.
      */
     public static void simulateUserPaste(Scene scene){
-        FXRobot robot = FXRobotFactory.createRobot(scene);
           String s = EscapersClipboard.clipboardContents();
           if (s!=null){
               for( int i =0; i<s.length();i++){
                   String ch = s.substring(i, i+1);
-                  robot.keyType(KeyCode.NONCONVERT , ch);
+                  Event.fireEvent(scene.getFocusOwner(), new KeyEvent(KeyEvent.KEY_TYPED, ch, "", KeyCode.UNDEFINED, false, false, false, false));
               }
           }
             

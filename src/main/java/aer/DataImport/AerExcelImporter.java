@@ -12,6 +12,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.apache.poi.hssf.usermodel.HSSFCell;
+import org.apache.poi.ss.usermodel.CellType;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -85,15 +86,15 @@ public class AerExcelImporter extends AerImporter{
 
         HSSFCell cell = (HSSFCell)row.getCell(CellReference.convertColStringToIndex(filecolumn));
         if(cell != null){
-            if(cell.getCellType() == HSSFCell.CELL_TYPE_BOOLEAN){
+            if(cell.getCellType() == CellType.BOOLEAN){
                 return cell.getBooleanCellValue();
-            } else if(cell.getCellType() == HSSFCell.CELL_TYPE_ERROR){
+            } else if(cell.getCellType() == CellType.ERROR){
                 return cell.getErrorCellValue();
-            } else if(cell.getCellType() == HSSFCell.CELL_TYPE_FORMULA){
+            } else if(cell.getCellType() == CellType.FORMULA){
                 return cell.getCellFormula();
-            } else if(cell.getCellType() == HSSFCell.CELL_TYPE_NUMERIC){
+            } else if(cell.getCellType() == CellType.NUMERIC){
                 return cell.getNumericCellValue();
-            } else if(cell.getCellType() == HSSFCell.CELL_TYPE_STRING){
+            } else if(cell.getCellType() == CellType.STRING){
                 return cell.getStringCellValue();
             }
         }
