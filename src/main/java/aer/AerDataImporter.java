@@ -138,12 +138,12 @@ public class AerDataImporter extends AerTabContentController implements Initiali
      */
     public void setup() {
         // Relies on initialize having created the pickers and on mainWindow() having a current
-        // server.
-        updateDatabaseList();
-
+        // server. The table listener comes first, so the table picked with the database is shown.
         _tablePicker.setSelectionChangedListener((observable, oldValue, newValue) -> {
             tablePicked();
         });
+        updateDatabaseList();
+
         _sheetPicker.setSelectionChangedListener((observable, oldValue, newValue) -> {
             sheetPicked();
         });

@@ -86,7 +86,7 @@ public class AerDatabaseFindControl extends AerController implements Initializab
     }
 
     boolean caseSensitive() {
-        return !(_caseToggler.state());
+        return _caseToggler.state();
     }
 
     String getFindText() {

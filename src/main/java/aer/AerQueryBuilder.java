@@ -118,6 +118,15 @@ public class AerQueryBuilder extends AerController implements Initializable {
 
         UIHelper.makeIntOnlyTextField(_limitnumber);
 
+        // Another table drops the conditions on the old one's columns and offers its own.
+        _tables.setSelectionChangedListener (new ChangeListener() {
+            public void changed(ObservableValue arg0, Object arg1, Object arg2) {
+                _columnsStack.getChildren().clear();
+                updateColumnsPicker();
+                queryChanged();
+            }
+        });
+
         // Any change to these inputs rebuilds the preview.
         _orderbycolumn.setSelectionChangedListener (new ChangeListener() {
             public void changed(ObservableValue arg0, Object arg1, Object arg2) {
@@ -472,6 +481,7 @@ public class AerQueryBuilder extends AerController implements Initializable {
         }
 
         _limitnumber.setText(query.getLimitNumber());
+        _limittoggler.setState(query.getLimitNumber() != null);
         _orderbytoggler.setState(query.getOrdering());
         _orderbyreversetoggler.setState(query.getReverseOrdering());
         _orderbycolumn.setSelectedTag(query.getOrderColumn());

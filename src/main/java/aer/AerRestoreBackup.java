@@ -20,6 +20,7 @@ import javafx.scene.control.ScrollPane;
 import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.VBox;
 import javafx.scene.shape.Rectangle;
+import javafx.stage.DirectoryChooser;
 
 /**
  * Restore a backup package to the database
@@ -85,7 +86,10 @@ public class AerRestoreBackup extends AerTabContentController implements Initial
     }
     
     public void requestBackupPath() {
-        File file = AerFileDialogs.openDialog(mainWindow().getStage(), AerFileDialogs.databaseBackupFilter());
+        // Backup writes a folder named *.aerbackup, so that folder is what is chosen.
+        DirectoryChooser chooser = new DirectoryChooser();
+        chooser.setTitle("Open Aer Database Backup (*.aerbackup)");
+        File file = chooser.showDialog(mainWindow().getStage());
         if (file != null) {
             this._backupPackage = new AerDatabaseBackupPackage(file);
             _path.setText(_backupPackage.file().getAbsolutePath());

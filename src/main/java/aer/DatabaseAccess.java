@@ -417,10 +417,12 @@ public class DatabaseAccess {
     public Connection createConnection() {
         Connection conn = null;
         
-        String utf8 = "";
+        // Left alone the driver makes the session strict; the server's sql_mode decides instead, so
+        // Quick Add New Row's empty values go in as the server takes them.
+        String utf8 = "?jdbcCompliantTruncation=false";
                        
         if (_server.getUTF8()) {
-            utf8 = "?useUnicode=true&characterEncoding=UTF-8";
+            utf8 += "&useUnicode=true&characterEncoding=UTF-8";
         }
         
         // With SSH tunnelling the driver connects to localhost at the tunnel's bind port, and the

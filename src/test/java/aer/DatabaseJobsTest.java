@@ -1,0 +1,599 @@
+package aer;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import aer.DataImport.AerExcelImporter;
+import aer.DataImport.AerImporter;
+import aer.DataImport.AerImporterFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.TextField;
+import javafx.scene.input.ContextMenuEvent;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
+import javafx.stage.Window;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
+
+/**
+ * Jobs 16-26 against the local MariaDB of scripts/servers.sh, through the main window the way a
+ * user reaches them: dialogs are answered and context menus chosen as shown.
+ */
+class DatabaseJobsTest
+{
+    static final String DB = "aerjobs";
+    static MainWindow mw;
+    /** Answers for the dialogs shown next, in order: "button", or "text=>button" to type first. */
+    static final Queue<String> answers = new ConcurrentLinkedQueue<>();
+    /** Header and text of every dialog shown; those nothing was waiting for, apart. */
+    static final List<String> dialogs = new CopyOnWriteArrayList<>();
+    static final List<String> unexpected = new CopyOnWriteArrayList<>();
+
+    @BeforeAll
+    static void openServer() throws Exception
+    {
+        mysql("DROP DATABASE IF EXISTS aerjobs; DROP DATABASE IF EXISTS aerjobs2; DROP DATABASE IF EXISTS aerjobsbk; CREATE DATABASE aerjobs;"
+                + " CREATE TABLE aerjobs.people (id INT PRIMARY KEY AUTO_INCREMENT, name VARCHAR(64), age INT);"
+                + " INSERT INTO aerjobs.people (name, age) VALUES ('Alice', 34), ('Bob', 27), ('Carol', 41);");
+        AerTestApp.start();
+        Aer.AerApp.prefs().setPref(AerPrefs.CHECKFORUPDATESONSTARTUP, false);
+        mw = AerTestApp.onFX(() -> {
+            java.lang.reflect.Method m = Aer.class.getDeclaredMethod("openMainWindow");
+            m.setAccessible(true);
+            m.invoke(Aer.AerApp);
+            return Aer.AerApp.mainWindow();
+        });
+        Thread answerer = new Thread(() -> {
+            while (true)
+            {
+                sleep(100);
+                Platform.runLater(DatabaseJobsTest::answerDialog);
+            }
+        });
+        answerer.setDaemon(true);
+        answerer.start();
+        AerServer server = server("Local");
+        fx(() -> mw.openServer(server));
+        waitFor(() -> tile("people") != null);
+    }
+
+    @AfterEach
+    void noDialogUnanswered()
+    {
+        assertEquals(List.of(), unexpected);
+        answers.clear();
+    }
+
+    @Test
+    void databasePanelCreatesSwitchesAndDeletesDatabases() throws Exception
+    {
+        AerServerDBPanel panel = mw.dbBrowser();
+        answers.add("aerjobs2=>OK");
+        fx(() -> panel.newDatabase(true));
+        assertTrue(mysql("SHOW DATABASES").contains("aerjobs2"));
+        assertEquals("aerjobs2", mw.currentServer().databaseName());
+        waitFor(() -> panel._detail.getText().equals("0 Table(s)") && panel._dialogPane.getChildren().size() == 1);
+
+        answers.addAll(List.of("OK", "Delete Database & Tables", "OK"));
+        menu(() -> panel.pickDB(click(panel._databaseName, 1)), "Delete database 'aerjobs2'...");
+        assertFalse(mysql("SHOW DATABASES").contains("aerjobs2"));
+
+        menu(() -> panel.pickDB(click(panel._databaseName, 1)), "Switch Database", DB);
+        assertEquals(DB, mw.currentServer().databaseName());
+        waitFor(() -> tile("people") != null && panel._databaseName.getText().equals(DB));
+    }
+
+    @Test
+    void tableMenuRenamesDuplicatesEmptiesDeletesAndShowsTheSchema() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.pets (id INT PRIMARY KEY AUTO_INCREMENT, name TEXT); INSERT INTO aerjobs.pets (name) VALUES ('Rex'), ('Tom');");
+        fx(() -> mw.dbBrowser().refresh());
+        answers.add("animals=>OK");
+        tileMenu("pets", "Rename...");
+        answers.add("animals2=>OK");
+        tileMenu("animals", "Duplicate", "Duplicate Table Structure & Data...");
+        answers.add("animals3=>OK");
+        tileMenu("animals", "Duplicate", "Duplicate Table Structure...");
+        assertEquals(List.of("Rex", "Tom"), mysql("SELECT name FROM aerjobs.animals2 ORDER BY id"));
+        assertEquals(List.of("0"), mysql("SELECT COUNT(*) FROM aerjobs.animals3"));
+
+        answers.add("OK");
+        tileMenu("animals2", "Delete", "Delete content only...");
+        assertEquals(List.of("0"), mysql("SELECT COUNT(*) FROM aerjobs.animals2"));
+        answers.add("OK");
+        tileMenu("animals2", "Delete", "Delete table and content...");
+        answers.add("OK");
+        tileMenu("animals3", "Delete", "Delete table and content...");
+        assertFalse(mysql("SHOW TABLES FROM aerjobs").contains("animals2"));
+
+        answers.add("OK");
+        tileMenu("animals", "Table Schema", "View SQL");
+        assertTrue(dialogs.get(dialogs.size() - 1).contains("CREATE TABLE `animals`"));
+        mysql("DROP TABLE aerjobs.animals");
+    }
+
+    @Test
+    void tableViewerShowsRowsRunsTypedSQLEditsACellAndKeepsSavedQueries() throws Exception
+    {
+        AerDatabaseTableViewer v = openTable("people");
+        waitFor(() -> v._table.getItems().size() == 3 && v._table.getColumns().size() == 3);
+
+        fx(() -> {
+            v._sql.setText("SELECT * FROM people WHERE age > 30 ORDER BY id");
+            v.onEnterInSQLField(null);
+        });
+        waitFor(() -> v._table.getItems().size() == 2);
+        fx(() -> {
+            v._table.edit(1, (javafx.scene.control.TableColumn) v._table.getColumns().get(1));
+            TextField editor = (TextField) v._table.lookup(".tablecelleditor");
+            editor.setText("Caroline");
+            editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
+        });
+        assertEquals(List.of("Alice", "Bob", "Caroline"), mysql("SELECT name FROM aerjobs.people ORDER BY id"));
+
+        answers.add("adults=>Save");
+        fx(v::saveQuery);
+        fx(() -> v._sql.setText(""));
+        menu(() -> v.openSavedQueriesMenu(click(v._sql, 1)), "adults", "Set as current query");
+        assertEquals("SELECT * FROM people WHERE age > 30 ORDER BY id", v._sql.getText());
+        menu(() -> v.clickRecentStatements(click(v._sql, 1)), "SELECT * FROM people LIMIT 1000");
+        assertEquals("SELECT * FROM people LIMIT 1000", v._sql.getText());
+        fx(v::closeRequested);
+    }
+
+    @Test
+    void tableViewerAddsCommitsDuplicatesDeletesAndFindsRows() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.scores (id INT PRIMARY KEY AUTO_INCREMENT, player VARCHAR(20), points INT NOT NULL);"
+                + " INSERT INTO aerjobs.scores (player, points) VALUES ('Ann', 5), ('ben', 7);");
+        fx(() -> mw.dbBrowser().refresh());
+        AerDatabaseTableViewer v = openTable("scores");
+        waitFor(() -> v._table.getItems().size() == 2);
+
+        fx(v::quickAddRow);
+        answers.add("2=>OK");
+        fx(v::quickAddMultipleRows);
+        assertEquals(List.of("Ann\t5", "ben\t7", "\t0", "\t0", "\t0"), mysql("SELECT player, points FROM aerjobs.scores ORDER BY id"));
+        waitFor(() -> v._table.getItems().size() == 5);
+
+        fx(() -> {
+            v._table.getSelectionModel().clearAndSelect(0);
+            v._table.duplicateRowsClick();
+            assertTrue(v.hasCommitableRows());
+            v.commitNewRows(null);
+        });
+        assertEquals(List.of("Ann\t5"), mysql("SELECT player, points FROM aerjobs.scores WHERE id > 5"));
+
+        waitFor(() -> v._table.getItems().size() == 6);
+        answers.add("Delete 3 Row(s)");
+        fx(() -> {
+            v._table.getSelectionModel().clearSelection();
+            v._table.getSelectionModel().selectRange(2, 5);
+            v.deleteSelectedRows();
+        });
+        assertEquals(List.of("Ann", "ben", "Ann"), mysql("SELECT player FROM aerjobs.scores ORDER BY id"));
+
+        fx(() -> {
+            v.find();
+            ((TextField) v._quickFindPane.lookup("#_findText")).setText("BEN");
+        });
+        assertTrue(v.matchesQuickFind("ben"));
+        Node caseToggler = ((javafx.scene.layout.Pane) v._quickFindPane.lookup("#_caseTogglePane")).getChildren().get(0);
+        fx(() -> caseToggler.fireEvent(click(caseToggler, 1)));
+        assertFalse(v.matchesQuickFind("ben"));
+        assertTrue(v.matchesQuickFind("BENNY"));
+        fx(v::closeRequested);
+    }
+
+    @Test
+    void wizardCreatesATableFromAPresetAndAnAddedColumn() throws Exception
+    {
+        fx(() -> mw.addTableWizardTab());
+        AerCreateTableWizard w = (AerCreateTableWizard) mw.currentTab();
+        menu(() -> w.clickMagic(click(w._tablename, 1)), "Customer Enquiry");
+        menu(() -> w.addColumnClick(click(w._tablename, 1)), "Variable amount of characters (VARCHAR)");
+        fx(() -> {
+            w._tablename.setText("enquiries");
+            ((AerDatabaseTableColumnEditorControl) w._stack.getChildren().get(5).getUserData()).setColumnName("Notes");
+        });
+        answers.add("Copy SQL to Clipboard");
+        fx(() -> w.generateSQL(null));
+        assertTrue(AerTestApp.onFX(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString()).startsWith("CREATE TABLE enquiries"));
+        answers.add("OK");
+        fx(() -> w.createTableClick(null));
+        assertEquals(List.of("ID", "Name", "Mobile", "Email", "Comment", "Notes"), mysql("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = 'enquiries' ORDER BY ORDINAL_POSITION"));
+        assertEquals(List.of("varchar(100)"), mysql("SELECT COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND COLUMN_NAME = 'Notes'"));
+        waitFor(() -> tile("enquiries") != null && tile("enquiries").isSelected());
+        fx(w::closeRequested);
+    }
+
+    @Test
+    void schemaEditorAddsChangesAndDropsAColumn() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.books (id INT PRIMARY KEY AUTO_INCREMENT, title VARCHAR(100));");
+        fx(() -> mw.dbBrowser().refresh());
+        tileMenu("books", "Table Schema", "Change Schema...");
+        AerTableSchemaEditor e = (AerTableSchemaEditor) mw.currentTab();
+        answers.add("isbn=>OK");
+        menu(() -> e.clickAddColumn(click(e._name, 1)), "Simple text (TEXT)");
+        assertEquals(List.of("id", "title", "isbn"), columns("books"));
+
+        AerTableSchemaEditorColumnControl isbn = e.allColumns().get(2);
+        fx(() -> {
+            isbn.selectClick(click(isbn._main, 1));
+            assertEquals("TEXT", e._type.getText());
+            e._name.setText("code");
+            e._type.setText("VARCHAR");
+            e._length.setText("13");
+            e.saveColumnChangesClick(null);
+        });
+        assertEquals(List.of("code\tvarchar(13)"), mysql("SELECT COLUMN_NAME, COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = 'books' AND ORDINAL_POSITION = 3"));
+
+        answers.add("Delete Column");
+        AerTableSchemaEditorColumnControl code = e.allColumns().get(2);
+        fx(() -> code.deleteColumn(click(code._main, 1)));
+        assertEquals(List.of("id", "title"), columns("books"));
+        assertEquals(2, e.allColumns().size());
+        fx(e::closeRequested);
+    }
+
+    @Test
+    void queryBuilderRunsAQueryOnAnotherTableSavesItAndLoadsItAfterAReload() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.cities (id INT PRIMARY KEY AUTO_INCREMENT, city VARCHAR(20), population INT);"
+                + " INSERT INTO aerjobs.cities (city, population) VALUES ('Ayr', 46000), ('Oban', 8000), ('Perth', 47000), ('Wick', 7000);");
+        fx(() -> mw.dbBrowser().refresh());
+        AerDatabaseTableViewer v = openTable("people");
+        AerQueryBuilder qb = v.querybuilder();
+        fx(v::showQueryBuilder);
+        pick(qb._tablesPane, "cities");
+        fx(() -> qb.addColumnToQuery(click(qb._tablesPane, 1)));
+        AerQueryColumnControl condition = (AerQueryColumnControl) qb._columnsStack.getChildren().get(0).getUserData();
+        pick(condition._columnPane, "population");
+        pick(condition._comparePane, ">");
+        fx(() -> {
+            condition._value.setText("7500");
+            qb._limitnumber.setText("2");
+        });
+        pick(qb._orderbycolumnPane, "population");
+        for (javafx.scene.layout.Pane toggler : List.of(qb._orderby, qb._reverse, qb._limit))
+            fx(() -> toggler.getChildren().get(0).fireEvent(click(toggler, 1)));
+        waitFor(() -> {
+            try
+            {
+                return qb._sqlPreview.getText().contains("LIMIT");
+            }
+            catch (netscape.javascript.JSException e)
+            {
+                return false;
+            }
+        });
+        String query = "SELECT * FROM cities WHERE population > 7500 ORDER BY population DESC LIMIT 2;";
+        fx(() -> qb.runSQL(null));
+        assertEquals(query, v._sql.getText());
+        waitFor(() -> v._table.getItems().size() == 2 && ((List) v._table.getItems().get(0)).get(1).equals("Perth"));
+
+        answers.add("big towns=>OK");
+        menu(() -> qb.showCogMenu(click(qb._tablesPane, 1)), "Save this query as...");
+        fx(v::closeRequested);
+        AerServer reloaded = new AerServers().allServers().stream().filter(s -> s.prettyName().equals("Local")).findFirst().get();
+        fx(() -> mw.openServer(reloaded));
+        AerDatabaseTableViewer v2 = openTable("people");
+        waitFor(() -> v2.querybuilder()._sqlPreview.getText().contains("people"));
+        menu(() -> v2.querybuilder().showCogMenu(click(v2._sql, 1)), "big towns", "Load & Run");
+        assertEquals(query, v2._sql.getText());
+        waitFor(() -> v2._table.getItems().size() == 2);
+        fx(v2::closeRequested);
+    }
+
+    @Test
+    void exportsExcelCSVAndXMLOfAQuery() throws Exception
+    {
+        String query = "SELECT name, age FROM people WHERE id < 3 ORDER BY id";
+        DatabaseAccess dba = mw.createADatabaseAccess();
+        File xls = new File("target/export.xls");
+        File csv = new File("target/export.csv");
+        AerExcel.resultSetToExcel(dba.runSQLStmt(query), xls, mw);
+        AerCSV.resultSetToCSV(dba.runSQLStmt(query), csv, mw);
+        Document xml = AerXML.toDocument(dba.runSQLStmt(query), mw);
+
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls)))
+        {
+            HSSFSheet sheet = book.getSheetAt(0);
+            assertEquals("name", sheet.getRow(0).getCell(0).getStringCellValue());
+            assertEquals("Bob", sheet.getRow(2).getCell(0).getStringCellValue());
+            assertEquals(27.0, sheet.getRow(2).getCell(1).getNumericCellValue());
+        }
+        assertEquals(List.of("Alice,34", "Bob,27"), FileUtils.readLines(csv, "UTF-8"));
+        assertEquals(2, xml.getElementsByTagName("row").getLength());
+        assertEquals("Bob", xml.getElementsByTagName("field").item(2).getTextContent());
+        assertEquals("age", ((org.w3c.dom.Element) xml.getElementsByTagName("field").item(3)).getAttribute("name"));
+    }
+
+    @Test
+    void importTabMapsTheColumnsOfTheTablePickedAndImportsCSVAndExcel() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.contacts (id INT PRIMARY KEY AUTO_INCREMENT, fullname VARCHAR(64), years INT);");
+        fx(() -> mw.addImportTab("Import Data"));
+        ArrayList<AerTabContentController> tabs = mw.allTabs();
+        AerDataImporter imp = (AerDataImporter) tabs.get(tabs.size() - 1);
+        Node tablePicker = imp._tablePickerPane.getChildren().get(0);
+        String picked = ((javafx.scene.control.Label) tablePicker.lookup("#_text")).getText();
+        assertEquals(columns(picked), mappings(imp).stream().map(AerDataImporterColumnMappingControl::toColumn).toList());
+
+        pick(imp._tablePickerPane, "contacts");
+        List<AerDataImporterColumnMappingControl> rows = mappings(imp);
+        assertEquals(List.of("id", "fullname", "years"), rows.stream().map(AerDataImporterColumnMappingControl::toColumn).toList());
+
+        File csv = new File("target/import.csv");
+        FileUtils.writeStringToFile(csv, "Dan,52\nEve,19\n", "UTF-8");
+        File xls = new File("target/import.xls");
+        AerExcel.resultSetToExcel(mw.createADatabaseAccess().runSQLStmt("SELECT age, name FROM people WHERE id = 2"), xls, mw);
+        for (String[] file : new String[][] {{csv.getPath(), "1", "2"}, {xls.getPath(), "B", "A"}})
+        {
+            fx(() -> {
+                rows.get(1)._fromcol.setText(file[1]);
+                rows.get(2)._fromcol.setText(file[2]);
+            });
+            AerImporter importer = AerImporterFactory.importerForFile(new File(file[0]));
+            if (importer instanceof AerExcelImporter)
+                ((AerExcelImporter) importer).setSheetName(((AerExcelImporter) importer).sheetNames().get(0));
+            importer.setTable("contacts");
+            importer.setColumnMappings(imp.getColumnMappings());
+            importer.setDatabase(DB);
+            importer.setServer(mw.currentServer());
+            assertTrue(importer.startImport());
+        }
+        assertEquals(List.of("Dan\t52", "Eve\t19", "name\t0", "Bob\t27"), mysql("SELECT fullname, years FROM aerjobs.contacts ORDER BY id"));
+        fx(imp::closeRequested);
+    }
+
+    @Test
+    void backsUpADatabaseAndRestoresItAfterItIsDropped() throws Exception
+    {
+        mysql("CREATE DATABASE aerjobsbk; CREATE TABLE aerjobsbk.notes (id INT PRIMARY KEY, body TEXT);"
+                + " INSERT INTO aerjobsbk.notes VALUES (1, 'first'), (2, 'second');");
+        File pkg = new File("target/notes.aerbackup");
+        FileUtils.deleteDirectory(pkg);
+        AerDatabaseBackup.backup(mw.currentServer(), pkg, "aerjobsbk", mw);
+        AerDatabaseBackupPackage backup = new AerDatabaseBackupPackage(pkg);
+        assertEquals(List.of("aerjobsbk"), backup.databases());
+        assertEquals(List.of("notes"), backup.tablesInDatabase("aerjobsbk"));
+
+        mysql("DROP DATABASE aerjobsbk");
+        AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
+        assertEquals(List.of("1\tfirst", "2\tsecond"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
+        mysql("DROP DATABASE aerjobsbk");
+    }
+
+    @Test
+    void queryBecomesAPHPRESTScriptThatRunsAgainstTheDatabase() throws Exception
+    {
+        AerDatabaseTableViewer v = openTable("people");
+        fx(() -> v._sql.setText("SELECT name, age FROM people WHERE id = 2"));
+        menu(() -> v.openExportMenu(click(v._sql, 1)), "PHP", "This Query As JSON/REST Script...");
+        Node sheet = AerTestApp.onFX(() -> Window.getWindows().stream().filter(w -> w.isShowing() && w.getScene().getRoot().lookup("#_sqlPane") != null).findFirst().get().getScene().getRoot());
+        answers.add("Copy to clipboard");
+        fx(() -> sheet.lookupAll(".button").stream().map(b -> (Button) b).filter(b -> b.getText().equals("Create Script")).findFirst().get().fire());
+        File script = new File("target/rest.php");
+        FileUtils.writeStringToFile(script, AerTestApp.onFX(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString()), "UTF-8");
+        Process php = new ProcessBuilder("php", script.getPath()).redirectErrorStream(true).start();
+        assertEquals("[{\"name\":\"Bob\",\"age\":\"27\"}]", new String(php.getInputStream().readAllBytes()).trim());
+        fx(v::closeRequested);
+    }
+
+    @Test
+    void tunnelReachesTheDatabaseThroughSSH() throws Exception
+    {
+        AerServer s = server("Tunnelled");
+        s.put(AerServer.SSHTUNNELLINGENABLED, "true");
+        s.put(AerServer.SSHHOST, "127.0.0.1");
+        s.put(AerServer.SSHUSERNAME, "aer");
+        s.put(AerServer.SSHPASSWORD, "aerpass");
+        DatabaseAccess dba = new DatabaseAccess(s);
+        assertEquals(DatabaseAccess.SUCCESS, dba.test());
+        assertTrue(dba.tableNames().contains("people"));
+        int port = Aer.AerApp.sshTunnelManager().createTunnelForServer(s).getBindPort();
+        assertTrue(port > 0 && port != 3306);
+    }
+
+    // ---- helpers ----
+
+    static AerServer server(String name)
+    {
+        AerServer s = new AerServer();
+        s.put(AerServer.PRETTYNAME, name);
+        s.put(AerServer.FTPHOST, "127.0.0.1");
+        s.put(AerServer.FTPUSERNAME, "aer");
+        s.put(AerServer.FTPPASSWORD, "aerpass");
+        s.put(AerServer.FTPPATH, "/home/aer");
+        s.put(AerServer.FTPPORT, "22");
+        s.put(AerServer.DBHOST, "127.0.0.1");
+        s.put(AerServer.DBUSERNAME, "aer");
+        s.put(AerServer.DBPASSWORD, "aerpass");
+        s.put(AerServer.DBDB, DB);
+        Aer.AerApp.servers().allServers().add(s);
+        return s;
+    }
+
+    /**
+     * Runs SQL with the mysql client, outside the program; returns the result lines.
+     */
+    static List<String> mysql(String sql) throws Exception
+    {
+        Process p = new ProcessBuilder("mysql", "-h127.0.0.1", "-uaer", "-paerpass", "-N", "-B", "-e", sql).redirectErrorStream(true).start();
+        List<String> lines = Arrays.asList(new String(p.getInputStream().readAllBytes()).split("\n"));
+        assertEquals(0, p.waitFor(), String.join("\n", lines));
+        return lines.size() == 1 && lines.get(0).isEmpty() ? List.of() : lines;
+    }
+
+    static AerDatabaseTableViewer openTable(String name) throws Exception
+    {
+        waitFor(() -> tile(name) != null);
+        fx(() -> tile(name).clicked(click(tile(name)._main, 2)));
+        return (AerDatabaseTableViewer) mw.currentTab();
+    }
+
+    /**
+     * Chooses the item of the picker (AerPickerControl) held in the pane.
+     */
+    static void pick(javafx.scene.layout.Pane pane, String item) throws Exception
+    {
+        Node picker = pane.getChildren().get(0);
+        menu(() -> picker.fireEvent(click(picker, 1)), item);
+    }
+
+    static List<AerDataImporterColumnMappingControl> mappings(AerDataImporter imp)
+    {
+        return imp._stack.getChildren().stream().map(n -> (AerDataImporterColumnMappingControl) n.getUserData()).toList();
+    }
+
+    static List<String> columns(String table) throws Exception
+    {
+        return mysql("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = '" + table + "' ORDER BY ORDINAL_POSITION");
+    }
+
+    static AerDatabaseTableControl tile(String name)
+    {
+        for (Node n : mw.dbBrowser()._tables.getChildren())
+        {
+            AerDatabaseTableControl c = (AerDatabaseTableControl) n.getUserData();
+            if (c.tableName().equals(name))
+                return c;
+        }
+        return null;
+    }
+
+    /**
+     * Chooses the item at path in the table's context menu.
+     */
+    static void tileMenu(String table, String... path) throws Exception
+    {
+        waitFor(() -> tile(table) != null);
+        AerDatabaseTableControl c = tile(table);
+        menu(() -> c.requestContextMenu(new ContextMenuEvent(c._main, c._main, ContextMenuEvent.CONTEXT_MENU_REQUESTED, 5, 5, 5, 5, false, null)), path);
+    }
+
+    /**
+     * Runs open, which shows a context menu, then chooses the item at path in it.
+     */
+    static void menu(Runnable open, String... path) throws Exception
+    {
+        fx(() -> {
+            open.run();
+            ContextMenu menu = null;
+            for (Window w : Window.getWindows())
+                if (w instanceof ContextMenu && w.isShowing())
+                    menu = (ContextMenu) w;
+            List<MenuItem> items = menu.getItems();
+            MenuItem chosen = null;
+            for (String header : path)
+            {
+                chosen = items.stream().filter(i -> header.equals(i.getText())).findFirst().orElseThrow(() -> new AssertionError("no menu item " + header));
+                if (chosen instanceof Menu)
+                    items = ((Menu) chosen).getItems();
+            }
+            menu.hide();
+            chosen.fire();
+        });
+    }
+
+    static MouseEvent click(Node n, int count)
+    {
+        return new MouseEvent(n, n, MouseEvent.MOUSE_CLICKED, 5, 5, 5, 5, MouseButton.PRIMARY, count, false, false, false, false, true, false, false, true, false, false, null);
+    }
+
+    /**
+     * Answers the dialog showing, if any, with the next answer.
+     */
+    static void answerDialog()
+    {
+        for (Window w : new ArrayList<>(Window.getWindows()))
+        {
+            if (!w.isShowing() || !(w.getScene().getRoot() instanceof DialogPane))
+                continue;
+            DialogPane pane = (DialogPane) w.getScene().getRoot();
+            String shown = pane.getHeaderText() + "\n" + pane.getContentText();
+            dialogs.add(shown);
+            // The trial reminder comes 8 s after the start, whatever the test does.
+            String answer = shown.contains("left in your trial") ? "OK" : answers.poll();
+            if (answer == null)
+            {
+                unexpected.add(shown);
+                answer = pane.getButtonTypes().get(pane.getButtonTypes().size() - 1).getText();
+            }
+            String[] parts = answer.split("=>");
+            if (parts.length == 2)
+                ((TextField) pane.lookup(".text-field")).setText(parts[0]);
+            String button = parts[parts.length - 1];
+            ButtonType type = pane.getButtonTypes().stream().filter(b -> b.getText().equals(button)).findFirst().orElse(null);
+            if (type == null)
+            {
+                unexpected.add(shown + " (no button " + button + ")");
+                type = pane.getButtonTypes().get(pane.getButtonTypes().size() - 1);
+            }
+            ((Button) pane.lookupButton(type)).fire();
+        }
+    }
+
+    interface FXWork
+    {
+        void run() throws Exception;
+    }
+
+    static void fx(FXWork work) throws Exception
+    {
+        AerTestApp.onFX(() -> {
+            work.run();
+            return null;
+        });
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        for (int i = 0; i < 200; i++)
+        {
+            if (AerTestApp.onFX(condition))
+                return;
+            sleep(50);
+        }
+        fail("timed out");
+    }
+
+    static void sleep(long ms)
+    {
+        try
+        {
+            Thread.sleep(ms);
+        }
+        catch (InterruptedException e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+}
