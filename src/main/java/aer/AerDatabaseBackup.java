@@ -14,6 +14,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.dbunit.DatabaseUnitException;
+import org.dbunit.database.DatabaseConfig;
 import org.dbunit.database.DatabaseConnection;
 import org.dbunit.database.IDatabaseConnection;
 import org.dbunit.database.QueryDataSet;
@@ -156,6 +157,8 @@ public class AerDatabaseBackup {
                 String tablename = f.getName().replace(".xml", "");
                 try {
                     connection = new DatabaseConnection(server.createDatabaseConnection(databasename));
+                    // DbUnit 2.5.3 on refuses empty values unless told, and backed-up rows hold them.
+                    connection.getConfig().setProperty(DatabaseConfig.FEATURE_ALLOW_EMPTY_FIELDS, true);
                     XmlDataSet ds = new XmlDataSet(new FileInputStream(f));
                     // CLEAN_INSERT deletes the existing rows of the dataset's tables, then inserts
                     // the backed-up rows.

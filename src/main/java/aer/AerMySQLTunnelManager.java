@@ -7,7 +7,9 @@ public class AerMySQLTunnelManager {
 	
 	ArrayList<AerMySQLSSHTunnel>	_tunnels = new ArrayList<>();
 
-	public AerMySQLSSHTunnel createTunnelForServer(AerServer s) {
+	// Synchronized: the panels connect at once when a server opens, and a second caller must not
+	// take the tunnel before go() has given it its port.
+	public synchronized AerMySQLSSHTunnel createTunnelForServer(AerServer s) {
 
 		AerMySQLSSHTunnel t = tunnelRunningForServer(s);
 

@@ -176,6 +176,8 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
 	            if (t.getCode() == KeyCode.ENTER) {
 	                commitEdit(AerTableCell.this.textField.getText());
 	                getTableView().requestFocus();
+	                // Consumed, or the table takes the Enter too and edits this cell again.
+	                t.consume();
 	            } else if (t.getCode() == KeyCode.TAB && t.isShiftDown()) {
 	                commitEdit(AerTableCell.this.textField.getText());
 	                getTableView().requestFocus();     

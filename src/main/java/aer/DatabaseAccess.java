@@ -418,8 +418,9 @@ public class DatabaseAccess {
         Connection conn = null;
         
         // Left alone the driver makes the session strict; the server's sql_mode decides instead, so
-        // Quick Add New Row's empty values go in as the server takes them.
-        String utf8 = "?jdbcCompliantTruncation=false";
+        // Quick Add New Row's empty values go in as the server takes them, and the zero dates they
+        // give read back empty.
+        String utf8 = "?jdbcCompliantTruncation=false&zeroDateTimeBehavior=convertToNull";
                        
         if (_server.getUTF8()) {
             utf8 += "&useUnicode=true&characterEncoding=UTF-8";

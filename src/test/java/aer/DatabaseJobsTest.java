@@ -155,6 +155,7 @@ class DatabaseJobsTest
             editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
         });
         assertEquals(List.of("Alice", "Bob", "Caroline"), mysql("SELECT name FROM aerjobs.people ORDER BY id"));
+        assertNull(v._table.getEditingCell());
 
         answers.add("adults=>Save");
         fx(v::saveQuery);
@@ -377,7 +378,7 @@ class DatabaseJobsTest
     void backsUpADatabaseAndRestoresItAfterItIsDropped() throws Exception
     {
         mysql("CREATE DATABASE aerjobsbk; CREATE TABLE aerjobsbk.notes (id INT PRIMARY KEY, body TEXT);"
-                + " INSERT INTO aerjobsbk.notes VALUES (1, 'first'), (2, 'second');");
+                + " INSERT INTO aerjobsbk.notes VALUES (1, 'first'), (2, '');");
         File pkg = new File("target/notes.aerbackup");
         FileUtils.deleteDirectory(pkg);
         AerDatabaseBackup.backup(mw.currentServer(), pkg, "aerjobsbk", mw);
@@ -387,7 +388,7 @@ class DatabaseJobsTest
 
         mysql("DROP DATABASE aerjobsbk");
         AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
-        assertEquals(List.of("1\tfirst", "2\tsecond"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
+        assertEquals(List.of("1\tfirst", "2\t"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
         mysql("DROP DATABASE aerjobsbk");
     }
 
@@ -408,18 +409,20 @@ class DatabaseJobsTest
     }
 
     @Test
-    void tunnelReachesTheDatabaseThroughSSH() throws Exception
+    void tunnelledServerOpensWithItsTablesReachedThroughSSH() throws Exception
     {
+        AerServer local = mw.currentServer();
         AerServer s = server("Tunnelled");
         s.put(AerServer.SSHTUNNELLINGENABLED, "true");
         s.put(AerServer.SSHHOST, "127.0.0.1");
         s.put(AerServer.SSHUSERNAME, "aer");
         s.put(AerServer.SSHPASSWORD, "aerpass");
-        DatabaseAccess dba = new DatabaseAccess(s);
-        assertEquals(DatabaseAccess.SUCCESS, dba.test());
-        assertTrue(dba.tableNames().contains("people"));
+        fx(() -> mw.openServer(s));
+        waitFor(() -> tile("people") != null);
         int port = Aer.AerApp.sshTunnelManager().createTunnelForServer(s).getBindPort();
         assertTrue(port > 0 && port != 3306);
+        fx(() -> mw.openServer(local));
+        waitFor(() -> tile("people") != null);
     }
 
     // ---- helpers ----
