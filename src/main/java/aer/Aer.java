@@ -334,6 +334,10 @@ public class Aer extends Application implements IEscapersCheckForUpdatesDelegate
                     AerApp.sshTunnelManager().closeAll();
                     System.exit(1);
                 }
+                else
+                {
+                    e.consume();
+                }
             }
         });
         

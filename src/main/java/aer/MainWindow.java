@@ -896,6 +896,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         AerDataImporter dbv = (AerDataImporter) new UIHelper().createControllerOfType(AerDataImporter.class);
         Tab t = makeTab(s, dbv);
         t.setStyle("-fx-background-color: #FFFFFF;");
+        dbv.rootView().setUserData(dbv);
         dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
         t.setContent(dbv.rootView());
         addTab(t);
@@ -1436,6 +1437,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
 
     void buy() {
+        Aer.AerApp.buyNow();
     }
 
     void register() {
@@ -1563,6 +1565,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         AerIntroTab dbv = (AerIntroTab) new UIHelper().createControllerOfType(AerIntroTab.class);
         Tab t = makeTab("Aer Introduction",dbv);
         t.setStyle("-fx-background-color: #FFFFFF;");
+        dbv.rootView().setUserData(dbv);
         dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
         t.setContent(dbv.rootView());
         addTab(t);

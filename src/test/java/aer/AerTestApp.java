@@ -1,10 +1,21 @@
 package aer;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
-import java.util.concurrent.CompletableFuture;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.Labeled;
+import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import org.apache.commons.io.FileUtils;
 
@@ -43,5 +54,74 @@ class AerTestApp
             }
         });
         return f.get();
+    }
+
+    /**
+     * Opens the main window as Aer.start does, once for all the tests.
+     */
+    static synchronized MainWindow mainWindow() throws Exception
+    {
+        start();
+        if (Aer.AerApp._mainWindows.isEmpty())
+        {
+            onFX(() -> {
+                Aer.AerApp.start(new Stage());
+                return null;
+            });
+        }
+        return Aer.AerApp.mainWindow();
+    }
+
+    /**
+     * Waits for the dialog with this header, then presses its button.
+     */
+    static void answer(String header, String buttonText) throws Exception
+    {
+        waitFor(() -> dialog(header) != null);
+        onFX(() -> {
+            for (Node n : nodes(dialog(header).getScene().getRoot(), Button.class))
+            {
+                if (buttonText.equals(((Button) n).getText()))
+                {
+                    ((Button) n).fire();
+                }
+            }
+            return null;
+        });
+    }
+
+    static Window dialog(String header)
+    {
+        return Window.getWindows().stream().filter(w -> w.getScene().getRoot() instanceof DialogPane
+                && header.equals(((DialogPane) w.getScene().getRoot()).getHeaderText())).findFirst().orElse(null);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception
+    {
+        for (int i = 0; i < 200 && !onFX(condition); i++)
+        {
+            Thread.sleep(50);
+        }
+        assertTrue(onFX(condition));
+    }
+
+    static List<Node> nodes(Stage stage, Class<?> type)
+    {
+        return nodes(stage.getScene().getRoot(), type);
+    }
+
+    static List<Node> nodes(Parent root, Class<?> type)
+    {
+        return UIHelper.getAllNodes(root).stream().filter(type::isInstance).collect(Collectors.toList());
+    }
+
+    static Button button(Stage stage, String text)
+    {
+        return (Button) nodes(stage, Button.class).stream().filter(b -> text.equals(((Button) b).getText())).findFirst().get();
+    }
+
+    static List<String> texts(Parent root)
+    {
+        return nodes(root, Labeled.class).stream().map(n -> ((Labeled) n).getText()).collect(Collectors.toList());
     }
 }
