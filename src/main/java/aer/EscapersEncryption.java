@@ -17,6 +17,9 @@ public class EscapersEncryption {
             BasicTextEncryptor textEncryptor = new BasicTextEncryptor();
             textEncryptor.setPassword(EscapersEncryption.password());
             String plain = textEncryptor.decrypt(f);
+            // Text of the new encryption now and then passes the old cipher as garbage: only a
+            // result carrying the padding is the old encryption's.
+            if (!plain.contains(padding())) throw new IllegalArgumentException("Not the old encryption");
             plain = plain.replace(padding(), "");
             EscapersLogging.log("Using OLD decrypt...");
             return (plain);
