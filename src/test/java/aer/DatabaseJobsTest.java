@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Queue;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +34,7 @@ import javafx.stage.Window;
 import org.apache.commons.io.FileUtils;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +48,7 @@ class DatabaseJobsTest
 {
     static final String DB = "aerjobs";
     static MainWindow mw;
+    static Thread answerer;
     /** Answers for the dialogs shown next, in order: "button", or "text=>button" to type first. */
     static final Queue<String> answers = new ConcurrentLinkedQueue<>();
     /** Header and text of every dialog shown; those nothing was waiting for, apart. */
@@ -60,16 +61,9 @@ class DatabaseJobsTest
         mysql("DROP DATABASE IF EXISTS aerjobs; DROP DATABASE IF EXISTS aerjobs2; DROP DATABASE IF EXISTS aerjobsbk; CREATE DATABASE aerjobs;"
                 + " CREATE TABLE aerjobs.people (id INT PRIMARY KEY AUTO_INCREMENT, name VARCHAR(64), age INT);"
                 + " INSERT INTO aerjobs.people (name, age) VALUES ('Alice', 34), ('Bob', 27), ('Carol', 41);");
-        AerTestApp.start();
-        Aer.AerApp.prefs().setPref(AerPrefs.CHECKFORUPDATESONSTARTUP, false);
-        mw = AerTestApp.onFX(() -> {
-            java.lang.reflect.Method m = Aer.class.getDeclaredMethod("openMainWindow");
-            m.setAccessible(true);
-            m.invoke(Aer.AerApp);
-            return Aer.AerApp.mainWindow();
-        });
-        Thread answerer = new Thread(() -> {
-            while (true)
+        mw = AerTestApp.mainWindow();
+        answerer = new Thread(() -> {
+            while (!Thread.interrupted())
             {
                 sleep(100);
                 Platform.runLater(DatabaseJobsTest::answerDialog);
@@ -77,9 +71,16 @@ class DatabaseJobsTest
         });
         answerer.setDaemon(true);
         answerer.start();
-        AerServer server = server("Local");
+        AerServer server = server("Jobs Local");
         fx(() -> mw.openServer(server));
-        waitFor(() -> tile("people") != null);
+        AerTestApp.waitFor(() -> tile("people") != null);
+    }
+
+    @AfterAll
+    static void closeServer() throws Exception
+    {
+        fx(() -> mw.closeServer());
+        answerer.interrupt();
     }
 
     @AfterEach
@@ -97,7 +98,7 @@ class DatabaseJobsTest
         fx(() -> panel.newDatabase(true));
         assertTrue(mysql("SHOW DATABASES").contains("aerjobs2"));
         assertEquals("aerjobs2", mw.currentServer().databaseName());
-        waitFor(() -> panel._detail.getText().equals("0 Table(s)") && panel._dialogPane.getChildren().size() == 1);
+        AerTestApp.waitFor(() -> panel._detail.getText().equals("0 Table(s)") && panel._dialogPane.getChildren().size() == 1);
 
         answers.addAll(List.of("OK", "Delete Database & Tables", "OK"));
         menu(() -> panel.pickDB(click(panel._databaseName, 1)), "Delete database 'aerjobs2'...");
@@ -105,7 +106,7 @@ class DatabaseJobsTest
 
         menu(() -> panel.pickDB(click(panel._databaseName, 1)), "Switch Database", DB);
         assertEquals(DB, mw.currentServer().databaseName());
-        waitFor(() -> tile("people") != null && panel._databaseName.getText().equals(DB));
+        AerTestApp.waitFor(() -> tile("people") != null && panel._databaseName.getText().equals(DB));
     }
 
     @Test
@@ -141,13 +142,13 @@ class DatabaseJobsTest
     void tableViewerShowsRowsRunsTypedSQLEditsACellAndKeepsSavedQueries() throws Exception
     {
         AerDatabaseTableViewer v = openTable("people");
-        waitFor(() -> v._table.getItems().size() == 3 && v._table.getColumns().size() == 3);
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 3 && v._table.getColumns().size() == 3);
 
         fx(() -> {
             v._sql.setText("SELECT * FROM people WHERE age > 30 ORDER BY id");
             v.onEnterInSQLField(null);
         });
-        waitFor(() -> v._table.getItems().size() == 2);
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 2);
         fx(() -> {
             v._table.edit(1, (javafx.scene.control.TableColumn) v._table.getColumns().get(1));
             TextField editor = (TextField) v._table.lookup(".tablecelleditor");
@@ -174,13 +175,13 @@ class DatabaseJobsTest
                 + " INSERT INTO aerjobs.scores (player, points) VALUES ('Ann', 5), ('ben', 7);");
         fx(() -> mw.dbBrowser().refresh());
         AerDatabaseTableViewer v = openTable("scores");
-        waitFor(() -> v._table.getItems().size() == 2);
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 2);
 
         fx(v::quickAddRow);
         answers.add("2=>OK");
         fx(v::quickAddMultipleRows);
         assertEquals(List.of("Ann\t5", "ben\t7", "\t0", "\t0", "\t0"), mysql("SELECT player, points FROM aerjobs.scores ORDER BY id"));
-        waitFor(() -> v._table.getItems().size() == 5);
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 5);
 
         fx(() -> {
             v._table.getSelectionModel().clearAndSelect(0);
@@ -190,7 +191,7 @@ class DatabaseJobsTest
         });
         assertEquals(List.of("Ann\t5"), mysql("SELECT player, points FROM aerjobs.scores WHERE id > 5"));
 
-        waitFor(() -> v._table.getItems().size() == 6);
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 6);
         answers.add("Delete 3 Row(s)");
         fx(() -> {
             v._table.getSelectionModel().clearSelection();
@@ -229,7 +230,7 @@ class DatabaseJobsTest
         fx(() -> w.createTableClick(null));
         assertEquals(List.of("ID", "Name", "Mobile", "Email", "Comment", "Notes"), mysql("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = 'enquiries' ORDER BY ORDINAL_POSITION"));
         assertEquals(List.of("varchar(100)"), mysql("SELECT COLUMN_TYPE FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND COLUMN_NAME = 'Notes'"));
-        waitFor(() -> tile("enquiries") != null && tile("enquiries").isSelected());
+        AerTestApp.waitFor(() -> tile("enquiries") != null && tile("enquiries").isSelected());
         fx(w::closeRequested);
     }
 
@@ -284,7 +285,7 @@ class DatabaseJobsTest
         pick(qb._orderbycolumnPane, "population");
         for (javafx.scene.layout.Pane toggler : List.of(qb._orderby, qb._reverse, qb._limit))
             fx(() -> toggler.getChildren().get(0).fireEvent(click(toggler, 1)));
-        waitFor(() -> {
+        AerTestApp.waitFor(() -> {
             try
             {
                 return qb._sqlPreview.getText().contains("LIMIT");
@@ -297,18 +298,18 @@ class DatabaseJobsTest
         String query = "SELECT * FROM cities WHERE population > 7500 ORDER BY population DESC LIMIT 2;";
         fx(() -> qb.runSQL(null));
         assertEquals(query, v._sql.getText());
-        waitFor(() -> v._table.getItems().size() == 2 && ((List) v._table.getItems().get(0)).get(1).equals("Perth"));
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 2 && ((List) v._table.getItems().get(0)).get(1).equals("Perth"));
 
         answers.add("big towns=>OK");
         menu(() -> qb.showCogMenu(click(qb._tablesPane, 1)), "Save this query as...");
         fx(v::closeRequested);
-        AerServer reloaded = new AerServers().allServers().stream().filter(s -> s.prettyName().equals("Local")).findFirst().get();
+        AerServer reloaded = new AerServers().allServers().stream().filter(s -> s.prettyName().equals("Jobs Local")).findFirst().get();
         fx(() -> mw.openServer(reloaded));
         AerDatabaseTableViewer v2 = openTable("people");
-        waitFor(() -> v2.querybuilder()._sqlPreview.getText().contains("people"));
+        AerTestApp.waitFor(() -> v2.querybuilder()._sqlPreview.getText().contains("people"));
         menu(() -> v2.querybuilder().showCogMenu(click(v2._sql, 1)), "big towns", "Load & Run");
         assertEquals(query, v2._sql.getText());
-        waitFor(() -> v2._table.getItems().size() == 2);
+        AerTestApp.waitFor(() -> v2._table.getItems().size() == 2);
         fx(v2::closeRequested);
     }
 
@@ -412,17 +413,17 @@ class DatabaseJobsTest
     void tunnelledServerOpensWithItsTablesReachedThroughSSH() throws Exception
     {
         AerServer local = mw.currentServer();
-        AerServer s = server("Tunnelled");
+        AerServer s = server("Jobs Tunnelled");
         s.put(AerServer.SSHTUNNELLINGENABLED, "true");
         s.put(AerServer.SSHHOST, "127.0.0.1");
         s.put(AerServer.SSHUSERNAME, "aer");
         s.put(AerServer.SSHPASSWORD, "aerpass");
         fx(() -> mw.openServer(s));
-        waitFor(() -> tile("people") != null);
+        AerTestApp.waitFor(() -> tile("people") != null);
         int port = Aer.AerApp.sshTunnelManager().createTunnelForServer(s).getBindPort();
         assertTrue(port > 0 && port != 3306);
         fx(() -> mw.openServer(local));
-        waitFor(() -> tile("people") != null);
+        AerTestApp.waitFor(() -> tile("people") != null);
     }
 
     // ---- helpers ----
@@ -457,7 +458,7 @@ class DatabaseJobsTest
 
     static AerDatabaseTableViewer openTable(String name) throws Exception
     {
-        waitFor(() -> tile(name) != null);
+        AerTestApp.waitFor(() -> tile(name) != null);
         fx(() -> tile(name).clicked(click(tile(name)._main, 2)));
         return (AerDatabaseTableViewer) mw.currentTab();
     }
@@ -497,7 +498,7 @@ class DatabaseJobsTest
      */
     static void tileMenu(String table, String... path) throws Exception
     {
-        waitFor(() -> tile(table) != null);
+        AerTestApp.waitFor(() -> tile(table) != null);
         AerDatabaseTableControl c = tile(table);
         menu(() -> c.requestContextMenu(new ContextMenuEvent(c._main, c._main, ContextMenuEvent.CONTEXT_MENU_REQUESTED, 5, 5, 5, 5, false, null)), path);
     }
@@ -543,8 +544,8 @@ class DatabaseJobsTest
             DialogPane pane = (DialogPane) w.getScene().getRoot();
             String shown = pane.getHeaderText() + "\n" + pane.getContentText();
             dialogs.add(shown);
-            // The trial reminder comes 8 s after the start, whatever the test does.
-            String answer = shown.contains("left in your trial") ? "OK" : answers.poll();
+            // The trial reminder and the update offer come after the start, whatever the test does.
+            String answer = shown.contains("left in your trial") ? "OK" : shown.startsWith("An update to Aer") ? "No" : answers.poll();
             if (answer == null)
             {
                 unexpected.add(shown);
@@ -577,17 +578,6 @@ class DatabaseJobsTest
         });
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception
-    {
-        for (int i = 0; i < 200; i++)
-        {
-            if (AerTestApp.onFX(condition))
-                return;
-            sleep(50);
-        }
-        fail("timed out");
-    }
-
     static void sleep(long ms)
     {
         try
@@ -596,7 +586,7 @@ class DatabaseJobsTest
         }
         catch (InterruptedException e)
         {
-            throw new RuntimeException(e);
+            Thread.currentThread().interrupt();
         }
     }
 }
