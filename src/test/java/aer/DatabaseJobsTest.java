@@ -342,8 +342,7 @@ class DatabaseJobsTest
     {
         mysql("CREATE TABLE aerjobs.contacts (id INT PRIMARY KEY AUTO_INCREMENT, fullname VARCHAR(64), years INT);");
         fx(() -> mw.addImportTab("Import Data"));
-        ArrayList<AerTabContentController> tabs = mw.allTabs();
-        AerDataImporter imp = (AerDataImporter) tabs.get(tabs.size() - 1);
+        AerDataImporter imp = (AerDataImporter) mw.currentTab();
         Node tablePicker = imp._tablePickerPane.getChildren().get(0);
         String picked = ((javafx.scene.control.Label) tablePicker.lookup("#_text")).getText();
         assertEquals(columns(picked), mappings(imp).stream().map(AerDataImporterColumnMappingControl::toColumn).toList());
