@@ -416,6 +416,7 @@ public class AerMenus {
         mi.setOnAction(e -> {
             _mainWindow.openCurrentURLInBrowser();
         });
+        menu.getItems().add(mi);
         
         menu.getItems().add(new SeparatorMenuItem());
         

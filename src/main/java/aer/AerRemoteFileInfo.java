@@ -9,7 +9,8 @@ import java.util.Collections;
 
 public class AerRemoteFileInfo {
 
-    private SftpATTRS _lstat;
+    private long _size;
+    private String _modTime;
     private String _permissionString;
     private RemoteFileSystemItem _file;
 
@@ -30,15 +31,23 @@ public class AerRemoteFileInfo {
     }
     
     long getSize() {
-        return _lstat.getSize();
+        return _size;
     }
 
     void setLstat(SftpATTRS lstat) {
-       _lstat = lstat;
+       setSizeAndModTime(lstat.getSize(), lstat.getMtimeString());
+    }
+
+    /**
+     * What an FTP listing gives of the file.
+     */
+    void setSizeAndModTime(long size, String modTime) {
+       _size = size;
+       _modTime = modTime;
     }
 
     String getModTime() {
-        return _lstat.getMtimeString();
+        return _modTime;
     }
     
     enum Permission {OWNERREAD,OWNERWRITE,OWNEREXEC,

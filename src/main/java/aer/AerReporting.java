@@ -84,6 +84,6 @@ public class AerReporting {
     }
 
     void reportPermissionsException(SftpException ex) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        report(ERROR,"Problem changing permissions",ex.getMessage(),true);
     }
 }

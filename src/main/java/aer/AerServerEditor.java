@@ -592,7 +592,6 @@ public class AerServerEditor extends AerController implements Initializable, IAe
         _prettyname.setText(_editingServer.get(AerServer.PRETTYNAME));
         _url.setText(_editingServer.get(AerServer.URL));
         _sftpHost.setText(_editingServer.get(AerServer.FTPHOST));
-        _sftpPort.setText(_editingServer.get(AerServer.FTPPORT));
         _sftpPath.setText(_editingServer.get(AerServer.FTPPATH));
         _sftpUsername.setText(_editingServer.get(AerServer.FTPUSERNAME));
         _sftpPassword.setText(_editingServer.get(AerServer.FTPPASSWORD));
@@ -613,8 +612,10 @@ public class AerServerEditor extends AerController implements Initializable, IAe
         _passive.setState(_editingServer.getPassive());
         _utf8.setState(_editingServer.getUTF8());
         // If the stored protocol matches none of the three constants, the form keeps whichever
-        // protocol was already selected.
+        // protocol was already selected. Choosing it sets its default port, so the saved port
+        // is shown after it.
         setupFileForFileProtocol(s);
+        _sftpPort.setText(_editingServer.get(AerServer.FTPPORT));
         
         //SSH tunnelling
         setupFileForTunnelling(s);

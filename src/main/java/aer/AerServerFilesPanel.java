@@ -261,7 +261,24 @@ public class AerServerFilesPanel extends AerController implements Initializable
         }
     }
     
+    /**
+     * Like copyFile, under the same name; the source is deleted once the copy is there. A file
+     * already in this folder stays where it is.
+     */
     void moveFile() {
+        RemoteFileSystemItem fd=fileForCopyMove();
+        if (fd!=null && !EscapersFileSystem.tidyPath(fd.directory()).equals(EscapersFileSystem.tidyPath(currentFolder()))) {
+            String tmppath=EscapersFileSystem.tmpFilePath(".tmp");
+            fd.readToFile(tmppath);
+
+            RemoteFileSystemItem destfd=RemoteFileSystemItemFactory.create(currentFolder(),fd.getFilename(),mainWindow().currentServer(),false);
+            destfd.writeFileContents(tmppath);
+            if (destfd.exists()) fd.delete();
+
+            refresh();
+
+            storeForCopyMove(null);
+        }
     }
     
 	@FXML public void contextMenuRequested(ContextMenuEvent e)

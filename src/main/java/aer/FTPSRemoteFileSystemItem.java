@@ -306,9 +306,28 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
         }
     }
 
+    /**
+     * Made from the server's listing of directory() (STAT), whose lines read "-rw-r--r-- 1 user
+     * group size month day time-or-year name".
+     */
     @Override
     public AerRemoteFileInfo getFileInfo() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        AerRemoteFileInfo info = new AerRemoteFileInfo();
+        info.setFile(this);
+        try {
+            FTPClient f = getConnectedClient();
+            for (String line : f.sendCustomCommand("STAT " + directory()).getMessages()) {
+                String[] parts = line.trim().split("\\s+", 9);
+                if (parts.length == 9 && parts[8].equals(getFilename())) {
+                    info.setPermssionsString(parts[0]);
+                    info.setSizeAndModTime(Long.parseLong(parts[4]), parts[5] + " " + parts[6] + " " + parts[7]);
+                }
+            }
+            f.disconnect(true);
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+            Logger.getLogger(FTPSRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        return info;
     }
 
     @Override
@@ -361,6 +380,8 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
     public void chmod(AerRemoteChmod chmod) {
         FTPClient f = getConnectedClient();
         try {
+            Aer.AerApp.reporting().reportActivity(AerReporting.INFORMATIONAL,AerReporting.SECURITYACTIVITY,"Set permissions of file "+getFilename(),"Set permissions of file "+fullPath()+" to "+chmod.asOctalString());
+            f.sendSiteCommand("CHMOD " + chmod.asOctalString() + " " + fullPath());
             f.disconnect(true);
         } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
             Logger.getLogger(FTPSRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);

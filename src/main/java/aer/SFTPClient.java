@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -318,7 +319,10 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         ChannelSftp channelSftp = (ChannelSftp) c;
 
         try {
-            channelSftp.rm(r.fullPath());
+            if (r.isDir())
+                channelSftp.rmdir(r.fullPath());
+            else
+                channelSftp.rm(r.fullPath());
         } catch (SftpException ex) {
          
             if(r.isDir())
@@ -355,8 +359,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
     }
 
     /**
-     * Files.copy is called without options, so an existing file at tmppath makes the download fail
-     * and get reported.
+     * An existing file at tmppath is replaced (the save dialog has asked).
      */
     void readToFile(SFTPRemoteFileSystemItem item,String tmppath,IAerMicroProgressReporter prog) {
         
@@ -390,7 +393,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             is = channelSftp.get(item.getFilename(),mon);
             else
             is = channelSftp.get(item.getFilename());
-            Files.copy(is, new File(tmppath).toPath());
+            Files.copy(is, new File(tmppath).toPath(), StandardCopyOption.REPLACE_EXISTING);
             
         } catch (Exception ex) {
             EscapersLogging.log("EXCEPTION ON READ:");

@@ -109,6 +109,15 @@ public class FTPClient {
         }
     }
 
+    public it.sauronsoftware.ftp4j.FTPReply sendCustomCommand(String command) throws IOException, FTPIllegalReplyException {
+        int code = _client.sendCommand(command);
+        return new it.sauronsoftware.ftp4j.FTPReply(code, _client.getReplyStrings());
+    }
+
+    public it.sauronsoftware.ftp4j.FTPReply sendSiteCommand(String command) throws IOException, FTPIllegalReplyException {
+        return sendCustomCommand("SITE " + command);
+    }
+
     public FTPFile[] list() throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException, FTPAbortedException, FTPListParseException {
         return list(null);
     }
