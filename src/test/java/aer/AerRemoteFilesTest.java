@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -32,6 +33,8 @@ class AerRemoteFilesTest
         s.put(AerServer.URL, "http://127.0.0.1:8000");
         s.put(AerServer.PASSIVEFTP, "true");
         s.put(AerServer.PATHTOERRORLOG, HOME + "/logs/error.log");
+        s.put(AerServer.COLOR, "#2e7bcf");
+        s.put(AerServer.ICON, "SERVER");
         return s;
     }
 
@@ -143,5 +146,30 @@ class AerRemoteFilesTest
 
         file.delete();
         folder.delete();
+    }
+
+    @Test
+    void theEditorShowsTheSavedPortOfTheServersProtocol() throws Exception
+    {
+        AerTestApp.start();
+        AerServer saved = server(AerServer.FTPS_PROTOCOL);
+        saved.put(AerServer.FTPPORT, "2121");
+        AerServer edited = AerTestApp.onFX(() -> {
+            AerServerEditor editor = (AerServerEditor) new UIHelper().createControllerOfType(AerServerEditor.class);
+            editor.editServer(saved);
+            return editor.serverFromForm();
+        });
+        assertTrue(edited.isFTPSProtocol());
+        assertEquals("2121", edited.get(AerServer.FTPPORT));
+        assertEquals("aerpass", edited.sftpPassword());
+    }
+
+    @Test
+    void theErrorLogsTailIsReadOverSSH() throws Exception
+    {
+        AerTestApp.start();
+        ArrayList<AerLogItem> items = new AerLogReader(server(AerServer.SFTP_PROTOCOL)).readTail();
+        assertTrue(items.stream().anyMatch(i -> i.isError() && i.line().contains("PHP Parse error")));
+        assertTrue(items.stream().anyMatch(i -> i.isWarning() && i.line().contains("PHP Warning")));
     }
 }
