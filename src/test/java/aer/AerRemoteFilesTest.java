@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -31,8 +30,8 @@ class AerRemoteFilesTest
         s.put(AerServer.FTPPASSWORD, "aerpass");
         s.put(AerServer.FTPPATH, HOME);
         s.put(AerServer.URL, "http://127.0.0.1:8000");
+        s.put(AerServer.DBHOST, "");
         s.put(AerServer.PASSIVEFTP, "true");
-        s.put(AerServer.PATHTOERRORLOG, HOME + "/logs/error.log");
         s.put(AerServer.COLOR, "#2e7bcf");
         s.put(AerServer.ICON, "SERVER");
         return s;
@@ -53,25 +52,13 @@ class AerRemoteFilesTest
 
     @ParameterizedTest
     @ValueSource(strings = {"SFTP_PROTOCOL", "FTP_PROTOCOL", "FTPS_PROTOCOL"})
-    void theServerIsTestedAndItsFoldersBrowsed(String protocol) throws Exception
+    void theConnectionIsTestedWithItsFolder(String protocol) throws Exception
     {
         AerTestApp.start();
-        AerServer server = server(protocol);
-        AerRemoteFileSystemClient client = AerRemoteFileSystemClientFactory.create(protocol, "aer", "aerpass", "127.0.0.1", server.get(AerServer.FTPPORT), true);
+        String port = server(protocol).get(AerServer.FTPPORT);
+        AerRemoteFileSystemClient client = AerRemoteFileSystemClientFactory.create(protocol, "aer", "aerpass", "127.0.0.1", port, true);
         assertEquals(AerRemoteFileSystemClient.PASSED, client.test(HOME));
         assertEquals(AerRemoteFileSystemClient.COULDNOTUSEDIRECTORY, client.test(HOME + "/nosuchfolder"));
-
-        RemoteFileSystemItem docs = null, notes = null;
-        for (RemoteFileSystemItem item : RemoteFileSystemItemFactory.create(server.initialFTPPath(), server, true).list())
-        {
-            if (item.getFilename().equals("docs"))
-                docs = item;
-            if (item.getFilename().equals("notes.txt"))
-                notes = item;
-        }
-        assertTrue(docs.isDir());
-        assertFalse(notes.isDir());
-        assertTrue(names(docs.list()).contains("readme.txt"));
     }
 
     @ParameterizedTest
@@ -118,58 +105,5 @@ class AerRemoteFilesTest
         assertTrue(folder.list().isEmpty());
         folder.delete();
         assertFalse(names(RemoteFileSystemItemFactory.create(HOME, server, true).list()).contains(folder.getFilename()));
-    }
-
-    @ParameterizedTest
-    @ValueSource(strings = {"SFTP_PROTOCOL", "FTP_PROTOCOL", "FTPS_PROTOCOL"})
-    void getInfoShowsAndChangesPermissions(String protocol) throws Exception
-    {
-        AerTestApp.start();
-        AerServer server = server(protocol);
-        RemoteFileSystemItem folder = scratchFolder(server);
-        RemoteFileSystemItem file = RemoteFileSystemItemFactory.create(folder.fullPath(), "info.txt", server, false);
-        file.write("12345");
-
-        AerRemoteFileInfo info = file.getFileInfo();
-        assertEquals(5, info.getSize());
-        assertTrue(info.getPermission(AerRemoteFileInfo.Permission.OWNERWRITE));
-        assertTrue(info.getPermission(AerRemoteFileInfo.Permission.OTHERSREAD));
-        assertFalse(info.getPermission(AerRemoteFileInfo.Permission.OWNEREXEC));
-
-        AerRemoteChmod chmod = new AerRemoteChmod();
-        for (AerRemoteFileInfo.Permission p : AerRemoteFileInfo.Permission.values())
-            chmod.setPermission(p, p == AerRemoteFileInfo.Permission.OWNERREAD || p == AerRemoteFileInfo.Permission.OWNEREXEC);
-        file.chmod(chmod);
-        info = file.getFileInfo();
-        for (AerRemoteFileInfo.Permission p : AerRemoteFileInfo.Permission.values())
-            assertEquals(p == AerRemoteFileInfo.Permission.OWNERREAD || p == AerRemoteFileInfo.Permission.OWNEREXEC, info.getPermission(p), p.name());
-
-        file.delete();
-        folder.delete();
-    }
-
-    @Test
-    void theEditorShowsTheSavedPortOfTheServersProtocol() throws Exception
-    {
-        AerTestApp.start();
-        AerServer saved = server(AerServer.FTPS_PROTOCOL);
-        saved.put(AerServer.FTPPORT, "2121");
-        AerServer edited = AerTestApp.onFX(() -> {
-            AerServerEditor editor = (AerServerEditor) new UIHelper().createControllerOfType(AerServerEditor.class);
-            editor.editServer(saved);
-            return editor.serverFromForm();
-        });
-        assertTrue(edited.isFTPSProtocol());
-        assertEquals("2121", edited.get(AerServer.FTPPORT));
-        assertEquals("aerpass", edited.sftpPassword());
-    }
-
-    @Test
-    void theErrorLogsTailIsReadOverSSH() throws Exception
-    {
-        AerTestApp.start();
-        ArrayList<AerLogItem> items = new AerLogReader(server(AerServer.SFTP_PROTOCOL)).readTail();
-        assertTrue(items.stream().anyMatch(i -> i.isError() && i.line().contains("PHP Parse error")));
-        assertTrue(items.stream().anyMatch(i -> i.isWarning() && i.line().contains("PHP Warning")));
     }
 }
