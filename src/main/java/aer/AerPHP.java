@@ -36,7 +36,8 @@ public class AerPHP {
 
             try{
                 Runtime r = Runtime.getRuntime();
-                Process p = r.exec(new String[] { "php", "-l", localfilename });
+                // display_errors=stdout: php.ini may send the parse error to standard error only.
+                Process p = r.exec(new String[] { "php", "-d", "display_errors=stdout", "-l", localfilename });
                 p.waitFor();
                 // Only standard output is collected; standard error is not read.
                 BufferedReader b = new BufferedReader(new InputStreamReader(p.getInputStream()));

@@ -92,7 +92,7 @@ public class AerScriptEditor extends AerTabContentController implements Initiali
 		// Writes the editor's whole text. The dirty flag is cleared only after a successful write.
 		boolean success=_file.write(text);
 		if (!success) AerDialogs.showSimpleInfoDialog("There was a problem saving.", "Please check the permissions of the folder/file on your server.");
-		if (success) isDirty().set(false);
+		if (success) _editor.setDirty(false);
 		return success;
 	}
 	

@@ -38,6 +38,9 @@ class EscapersTextPosition {
     }
 
     private void advanceOneChar(List<String> lines) {
+        if (_line >= lines.size()) {
+            return;
+        }
         String line = lines.get(_line);
         _charpos++;
         if (_charpos > (line.length() - 1)) {
@@ -47,7 +50,9 @@ class EscapersTextPosition {
     }
 
     private void retreatOneChar(List<String> lines) {
-        String line = lines.get(_line);
+        if (_line == 0 && _charpos == 0) {
+            return;
+        }
         _charpos--;
         if (_charpos < 0) {
             _line--;

@@ -455,13 +455,15 @@ public class ScriptEditor extends AerController implements Initializable {
     EscapersTextPosition findTextInLinesBackwards(String s, List<String> lines, EscapersTextPosition currentpos, boolean casesensitive) {
         int linei = currentpos.linePos();
         int chari = currentpos.charPos();
-        while (linei > 0) {
+        while (linei >= 0 && linei < lines.size()) {
             String line = lines.get(linei);
             if (EscapersStrings.lastIndexOf(line, s, chari, casesensitive) >= 0) {
                 return new EscapersTextPosition(linei, EscapersStrings.lastIndexOf(line, s, chari, casesensitive));
             }
             linei--;
-            chari = lines.get(linei).length();
+            if (linei >= 0) {
+                chari = lines.get(linei).length();
+            }
         }
         return null;
     }
@@ -524,9 +526,12 @@ public class ScriptEditor extends AerController implements Initializable {
 
         List<String> lines = allLines();
         EscapersTextPosition currentpos = getCursor();
-        // findNext leaves the cursor at the start of the match. Stepping forward by the search
-        // length skips it, so the next search moves on.
-        currentpos.advance(this.findText().length(), lines);
+        // findNext leaves the cursor at the start of the selected match. Stepping forward by the
+        // search length skips it, so the next search moves on; with nothing selected (as after
+        // goToStart) the search starts at the cursor.
+        if (!getSelectedText().isEmpty()) {
+            currentpos.advance(this.findText().length(), lines);
+        }
         EscapersTextPosition from = findTextInLines(this.findText(), lines, currentpos, caseSensitiveFind());
         if (from == null) {
             return;

@@ -1,6 +1,7 @@
 package escapers;
 
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javafx.scene.paint.Color;
@@ -68,12 +69,12 @@ public class EscapersStrings {
     }
 
     /**
-     * The search text is quoted so it matches literally, ignoring case. withthis is still a regex
-     * replacement, so $ and \ in it are special. The whole result is logged.
+     * Both texts are quoted so they match and go in literally, ignoring case. The whole result is
+     * logged.
      */
     public static String replaceStringIgnoreCase(String target, String replacethis, String withthis) {
         replacethis = Pattern.quote(replacethis);
-        target = target.replaceAll("(?i)" + replacethis, withthis);
+        target = target.replaceAll("(?i)" + replacethis, Matcher.quoteReplacement(withthis));
         EscapersLogging.log(target);
 
         return target;
