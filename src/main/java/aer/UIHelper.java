@@ -119,9 +119,13 @@ public class UIHelper
         bindWidthToWidth(n, pane);
     }
 
+    /**
+     * A scroll pane's viewport goes transparent too (aer.css).
+     */
     public static void makeTransparent(Node n)
     {
-        n.setStyle(n.getStyle() + ";-fx-background-color: transparent; -fx-background: transparent;");
+        n.setStyle(n.getStyle() + ";-fx-background-color: transparent;");
+        n.getStyleClass().add("transparent");
     }
 
     /**
