@@ -294,6 +294,13 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 		editor().setText(html);
 	}
 
+	void removeFormAttribute(String attr)
+	{
+		String html = editor().allText();
+		html = AerHTMLParsing.removeFormAttributeFromHTML(html, structureView().currentFormName(), attr);
+		editor().setText(html);
+	}
+
 	void renameFormAttribute(String oldname, String newname)
 	{
 		String html = editor().allText();

@@ -125,8 +125,13 @@ public class AerFormStructureComponentTextAttrEditor extends AerFormStructureCom
 		}
 
 		// Removed from the editor text first, while the attribute still holds its name and value.
-		this.getStructureView().formBuilder().removeFromEditor(this.getAttribute());
-		this.getAttribute().remove();
+		if(_wholeFormComponent == null)
+		{
+			this.getStructureView().formBuilder().removeFromEditor(this.getAttribute());
+			this.getAttribute().remove();
+		}
+		else
+			this.getStructureView().formBuilder().removeFormAttribute(this.getAttribute().attribute());
 		this.getStructureComponent().refresh();
 		
 	}

@@ -293,6 +293,17 @@ public class AerHTMLParsing
         return html;
     }
 
+    static String removeFormAttributeFromHTML(String html,String formname,String attr)
+    {
+        Element element=findFormElementForName(formname,html);
+        if(element != null && element.getStartTag().getAttributes().get(attr) != null)
+        {
+            Attribute jattr=element.getStartTag().getAttributes().get(attr);
+            return EscapersStrings.replaceRangeWithString(html, jattr.getBegin(), jattr.getEnd(), "");
+        }
+        return html;
+    }
+
     static String insertStringBeforeElementInHTML(AerFormElement element, String insertion,String html)
     {
         Element ele=findElementForNeeson(element.getNeeson(),html);

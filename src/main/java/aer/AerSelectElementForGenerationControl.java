@@ -63,9 +63,8 @@ public class AerSelectElementForGenerationControl extends AerController implemen
 		_checkbox.setGlyphName(MaterialDesignIcon.CHECKBOX_MARKED_OUTLINE.toString());
 	}
 	
-	// Always reports the element as checked, whatever the icon shows.
 	boolean isChecked(){
-		return true;
+		return _checkbox.getGlyphName().equals(MaterialDesignIcon.CHECKBOX_MARKED_OUTLINE.toString());
 	}
 
 	String getName(){
