@@ -73,6 +73,7 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 
 		_webBrowser = (AerWebBrowser) Aer.AerApp.loadController(AerWebBrowser.class);
 		_webViewPane.getChildren().add(_webBrowser.rootView());
+		UIHelper.bindSizeToPane(_webBrowser.rootView(), _webViewPane);
 
 		_tabs = (AerCustomTabHeaders) Aer.AerApp.loadController(AerCustomTabHeaders.class);
 		_tabPanel.getChildren().add(_tabs.rootView());
@@ -120,6 +121,7 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 		_editor = (AerScriptEditor) new UIHelper().createControllerOfType(AerScriptEditor.class);
 		_editor.setTabController(this);
 		_scriptEditorPanel.getChildren().add(_editor.rootView());
+		UIHelper.bindSizeToPane(_editor.rootView(), _scriptEditorPanel);
 		// Ask the script editor to inform the FormBuilder.
 		_editor.setOwner(this);
 		loadUp();
