@@ -64,14 +64,17 @@ class AerFormsTest
         });
     }
 
-    /** The window is shared with the other tests: the changed pages are left unsaved, the server closed. */
+    /** Closes the window (the changed pages unsaved), so the next tests get a new one; the test's folder goes. */
     @AfterAll
-    static void closeTheServer() throws Exception
+    static void closeWindow() throws Exception
     {
         onFX(() -> {
             mw.tabs().getTabs().removeIf(t -> t.getUserData() instanceof AerFormBuilder || t.getUserData() instanceof AerScriptEditor);
-            return mw.closeServer();
+            mw.closeServer();
+            mw.close();
+            return Aer.AerApp._mainWindows.removeIf(w -> w == mw);
         });
+        FileUtils.deleteDirectory(new File(folder.fullPath()));
     }
 
     static AerFormBuilder open(String name, String html) throws Exception
