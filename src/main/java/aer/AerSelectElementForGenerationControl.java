@@ -44,6 +44,10 @@ public class AerSelectElementForGenerationControl extends AerController implemen
 		// Stores String.valueOf(isChecked()) as the element's for-generation attribute, so
 		// refreshCheckedStatusFromAttribute can restore the icon later.
 		_component.formStructureView().formBuilder().changeInEditor(_component.getElement().getNeeson(), AerFormElement.AerForGenerationAttributeName, String.valueOf(isChecked()));
+		// The element keeps it too, as the list is made again from the elements after each edit.
+		if (_component.getElement().getAttribute(AerFormElement.AerForGenerationAttributeName) == null)
+			_component.getElement().addNewAttribute(AerFormElement.AerForGenerationAttributeName);
+		_component.getElement().getAttribute(AerFormElement.AerForGenerationAttributeName).setValue(String.valueOf(isChecked()));
 	}
 
 	void setRepresentedElementControl(

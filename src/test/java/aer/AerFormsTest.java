@@ -156,6 +156,7 @@ class AerFormsTest
         assertTrue(html.contains("<form name=\"myform\"") && html.contains("href=\"style.css\"") && !html.contains("_FORM_CONTENT_"));
         assertTrue(Files.readString(Path.of(local("style.css"))).contains("body"));
 
+        waitFor(() -> mw.currentTab() instanceof AerFormBuilder);
         AerFormBuilder fb = onFX(() -> mw.currentFormBuilder());
         waitForStructure(fb);
         assertEquals("myform", fb.structureView().currentFormName());
@@ -196,7 +197,7 @@ class AerFormsTest
         assertTrue(onFX(fb::allHTML).contains("name=\"whom\""));
         Platform.runLater(() -> attr(who._attrs, "name").clickEditAttributeName(null));
         type("Enter a new name for the attribute", "title");
-        assertTrue(onFX(fb::allHTML).contains("title=\"whom\""));
+        waitFor(() -> fb.allHTML().contains("title=\"whom\""));
         onFX(() -> { attr(who._attrs, "title").clickRemove(null); return null; });
         assertFalse(onFX(fb::allHTML).contains("whom"));
 
@@ -262,6 +263,8 @@ class AerFormsTest
         onFX(() -> {
             AerSelectElementForGenerationControl name = (AerSelectElementForGenerationControl) fb.structureView().wholeFormElement()._forgeneration.getChildren().get(0).getUserData();
             name.clicked(null);
+            // an edit elsewhere makes the list again
+            attr(fb.structureView().allElements().get(1)._attrs, "type").setValue();
             return null;
         });
         assertEquals(List.of("name"), onFX(() -> fb.structureView().wholeFormElement().getCheckedForGenerationFields().stream()
