@@ -20,6 +20,20 @@ import org.apache.commons.io.FileUtils;
  * uploads it into the client's current directory. upload(File) sends a file under its local name.
  */
 class AerFTPClientHelper {
+    /**
+     * Fills the info from the server's listing of the file's folder (STAT), whose lines read
+     * "-rw-r--r-- 1 user group size month day time-or-year name".
+     */
+    static void readFileInfo(FTPClient f, RemoteFileSystemItem fd, AerRemoteFileInfo info) throws IllegalStateException, IOException, FTPIllegalReplyException, FTPException {
+        for (String line : f.sendCustomCommand("STAT " + fd.directory()).getMessages()) {
+            String[] parts = line.trim().split("\\s+", 9);
+            if (parts.length == 9 && parts[8].equals(fd.getFilename())) {
+                info.setPermssionsString(parts[0]);
+                info.setSizeAndModTime(Long.parseLong(parts[4]), parts[5] + " " + parts[6] + " " + parts[7]);
+            }
+        }
+    }
+
     static void uploadFileContents(FTPClient f, String tmppath, FTPRemoteFileSystemItem fd) {
         try {
             Path tempdir = Files.createTempDirectory("aer");
