@@ -255,8 +255,8 @@ public class AerCreateTableWizard extends AerTabContentController implements Ini
     @Override
     AerCloseRequestResult closeRequested()
     {
-        // save() always returns true here, so confirming returns SAVE. A result that is neither
-        // button returns CANCEL and leaves the tab open.
+        // save() always returns true here, so confirming returns SAVE. Cancel (BUTTON2) returns
+        // CANCEL and leaves the tab open.
         if (!_tableCreated)
         {
             int res = AerDialogs.showOKCancelDialog("You have not created this table yet", "Are you sure you want to close this tab?");
@@ -270,11 +270,6 @@ public class AerCreateTableWizard extends AerTabContentController implements Ini
                 }
                 closeTab();
                 return AerCloseRequestResult.SAVENOTREQUIRED;
-            }
-            else if (res == AerDialogs.BUTTON2)
-            {
-                closeTab();
-                return AerCloseRequestResult.DONTSAVE;
             }
             return AerCloseRequestResult.CANCEL;
         }

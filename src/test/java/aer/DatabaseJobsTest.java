@@ -217,6 +217,9 @@ class DatabaseJobsTest
     {
         fx(() -> mw.addTableWizardTab());
         AerCreateTableWizard w = (AerCreateTableWizard) mw.currentTab();
+        answers.add("Cancel");
+        fx(w::closeRequested);
+        assertSame(w, AerTestApp.onFX(mw::currentTab));
         menu(() -> w.clickMagic(click(w._tablename, 1)), "Customer Enquiry");
         menu(() -> w.addColumnClick(click(w._tablename, 1)), "Variable amount of characters (VARCHAR)");
         fx(() -> {
