@@ -68,12 +68,6 @@ class AerFormsTest
     @AfterAll
     static void closeWindow() throws Exception
     {
-        onFX(() -> {
-            mw.tabs().getTabs().removeIf(t -> t.getUserData() instanceof AerFormBuilder || t.getUserData() instanceof AerScriptEditor);
-            mw.closeServer();
-            mw.close();
-            return Aer.AerApp._mainWindows.removeIf(w -> w == mw);
-        });
         FileUtils.deleteDirectory(new File(folder.fullPath()));
     }
 
@@ -242,7 +236,8 @@ class AerFormsTest
         type("Please enter a name for PHP script", script);
         waitFor(() -> mw.currentTab() instanceof AerScriptEditor);
         Process php = new ProcessBuilder("php", "-l", local(script)).redirectErrorStream(true).start();
-        assertTrue(new String(php.getInputStream().readAllBytes()).contains("No syntax errors detected"), script);
+        String checked = new String(php.getInputStream().readAllBytes());
+        assertTrue(checked.contains("No syntax errors detected"), script + ": " + checked);
         return Files.readString(Path.of(local(script)));
     }
 

@@ -25,7 +25,6 @@ import javafx.scene.text.Text;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -43,17 +42,6 @@ class AerServerWindowTest
     static void startMainWindow() throws Exception
     {
         mw = AerTestApp.mainWindow();
-    }
-
-    /** Closes the window, so the next tests get a new one. */
-    @AfterAll
-    static void closeWindow() throws Exception
-    {
-        onFX(() -> {
-            mw.closeServer();
-            mw.close();
-            return Aer.AerApp._mainWindows.removeIf(w -> w == mw);
-        });
     }
 
     static void click(Node n, int count)

@@ -57,7 +57,9 @@ class AerTestApp
     }
 
     /**
-     * Opens the main window as Aer.start does, once for all the tests.
+     * Opens the main window as Aer.start does, once for all the tests. The trial reminder and the
+     * update offer that follow the start are answered as they come (each dialog waits in a nested
+     * event loop, and an unanswered one would hold up every dialog shown after it).
      */
     static synchronized MainWindow mainWindow() throws Exception
     {
@@ -68,8 +70,37 @@ class AerTestApp
                 Aer.AerApp.start(new Stage());
                 return null;
             });
+            Thread answerer = new Thread(() -> {
+                for (int i = 0; i < 600; i++)
+                {
+                    Platform.runLater(() -> {
+                        pressIfShowing("You have 30 days left in your trial.", "OK");
+                        pressIfShowing("An update to Aer is available", "No");
+                    });
+                    try
+                    {
+                        Thread.sleep(100);
+                    }
+                    catch (InterruptedException e)
+                    {
+                        return;
+                    }
+                }
+            });
+            answerer.setDaemon(true);
+            answerer.start();
         }
         return Aer.AerApp.mainWindow();
+    }
+
+    private static void pressIfShowing(String header, String buttonText)
+    {
+        Window w = dialog(header);
+        if (w != null)
+        {
+            nodes(w.getScene().getRoot(), Button.class).stream().filter(b -> buttonText.equals(((Button) b).getText()))
+                    .forEach(b -> ((Button) b).fire());
+        }
     }
 
     /**
