@@ -29,13 +29,9 @@ FORWARD(jint, Int, showTextEntrySheetDialog, "(" STR STR STR STR STR ")I",
         (JNIEnv *env, jclass k, jstring title, jstring message, jstring b1, jstring b2, jstring identity),
         title, message, b1, b2, identity)
 FORWARD(jint, Int, showMacColorPopover, "(DD)I", (JNIEnv *env, jclass k, jdouble x, jdouble y), x, y)
-FORWARD(jbyteArray, Object, renderMacButton, "(DD" STR ")[B",
-        (JNIEnv *env, jclass k, jdouble x, jdouble y, jstring title), x, y, title)
 FORWARD(jint, Int, modifyMenuBar, "()I", (JNIEnv *env, jclass k))
 FORWARD(jint, Int, showMacContextMenuWithJSON, "(DD" STR ")I",
         (JNIEnv *env, jclass k, jdouble x, jdouble y, jstring json), x, y, json)
-FORWARD(jint, Int, showMacContextMenu, "(DD[" STR ")I",
-        (JNIEnv *env, jclass k, jdouble x, jdouble y, jobjectArray items), x, y, items)
 FORWARD(jint, Int, showMacDialog, "(" STR STR STR STR ")I",
         (JNIEnv *env, jclass k, jstring title, jstring message, jstring b1, jstring b2), title, message, b1, b2)
 FORWARD(jint, Int, show3ButtonMacDialog, "(" STR STR STR STR STR ")I",

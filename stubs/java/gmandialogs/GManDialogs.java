@@ -11,7 +11,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -143,6 +142,7 @@ public class GManDialogs
                 mi.setDisable("1".equals(e.get("DISABLED")));
                 mi.setOnAction(a -> Aer.callNamedRunnable(identity));
             }
+            mi.setMnemonicParsing(false);
             items.add(mi);
         }
         return items;
@@ -158,11 +158,6 @@ public class GManDialogs
             menu.show(w[0], p.getX(), p.getY());
             return 0;
         });
-    }
-
-    static int showMacContextMenu(double x, double y, String[] menuItems)
-    {
-        return showMacContextMenuWithJSON(x, y, new Gson().toJson(Arrays.stream(menuItems).map(h -> Map.of("HEADER", h, "IDENTITY", h)).toArray()));
     }
 
     static int initProgressDialog()
@@ -373,10 +368,5 @@ public class GManDialogs
     static int hideSideRect()
     {
         return 0;
-    }
-
-    static byte[] renderMacButton(double x, double y, String title)
-    {
-        return null;
     }
 }

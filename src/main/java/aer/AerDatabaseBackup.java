@@ -191,11 +191,12 @@ public class AerDatabaseBackup {
         
         if (dba.databaseExists(databasename)) {
             EscapersLogging.log(databasename + " exists, skipping.");
+        } else {
+            dba.createDatabase(databasename);
         }
-        
-        dba.createDatabase(databasename);        
-        // Rebinds to the newly created database so the schema SQL runs inside it.
+        // Rebinds to the database so the schema SQL runs inside it; tables already there are skipped.
         dba = new DatabaseAccess(server, databasename);
+        ArrayList<String> existing = dba.tableNames();
         
         ArrayList<File> files = EscapersFileSystem.listFilesWithExtension(folder, ".sql");
         int i = 0;
@@ -206,7 +207,9 @@ public class AerDatabaseBackup {
             try {
                 String sql = FileUtils.readFileToString(f);
                 String tablename = f.getName().replace(".sql", "");
-                dba.runSQLUpdateStmt(sql);
+                if (!existing.contains(tablename)) {
+                    dba.runSQLUpdateStmt(sql);
+                }
                 prog.reportProgress(i, total, "Restoring table data from '" + tablename + "' in database '" + databasename + "'.", 
                         "Restoring table " + i + " of " + total + ".");
             } catch (IOException ex) {

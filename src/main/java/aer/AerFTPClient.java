@@ -70,7 +70,8 @@ class AerFTPClient implements AerRemoteFileSystemClient {
             else {
                 AerFTPClientHelper.uploadFileContents(c, file);
             }
-            
+            if (progress != null)
+                progress.reportProgress(file.length());
             
         }
         catch(Exception ex) {

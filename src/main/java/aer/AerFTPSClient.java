@@ -247,6 +247,8 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 			} else {
 				AerFTPClientHelper.uploadFileContents(client, f);
 			}
+			if (prog != null)
+				prog.reportProgress(f.length());
 
 		} catch (Exception ex) {
 			EscapersLogging.log("EXCEPTION ON WRITE:");

@@ -212,6 +212,7 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 	 */
 	private void showStructure()
 	{
+		structureView().refreshStructure();
 		_structureViewParentPanel.setTranslateY(0.0);
 		EscapersAnimation.opacityTo(_structureViewParentPanel, 1.0);
 		_structureViewParentPanel.setMouseTransparent(false);

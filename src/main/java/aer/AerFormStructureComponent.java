@@ -166,6 +166,8 @@ public class AerFormStructureComponent extends AerController implements Initiali
 				refit();
 			}
 		});
+		// So does a row added or removed, once layout has given the pane its new height.
+		_attrs.heightProperty().addListener((o, oldHeight, newHeight) -> refit());
 		
 		AerUI.applyTooltip(_topAdd, "Add form element before this one.");
 		AerUI.applyTooltip(_bottomAdd, "Add form element after this one.");

@@ -52,6 +52,9 @@ public class AerGMailTemplateEditor extends AerController {
         deets.put("$password", _gmailPassword.getText());
 
         String php = AerTemplateManager.generatedPHPForEmailForm(deets);
+        AerScriptGenerationHelper fields = new AerScriptGenerationHelper();
+        fields.setFormStructureView(mainWindow().currentFormBuilder().structureView());
+        php = php.replace("_AERFIELDS_", fields.keepOnlyFieldsToInclude().build());
 
         AerTemplateGeneration.requestUserActionForGeneratedTemplate(php,mainWindow());
     }

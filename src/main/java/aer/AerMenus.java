@@ -338,11 +338,11 @@ public class AerMenus {
         mi.setOnAction(e -> {
             _mainWindow.createDatabase();
         });
-        mi.setUserData(new AerOnlyWithDatabaseTableViewerMenuValidator(mi, _mainWindow));
+        mi.setUserData(new AerOnlyWithDatabaseAvailableInServer(mi, _mainWindow));
         menu.getItems().add(mi);
         
         mi = new MenuItem("Database Table...");
-        mi.setUserData(new AerOnlyWithDatabaseTableViewerMenuValidator(mi, _mainWindow));
+        mi.setUserData(new AerOnlyWithDatabaseAvailableInServer(mi, _mainWindow));
         mi.setOnAction(e -> {
            _mainWindow.addTableWizardTab("Create new table");
         });

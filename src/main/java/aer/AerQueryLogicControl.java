@@ -40,6 +40,7 @@ public class AerQueryLogicControl extends AerQueryBuilderComponent implements In
         else {
             _op.setText("AND");
         }
+        queryBuilder().queryChanged();
     }
 
     void populateWith (SQLOperand op) {

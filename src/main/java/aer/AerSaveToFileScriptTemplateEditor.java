@@ -58,6 +58,9 @@ public class AerSaveToFileScriptTemplateEditor extends AerController implements 
            AerStageSheeting.closeSheetifiedWindow();
 
            AerServoScriptAutoBuilder builder = new AerServoScriptAutoBuilder();
+           AerScriptGenerationHelper fields = new AerScriptGenerationHelper();
+           fields.setFormStructureView(mainWindow().currentFormBuilder().structureView());
+           builder.addItem(fields.keepOnlyFieldsToInclude());
            builder.addItem(new AerServoScriptAutoBuilderFunctionDefinition("escapers_create_unique_filename_advanced.json"));
            
            if (_json.state()) {

@@ -46,10 +46,11 @@ public class AerScriptEditorFindControl extends AerController implements Initial
 	
 	/**
 	 * Replaces every occurrence in the whole text, then sets it back in one call. The case toggle
-	 * picks the exact or ignore-case replace.
+	 * picks the exact or ignore-case replace. With nothing to find, nothing changes.
 	 */
 	@FXML void replaceAllClick(MouseEvent e){
 		String replacethis=getFindText();
+		if (replacethis.isEmpty()) return;
 		String withthis=getReplaceText();
 		String alltext=scriptEditor().allText();
 		if (caseSensitive()){

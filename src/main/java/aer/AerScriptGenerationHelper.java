@@ -23,4 +23,15 @@ public class AerScriptGenerationHelper {
 		return fields;
 	}
 	
+	/**
+	 * A code item that leaves only the checked fields in $_POST, for the scripts that pass all of it on.
+	 */
+	AerServoScriptAutoBuilderUserCode keepOnlyFieldsToInclude(){
+		AerServoScriptAutoBuilderUserCode code=new AerServoScriptAutoBuilderUserCode();
+		code.setTitle("Fields Used");
+		code.setDesc("Only the fields ticked in the form builder are kept in $_POST.");
+		code.setCode("$_POST = array_intersect_key($_POST, array_flip(array(\"" + String.join("\", \"", fieldsToInclude()) + "\")));\n");
+		return code;
+	}
+	
 }

@@ -141,8 +141,10 @@ public class AerServerDBPanel extends AerController implements Initializable {
         if (res != null)
         {
             DatabaseAccess dba = mainWindow().createADatabaseAccess();
-            dba.createDatabase(res);
+            int created = dba.createDatabase(res);
             updateDatabaseMenu();
+            if (created == DatabaseAccess.FAILURE)
+                return;
             
             Aer.AerApp.reporting().reportActivity(AerReporting.INFORMATIONAL, AerReporting.DATABASEACTIVITY, "Created database '" + res + "'.", "Database created on MySQL server at " + mainWindow().currentServer().databaseHost());
             

@@ -774,28 +774,13 @@ public class AerServerEditor extends AerController implements Initializable, IAe
      */
     private void makeCopyOfCurrentBookmark()
     {
-        // The copy is added to the store before it is filled. Only the keys put below are copied,
-        // so DB port, file protocol, passive, UTF8 and SSH settings are not carried over.
+        // The copy is added to the store before it is filled with all that the form holds.
         AerServer s = new AerServer();
         Aer.AerApp.servers().allServers().add(s);
         
         //Copy across
+        populateServerFromForm(s);
         s.put(AerServer.PRETTYNAME,"Copy of " + _prettyname.getText());
-        s.put(AerServer.URL,_url.getText());
-        s.put(AerServer.FTPHOST,_sftpHost.getText());
-        s.put(AerServer.FTPPORT,_sftpPort.getText());
-        s.put(AerServer.FTPPATH,_sftpPath.getText());
-        s.put(AerServer.FTPUSERNAME,_sftpUsername.getText());
-        s.put(AerServer.FTPPASSWORD,_sftpPassword.getText());
-        
-        s.put(AerServer.DBHOST,_dbHost.getText());
-        s.put(AerServer.DBUSERNAME,_dbUsername.getText());
-        s.put(AerServer.DBPASSWORD,_dbPassword.getText());
-        s.put(AerServer.DBDB,_dbDatabase.getText());
-        s.put(AerServer.PATHTOERRORLOG,_webLog.getText());
-        
-        s.put(AerServer.COLOR,getColor());
-        s.put(AerServer.ICON,_serverIconString);
 
         //Save the changes.
         Aer.AerApp.servers().save();

@@ -229,7 +229,7 @@ public class AerServerFilesPanel extends AerController implements Initializable
 	void basicHTMLFile() {
 		String currentfolder=mainWindow().filesBrowser().currentFolder();
 		String res=AerDialogs.showTextEntryDialog("Please enter a filename for the basic HTML file", "The filename should end with '.html'.\n\nThe file will be created in the folder '"+currentfolder+"'.", "myfile.html");
-		createFileForName(res, AerTemplateManager.codeTemplateForName("simple.html").read());
+		createFileForName(res, AerTemplateManager.codeTemplateForName("simple.html").read().replace("_SUBMIT_TO_SCRIPT_", "").replace("_FORM_CONTENT_", ""));
 	}
 	
 	void emptyHTMLFile() {

@@ -81,7 +81,10 @@ public class AerServoObjectsLibraryView extends AerController implements Initial
         UIHelper.preventHorizontalScrolling(_scroller);
         // The cards are sized from their laid-out heights: size them again once the library has
         // been laid out at its width (update runs before the view is in a scene).
-        _scroller.viewportBoundsProperty().addListener((o, oldv, newv) -> Platform.runLater(this::sortOutSizes));
+        _scroller.viewportBoundsProperty().addListener((o, oldv, newv) -> {
+            if (oldv.getWidth() != newv.getWidth())
+                Platform.runLater(this::sortOutSizes);
+        });
 
 
         // Prevent scrollbar in WebView

@@ -74,6 +74,8 @@ public class AerServoStructureItem extends AerController implements Initializabl
 
   @FXML
   void deleteClicked(MouseEvent e) {
+    // The card's own click handler would jump to the snippet being deleted.
+    e.consume();
     // Holding Alt deletes at once and skips the confirmation dialog.
     if (e.isAltDown()) {
       delete();

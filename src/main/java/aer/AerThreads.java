@@ -3,13 +3,10 @@ package aer;
 public class AerThreads
 {
     /**
-     * Runs the runnable on a new daemon thread of that name.
+     * Runs the runnable on a new thread of that name.
      */
-    static Thread runRunnable (String name, Runnable r)
+    static void runRunnable (String name, Runnable r)
     {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        t.start();
-        return t;
+        new Thread(r, name).start();
     }
 }

@@ -176,14 +176,14 @@ public class AerWebBrowser extends AerController implements Initializable
 	@FXML
 	void backwardClick(ActionEvent e)
 	{
-		goBack();
+		_url.setText(goBack());
 	}
 
 
 	@FXML
 	void forwardClick(ActionEvent e)
 	{
-		goForward();
+		_url.setText(goForward());
 	}
 
 

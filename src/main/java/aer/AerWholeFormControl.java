@@ -191,6 +191,8 @@ public class AerWholeFormControl extends AerController implements Initializable,
                     refit();
                 }
             });
+        // and whenever a row added or removed changes their height.
+        _attrs.heightProperty().addListener((o, oldHeight, newHeight) -> refit());
 
 
 

@@ -556,8 +556,7 @@ public class DatabaseAccess {
 
     boolean createTable(SQLTable table) {
         String sql = table.createTableSQL();
-        runSQLUpdateStmt(sql);
-        return true;
+        return runSQLUpdateStmt(sql) != FAILURE;
     }
 
     private void setTableRowFactory(AerTableView table) {

@@ -759,10 +759,11 @@ public class MainWindow extends AerController implements Initializable, IAerProg
      //TODO: reverse the logic here, so we do this into the focussedNode().
    void cut(){
         Node n = getFocusedNode();
-        // Only text fields support cut; instanceof is false for null, so no focus means nothing
-        // happens.
+        // instanceof is false for null, so no focus means nothing happens.
         if(n instanceof TextField){
             EscapersClipboard.cut((TextField)n);
+        }else if (n instanceof WebView && n.getUserData() instanceof ScriptEditor){
+            ((ScriptEditor)n.getUserData()).cutClick();
         }
     }
 
@@ -888,6 +889,8 @@ public class MainWindow extends AerController implements Initializable, IAerProg
                 UIHelper.selectAll((TextField)n);
             }else if (n instanceof AerTableView){
                 ((AerTableView)n).selectAll();
+            }else if (n instanceof WebView && n.getUserData() instanceof ScriptEditor){
+                ((ScriptEditor)n.getUserData()).selectAllClick();
             }
         }
     }

@@ -22,6 +22,7 @@ import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
+import javafx.scene.control.Labeled;
 import javafx.scene.control.TextField;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -64,9 +65,9 @@ class AerFormsTest
         });
     }
 
-    /** Closes the window (the changed pages unsaved), so the next tests get a new one; the test's folder goes. */
+    /** The test's folder goes. */
     @AfterAll
-    static void closeWindow() throws Exception
+    static void removeFolder() throws Exception
     {
         FileUtils.deleteDirectory(new File(folder.fullPath()));
     }
@@ -206,6 +207,14 @@ class AerFormsTest
         String html = onFX(fb::allHTML);
         assertTrue(html.contains("action=\"b.php\"") && !html.contains("id=\"f1\""));
         assertNull(onFX(() -> attr(form._attrs, "id")));
+
+        // an element typed in the HTML view is in the structure when it is shown again
+        onFX(() -> {
+            fb.editor().setText(fb.allHTML().replace("</textarea>", "</textarea><input type=\"email\" name=\"mail\">"));
+            click(nodes(fb.rootView(), Labeled.class).stream().filter(l -> "STRUCTURE VIEW".equals(((Labeled) l).getText())).findFirst().get());
+            return null;
+        });
+        assertTrue(names(fb).contains("mail"));
     }
 
     @Test
@@ -278,7 +287,7 @@ class AerFormsTest
         File[] results = new File(local("results")).listFiles();
         assertEquals(2, results.length);
         for (File f : results)
-            assertTrue(FileUtils.readFileToString(f, "UTF-8").contains("Ann"), f.getName());
+            assertTrue(FileUtils.readFileToString(f, "UTF-8").contains("Ann") && !FileUtils.readFileToString(f, "UTF-8").contains("age"), f.getName());
 
         AerInsertIntoDatabaseTableTemplateEditor insert = (AerInsertIntoDatabaseTableTemplateEditor) onFX(() -> {
             AerInsertIntoDatabaseTableTemplateEditor c = (AerInsertIntoDatabaseTableTemplateEditor) Aer.AerApp.loadController(AerInsertIntoDatabaseTableTemplateEditor.class);

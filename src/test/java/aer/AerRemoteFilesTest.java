@@ -82,19 +82,21 @@ class AerRemoteFilesTest
         RemoteFileSystemItem sub = RemoteFileSystemItemFactory.create(dir, "sub", server, true);
         sub.mkdir();
 
-        // Upload, then again over the remote file as the overwrite question is answered
+        // Upload, then again over the remote file as the overwrite question is answered, with the bytes reported
         Path up = Files.writeString(local.resolve("up.txt"), "one");
         AerRemoteFileSystemClientFactory.create(server).uploadFile(up.toFile(), dir, null, null);
         Files.writeString(up, "two!");
         AerRemoteFileSystemClientFactory.create(server).uploadFile(up.toFile(), dir, null, (name, path) -> IAerSFTPGUIDelegate.ShouldOverWriteFile.DONOTOVERWRITE);
         RemoteFileSystemItem uploaded = RemoteFileSystemItemFactory.create(dir, "up.txt", server, false);
         assertEquals("one", uploaded.read());
-        AerRemoteFileSystemClientFactory.create(server).uploadFile(up.toFile(), dir, null, (name, path) -> IAerSFTPGUIDelegate.ShouldOverWriteFile.OVERWRITE);
+        long[] reported = {0};
+        AerRemoteFileSystemClientFactory.create(server).uploadFile(up.toFile(), dir, l -> reported[0] += l, (name, path) -> IAerSFTPGUIDelegate.ShouldOverWriteFile.OVERWRITE);
+        assertEquals(4, reported[0]);
         assertEquals(Set.of("b.php", "c.php", "sub", "up.txt"), names(folder.list()));
 
         // Download over a local file the save dialog agreed to replace, with the bytes reported
         Path down = Files.writeString(local.resolve("down.txt"), "an older and longer file");
-        long[] reported = {0};
+        reported[0] = 0;
         uploaded.readToFile(down.toString(), l -> reported[0] += l);
         assertEquals("two!", Files.readString(down));
         assertEquals(4, reported[0]);

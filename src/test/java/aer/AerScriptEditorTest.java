@@ -77,6 +77,12 @@ class AerScriptEditorTest
         // closeRequested asks to save only a dirty editor
         assertFalse(ed._editor.isDirty());
         assertFalse(ed.isDirty().get());
+
+        // Edit › Select All and Cut, as the main window hands them to the focused editor
+        MainWindow mw = AerTestApp.mainWindow();
+        onFX(() -> { ed._editor._editorbrowser.requestFocus(); mw.selectAll(); mw.cut(); return null; });
+        assertEquals("", onFX(ed::allText));
+        assertEquals("// x\n<?php\necho 'a';\n", onFX(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString()));
     }
 
     @Test
@@ -102,6 +108,9 @@ class AerScriptEditorTest
         assertEquals("ABC@2", selection(ed));
 
         onFX(() -> { ed.findPanel()._replaceText.setText("$name"); ed.findPanel().replaceAllClick(null); return null; });
+        assertEquals("$$name = 1;\n$x = $$name;\necho $$name;", onFX(ed::allText));
+        // with nothing to find, nothing changes
+        onFX(() -> { ed.findPanel()._findText.setText(""); ed.findPanel().replaceAllClick(null); return null; });
         assertEquals("$$name = 1;\n$x = $$name;\necho $$name;", onFX(ed::allText));
     }
 

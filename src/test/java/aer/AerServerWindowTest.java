@@ -5,6 +5,7 @@ import static aer.AerRemoteFilesTest.server;
 import static aer.AerTestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIconView;
 
@@ -14,7 +15,9 @@ import java.util.stream.Collectors;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
+import javafx.scene.Parent;
 import javafx.scene.control.Button;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuBar;
@@ -72,6 +75,17 @@ class AerServerWindowTest
             mw.editServer(saved);
             assertEquals("2121", ((TextField) mw._welcome.lookup("#_sftpPort")).getText());
             ((TextField) mw._welcome.lookup("#_prettyname")).setText(name);
+            return null;
+        });
+        Platform.runLater(() -> {
+            nodes((Parent) mw._welcome.lookup("#_controls"), FontAwesomeIconView.class).stream().filter(c -> "COG".equals(((FontAwesomeIconView) c).getGlyphName())).forEach(c -> click(c, 1));
+            Window.getWindows().stream().filter(w -> w instanceof ContextMenu).flatMap(w -> ((ContextMenu) w).getItems().stream())
+                    .filter(i -> "Make Copy of this Server Bookmark".equals(i.getText())).findFirst().get().fire();
+        });
+        answer("Copy of \"" + name + "\" created.", "OK");
+        AerServer copy = new AerServers().allServers().stream().filter(s -> ("Copy of " + name).equals(s.prettyName())).findFirst().get();
+        assertTrue(copy.isFTPSProtocol() && copy.getPassive());
+        onFX(() -> {
             nodes(mw._welcome, Button.class).stream().filter(b -> "Save".equals(((Button) b).getText())).forEach(b -> ((Button) b).fire());
             return null;
         });
@@ -135,7 +149,12 @@ class AerServerWindowTest
         });
         waitFor(() -> shown(panel).equals(Set.of("a.txt", "b.txt")));
         assertEquals("b.txt", RemoteFileSystemItemFactory.create(panel.currentFolder(), "b.txt", server, false).read());
+        Platform.runLater(panel::basicHTMLFile);
+        answer("Please enter a filename for the basic HTML file", "OK");
+        waitFor(() -> shown(panel).contains("myfile.html"));
+        assertFalse(RemoteFileSystemItemFactory.create(panel.currentFolder(), "myfile.html", server, false).read().contains("_FORM_CONTENT_"));
         onFX(() -> {
+            mw.closeCurrentTab();
             panel.goUpFolderLevel();
             return null;
         });
@@ -229,6 +248,15 @@ class AerServerWindowTest
         });
         waitFor(() -> browser.getEngine().getDocument() != null
                 && String.valueOf(browser.getEngine().executeScript("document.body.textContent")).contains("Things to do"));
+        onFX(() -> {
+            browser.load("127.0.0.1:8000/nosuchpage.txt");
+            return null;
+        });
+        waitFor(() -> browser.getEngine().getHistory().getCurrentIndex() == 1);
+        onFX(() -> {
+            browser.backwardClick(null);
+            return null;
+        });
         assertEquals("http://127.0.0.1:8000/notes.txt", onFX(() -> browser.currentURL()));
     }
 }

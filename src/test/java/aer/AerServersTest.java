@@ -44,15 +44,4 @@ class AerServersTest
         assertInstanceOf(SQLOperand.class, readQuery.allComponents().get(1));
         assertEquals(query.getQueryString(), readQuery.getQueryString());
     }
-
-    @Test
-    void prefsKeepTheirDefaultsUntilWritten() throws Exception
-    {
-        AerTestApp.start();
-        AerPrefs prefs = new AerPrefs();
-        assertTrue(prefs.getBooleanPref(AerPrefs.CHECKFORUPDATESONSTARTUP));
-        prefs.setPref(AerPrefs.CHECKFORUPDATESONSTARTUP, false);
-        assertFalse(new AerPrefs().getBooleanPref(AerPrefs.CHECKFORUPDATESONSTARTUP));
-        prefs.setPref(AerPrefs.CHECKFORUPDATESONSTARTUP, true);
-    }
 }

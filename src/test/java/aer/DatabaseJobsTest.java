@@ -8,6 +8,10 @@ import aer.DataImport.AerImporterFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +98,10 @@ class DatabaseJobsTest
     void databasePanelCreatesSwitchesAndDeletesDatabases() throws Exception
     {
         AerServerDBPanel panel = mw.dbBrowser();
+        answers.addAll(List.of("=>OK", "OK"));
+        fx(() -> panel.newDatabase(false));
+        AerTestApp.waitFor(answers::isEmpty);
+        assertTrue(AerTestApp.onFX(() -> Aer.AerApp.reporting().reports().stream().noneMatch(r -> r.getTitle().equals("Created database ''."))));
         answers.add("aerjobs2=>OK");
         fx(() -> panel.newDatabase(true));
         assertTrue(mysql("SHOW DATABASES").contains("aerjobs2"));
@@ -149,8 +157,9 @@ class DatabaseJobsTest
             v.onEnterInSQLField(null);
         });
         AerTestApp.waitFor(() -> v._table.getItems().size() == 2);
+        fx(() -> v._table.edit(1, (javafx.scene.control.TableColumn) v._table.getColumns().get(1)));
+        AerTestApp.waitFor(() -> v._table.lookup(".tablecelleditor") != null);
         fx(() -> {
-            v._table.edit(1, (javafx.scene.control.TableColumn) v._table.getColumns().get(1));
             TextField editor = (TextField) v._table.lookup(".tablecelleditor");
             editor.setText("Caroline");
             editor.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ENTER, false, false, false, false));
@@ -224,8 +233,13 @@ class DatabaseJobsTest
         menu(() -> w.addColumnClick(click(w._tablename, 1)), "Variable amount of characters (VARCHAR)");
         fx(() -> {
             w._tablename.setText("enquiries");
-            ((AerDatabaseTableColumnEditorControl) w._stack.getChildren().get(5).getUserData()).setColumnName("Notes");
+            ((AerDatabaseTableColumnEditorControl) w._stack.getChildren().get(5).getUserData()).setColumnName("order");
         });
+        answers.add("OK");
+        fx(() -> w.createTableClick(null));
+        AerTestApp.waitFor(answers::isEmpty);
+        assertFalse(mysql("SHOW TABLES FROM aerjobs").contains("enquiries"));
+        fx(() -> ((AerDatabaseTableColumnEditorControl) w._stack.getChildren().get(5).getUserData()).setColumnName("Notes"));
         answers.add("Copy SQL to Clipboard");
         fx(() -> w.generateSQL(null));
         assertTrue(AerTestApp.onFX(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString()).startsWith("CREATE TABLE enquiries"));
@@ -286,19 +300,24 @@ class DatabaseJobsTest
             qb._limitnumber.setText("2");
         });
         pick(qb._orderbycolumnPane, "population");
+        fx(() -> qb.addColumnToQuery(click(qb._tablesPane, 1)));
+        AerQueryColumnControl wick = (AerQueryColumnControl) qb._columnsStack.getChildren().get(2).getUserData();
+        pick(wick._columnPane, "city");
+        fx(() -> wick._value.setText("'Wick'"));
         for (javafx.scene.layout.Pane toggler : List.of(qb._orderby, qb._reverse, qb._limit))
             fx(() -> toggler.getChildren().get(0).fireEvent(click(toggler, 1)));
+        fx(() -> ((AerQueryLogicControl) qb._columnsStack.getChildren().get(1).getUserData()).showLogicPopover(null));
         AerTestApp.waitFor(() -> {
             try
             {
-                return qb._sqlPreview.getText().contains("LIMIT");
+                return qb._sqlPreview.getText().contains("OR city = 'Wick' ORDER BY population DESC LIMIT 2");
             }
             catch (netscape.javascript.JSException e)
             {
                 return false;
             }
         });
-        String query = "SELECT * FROM cities WHERE population > 7500 ORDER BY population DESC LIMIT 2;";
+        String query = "SELECT * FROM cities WHERE population > 7500 OR city = 'Wick' ORDER BY population DESC LIMIT 2;";
         fx(() -> qb.runSQL(null));
         assertEquals(query, v._sql.getText());
         AerTestApp.waitFor(() -> v._table.getItems().size() == 2 && ((List) v._table.getItems().get(0)).get(1).equals("Perth"));
@@ -378,7 +397,7 @@ class DatabaseJobsTest
     }
 
     @Test
-    void backsUpADatabaseAndRestoresItAfterItIsDropped() throws Exception
+    void backsUpADatabaseAndRestoresItAfterItIsDroppedOrDamaged() throws Exception
     {
         mysql("CREATE DATABASE aerjobsbk; CREATE TABLE aerjobsbk.notes (id INT PRIMARY KEY, body TEXT);"
                 + " INSERT INTO aerjobsbk.notes VALUES (1, 'first'), (2, '');");
@@ -392,6 +411,11 @@ class DatabaseJobsTest
         mysql("DROP DATABASE aerjobsbk");
         AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
         assertEquals(List.of("1\tfirst", "2\t"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
+        mysql("DELETE FROM aerjobsbk.notes WHERE id = 1");
+        AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
+        assertEquals(List.of("1\tfirst", "2\t"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
+        fx(() -> {});
+        AerTestApp.waitFor(() -> Window.getWindows().stream().noneMatch(w -> w.getScene().getRoot() instanceof DialogPane));
         mysql("DROP DATABASE aerjobsbk");
     }
 
@@ -481,7 +505,16 @@ class DatabaseJobsTest
 
     static List<String> columns(String table) throws Exception
     {
-        return mysql("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = '" + table + "' ORDER BY ORDINAL_POSITION");
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/aerjobs", "aer", "aerpass");
+                PreparedStatement q = db.prepareStatement("SELECT COLUMN_NAME FROM information_schema.COLUMNS WHERE TABLE_SCHEMA = 'aerjobs' AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION"))
+        {
+            q.setString(1, table);
+            ResultSet rs = q.executeQuery();
+            List<String> names = new ArrayList<>();
+            while (rs.next())
+                names.add(rs.getString(1));
+            return names;
+        }
     }
 
     static AerDatabaseTableControl tile(String name)

@@ -1,5 +1,6 @@
 <?php
-// Emails the fields of the form that posts to this script.
+// Emails the ticked fields of the form that posts to this script.
+_AERFIELDS_
 $body = print_r($_POST, true);
 
 _AERDEFS_

@@ -5,14 +5,13 @@ public class FTPFile {
 
     public static final int TYPE_FILE = 0;
     public static final int TYPE_DIRECTORY = 1;
-    public static final int TYPE_LINK = 2;
 
     private final String _name;
     private final int _type;
 
     FTPFile(org.apache.commons.net.ftp.FTPFile file) {
         _name = file.getName();
-        _type = file.isDirectory() ? TYPE_DIRECTORY : file.isSymbolicLink() ? TYPE_LINK : TYPE_FILE;
+        _type = file.isDirectory() ? TYPE_DIRECTORY : TYPE_FILE;
     }
 
     public String getName() {
