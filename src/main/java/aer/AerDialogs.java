@@ -208,7 +208,7 @@ public class AerDialogs {
      * Passes Yes, No and Cancel as the first, second and third buttons.
      */
     static int showYesNoCancelDialog(String title, String message) {
-        int res = show3ButtonMacDialog(title, message, "Yes", "No", "Cancel");
+        int res = show3ButtonDialog(title, message, "Yes", "No", "Cancel");
         EscapersLogging.log("3button MAC DIALOG RETURNING: " + res);
         return res;
     }

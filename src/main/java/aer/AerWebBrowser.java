@@ -137,8 +137,8 @@ public class AerWebBrowser extends AerController implements Initializable
 
 	/**
 	 * history.go is deferred with runLater, so the URL returned is worked out from the index
-	 * before the move. With entries [a, b, c] at index 2 it returns b. At index 0 it returns the
-	 * current entry's URL.
+	 * before the move. With entries [a, b, c] at index 2 it returns b. At index 0 it stays and
+	 * returns the current entry's URL; with no history it returns the address field's text.
 	 */
 	public String goBack()
 	{
@@ -149,9 +149,16 @@ public class AerWebBrowser extends AerController implements Initializable
 		{
 			public void run()
 			{
-				history.go(-1);
+				if (history.getCurrentIndex() > 0)
+				{
+					history.go(-1);
+				}
 			}
 		});
+		if (entryList.isEmpty())
+		{
+			return _url.getText();
+		}
 		return entryList.get(currentIndex > 0 ? currentIndex - 1 : currentIndex).getUrl();
 	}
 
@@ -165,10 +172,17 @@ public class AerWebBrowser extends AerController implements Initializable
 		{
 			public void run()
 			{
-				history.go(1);
+				if (history.getCurrentIndex() < history.getEntries().size() - 1)
+				{
+					history.go(1);
+				}
 			}
 		});
-		// At the last entry the current entry's URL is returned.
+		// At the last entry it stays and the current entry's URL is returned.
+		if (entryList.isEmpty())
+		{
+			return _url.getText();
+		}
 		return entryList.get(currentIndex < entryList.size() - 1 ? currentIndex + 1 : currentIndex).getUrl();
 	}
 

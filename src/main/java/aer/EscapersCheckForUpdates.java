@@ -149,8 +149,10 @@ public class EscapersCheckForUpdates {
             }
         } catch (MalformedURLException ex) {
             Logger.getLogger(EscapersCheckForUpdates.class.getName()).log(Level.SEVERE, null, ex);
+            getDelegate().reportError();
         } catch (IOException ex) {
             Logger.getLogger(EscapersCheckForUpdates.class.getName()).log(Level.SEVERE, null, ex);
+            getDelegate().reportError();
         }
     }
 
@@ -168,13 +170,23 @@ public class EscapersCheckForUpdates {
         try {
             File f = _newVersionInfo.getLocalLocationOfUpdateFile();
             String desto = OsUtils.locationOfAerDotApp();
+            // The archive is tested before the installed app is deleted. The paths go to unzip as
+            // arguments of their own, so spaces in them are kept.
+            if (new ProcessBuilder("/usr/bin/unzip", "-tq", f.getPath()).inheritIO().start().waitFor() != 0) {
+                getDelegate().reportError();
+                return;
+            }
             FileUtils.deleteDirectory(new File(OsUtils.fullPathToAerDotApp()));
             String command = "/usr/bin/unzip " + f.getPath() + " -d " + desto;
             Aer.AerApp.internalLogging().log(command);
-            AerDialogs.runACommandAsNSTask(command);
+            if (new ProcessBuilder("/usr/bin/unzip", f.getPath(), "-d", desto).inheritIO().start().waitFor() != 0) {
+                getDelegate().reportError();
+                return;
+            }
             getDelegate().reportInstalled();
-        } catch (IOException ex) {
+        } catch (IOException | InterruptedException ex) {
             Aer.AerApp.internalLogging().log(ex.getMessage()); 
+            getDelegate().reportError();
         }
     }
 

@@ -921,6 +921,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
             return true;
         }
         // A cancelled tab leaves _server and the panels as they were.
+        _closeInProgress = false;
         return false;
     }
 
@@ -1270,8 +1271,10 @@ public class MainWindow extends AerController implements Initializable, IAerProg
             // BUTTON2 is "Open Server"; any other answer keeps the current server.
             int res = AerDialogs.show3ButtonDialog("Are you sure you want to open server \"" + server.prettyName() + "\"?","The current server \"" + currentServer().prettyName() + "\" will be closed.","No","Open Server",null);
             if (res == AerDialogs.BUTTON2){
-                closeServer();
-                openServer(server);
+                // A cancelled tab keeps the current server open.
+                if (closeServer()){
+                    openServer(server);
+                }
             }
         }else{
             //no server currently open.

@@ -168,7 +168,9 @@ public class ScriptEditor extends AerController implements Initializable {
 
     void pasteClick() {
         String data = EscapersClipboard.clipboardContents();
-        insertAtCursor(data);
+        if (data != null) {
+            insertAtCursor(data);
+        }
     }
 
     String getSelectedText() {

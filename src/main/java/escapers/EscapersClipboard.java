@@ -53,6 +53,10 @@ public class EscapersClipboard {
         }
         Clipboard clipboard = Clipboard.getSystemClipboard();
         final String content = clipboard.getString();
+        // No text on the clipboard (empty, or an image) leaves the field as it is.
+        if (content == null) {
+            return;
+        }
         IndexRange r = textField.getSelection();
         String fullstring = textField.getText().toString();
         String start = fullstring.substring(0, r.getStart());

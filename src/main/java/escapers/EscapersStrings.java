@@ -49,16 +49,17 @@ public class EscapersStrings {
     }
     
      /**
-      * Each channel is scaled from 0–1 to 0–255 and rounded, so opacity 0.5 gives 128. Alpha is
-      * written as a fourth value inside rgb().
+      * Each colour channel is scaled from 0–1 to 0–255 and rounded. The opacity stays 0–1, as
+      * the fourth value of rgba().
       */
      public static String getRgbString(Color color) {
-        int r = 0, g = 0, b = 0, a = 0;
+        int r = 0, g = 0, b = 0;
+        double a = 0;
         r = (int) Math.round(color.getRed() * 255);
         g = (int) Math.round(color.getGreen() * 255);
         b = (int) Math.round(color.getBlue() * 255);
-        a = (int) Math.round(color.getOpacity() * 255);
-        return "rgb(" + r + "," + g + "," + b + "," + a + ")";
+        a = color.getOpacity();
+        return "rgba(" + r + "," + g + "," + b + "," + a + ")";
     }
     
     /**

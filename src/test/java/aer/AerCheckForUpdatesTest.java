@@ -52,16 +52,13 @@ class AerCheckForUpdatesTest
 
     /**
      * Against the stand-in's server (php -S) on a folder of the test's own, whose update.json each
-     * case rewrites.
+     * case rewrites. A download that is no archive is not installed, and one that cannot be fetched
+     * is reported.
      */
     @Test
     void versionsAreComparedNumberByNumberAndTheDownloadArrivesWhole(@TempDir Path served, @TempDir Path tmp) throws Exception
     {
-        int port;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            port = s.getLocalPort();
-        }
+        int port = freePort();
         Process php = new ProcessBuilder("php", "-S", "127.0.0.1:" + port, "-t", served.toString())
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
         String url = "http://127.0.0.1:" + port;
@@ -87,18 +84,35 @@ class AerCheckForUpdatesTest
             Files.writeString(served.resolve("update.json"), "{\"version\": \"1.61.1\", \"notes\": \"Fixes\", \"location\": \"" + url + "/Aer.zip\"}");
             Reports reports = new Reports();
             System.setProperty("java.io.tmpdir", tmp.toString());
-            check(url + "/update.json", reports).download();
+            EscapersCheckForUpdates checker = check(url + "/update.json", reports);
+            checker.download();
             assertEquals(List.of("update: Fixes", "done"), reports.said);
             assertEquals(zip.length, reports.read);
             assertEquals(zip.length, reports.total);
             File[] downloaded = tmp.toFile().listFiles();
             assertEquals(1, downloaded.length);
             assertArrayEquals(zip, Files.readAllBytes(downloaded[0].toPath()));
+            checker.install();
+            assertEquals(List.of("update: Fixes", "done", "error"), reports.said);
+            assertTrue(new File(OsUtils.fullPathToAerDotApp(), "Contents/Java/aer.jar").isFile());
+
+            Files.writeString(served.resolve("update.json"), "{\"version\": \"1.61.1\", \"notes\": \"Fixes\", \"location\": \"http://127.0.0.1:" + freePort() + "/Aer.zip\"}");
+            Reports unreachable = new Reports();
+            check(url + "/update.json", unreachable).download();
+            assertEquals(List.of("update: Fixes", "error"), unreachable.said);
         }
         finally
         {
             System.setProperty("java.io.tmpdir", tmpdir);
             php.destroy();
+        }
+    }
+
+    static int freePort() throws Exception
+    {
+        try (ServerSocket s = new ServerSocket(0))
+        {
+            return s.getLocalPort();
         }
     }
 

@@ -3,6 +3,9 @@ package aer;
 import static aer.AerTestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import escapers.EscapersClipboard;
+import escapers.EscapersStrings;
+
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,9 +17,11 @@ import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TextField;
+import javafx.scene.input.Clipboard;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Pane;
+import javafx.scene.paint.Color;
 import javafx.scene.shape.Circle;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -122,8 +127,13 @@ class AerMainWindowTest
         assertNotSame(intro, next);
     }
 
+    /**
+     * Closing the window, and opening another server while one is open, both ask the changed tab;
+     * Cancel keeps the window, the open server and the tab. Once the tab goes, the introduction
+     * takes its place.
+     */
     @Test
-    void cancellingTheCloseOfAChangedTabKeepsTheWindowAndTheTab() throws Exception
+    void cancellingTheCloseOfAChangedTabKeepsTheWindowTheServerAndTheTab() throws Exception
     {
         Tab changed = new Tab("changed", new Pane());
         changed.setUserData(new AerTabContentController()
@@ -138,13 +148,45 @@ class AerMainWindowTest
                 return AerCloseRequestResult.CANCEL;
             }
         });
+        AerServer open = AerRemoteFilesTest.server(AerServer.SFTP_PROTOCOL);
+        AerServer other = new AerServer();
+        other.put(AerServer.PRETTYNAME, "Other Server");
         onFX(() -> {
+            mw.openServer(open);
             mw.tabs().getTabs().add(changed);
             Aer.PrimaryStage.fireEvent(new WindowEvent(Aer.PrimaryStage, WindowEvent.WINDOW_CLOSE_REQUEST));
             return null;
         });
         assertTrue(Aer.PrimaryStage.isShowing());
-        assertTrue(onFX(() -> mw.tabs().getTabs().remove(changed)));
+        Platform.runLater(() -> mw.userOpenedServer(other));
+        answer("Are you sure you want to open server \"Other Server\"?", "Open Server");
+        assertSame(open, onFX(mw::currentServer));
+        assertTrue(onFX(() -> mw.tabs().getTabs().contains(changed)));
+        onFX(() -> {
+            mw.closeTab(changed);
+            return null;
+        });
+        assertInstanceOf(AerIntroTab.class, onFX(mw::currentTab));
+        assertTrue(onFX(mw::closeServer));
+    }
+
+    @Test
+    void pasteWithNoTextOnTheClipboardLeavesTheFieldAsItIs() throws Exception
+    {
+        TextField field = new TextField("Alpha");
+        onFX(() -> {
+            Clipboard.getSystemClipboard().clear();
+            EscapersClipboard.paste(field);
+            return null;
+        });
+        assertEquals("Alpha", field.getText());
+    }
+
+    @Test
+    void theHighlightColourKeepsItsOpacityInTheStyleSheets()
+    {
+        Color half = Color.rgb(0, 122, 255, 0.5);
+        assertEquals(half, Color.web(EscapersStrings.getRgbString(half)));
     }
 
     /**

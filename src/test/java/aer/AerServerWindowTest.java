@@ -9,6 +9,8 @@ import de.jensd.fx.glyphs.fontawesome.FontAwesomeIconView;
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIcon;
 import de.jensd.fx.glyphs.materialdesignicons.MaterialDesignIconView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -258,5 +260,48 @@ class AerServerWindowTest
             return null;
         });
         assertEquals("http://127.0.0.1:8000/notes.txt", onFX(() -> browser.currentURL()));
+
+        // Back at the first entry and Forward at the last stay where they are, as do both before
+        // anything has loaded.
+        List<Throwable> thrown = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = onFX(() -> {
+            Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+            return was;
+        });
+        try
+        {
+            waitFor(() -> browser.getEngine().getHistory().getCurrentIndex() == 0);
+            onFX(() -> {
+                browser.backwardClick(null);
+                return null;
+            });
+            assertEquals("http://127.0.0.1:8000/notes.txt", onFX(() -> browser.currentURL()));
+            onFX(() -> {
+                browser.forwardClick(null);
+                return null;
+            });
+            waitFor(() -> browser.getEngine().getHistory().getCurrentIndex() == 1);
+            onFX(() -> {
+                browser.forwardClick(null);
+                return null;
+            });
+            assertEquals("http://127.0.0.1:8000/nosuchpage.txt", onFX(() -> browser.currentURL()));
+            onFX(() -> {
+                AerWebBrowser fresh = (AerWebBrowser) new UIHelper().createControllerOfType(AerWebBrowser.class);
+                fresh.backwardClick(null);
+                fresh.forwardClick(null);
+                return null;
+            });
+            assertEquals(1, onFX(() -> browser.getEngine().getHistory().getCurrentIndex()));
+            assertEquals(List.of(), onFX(() -> thrown));
+        }
+        finally
+        {
+            onFX(() -> {
+                Thread.currentThread().setUncaughtExceptionHandler(handler);
+                return null;
+            });
+        }
     }
 }

@@ -191,6 +191,8 @@ public class GTContextMenu {
             if (mi.children().size() == 0) {
                 if (!mi.header().equals("-")) {
                     MenuItem cmi = new MenuItem(mi.header());
+                    // Disabled as in the macOS menu: no action, or marked disabled.
+                    cmi.setDisable(mi.runnable() == null || mi.getDisabled());
                     cmi.setOnAction(event -> {
                         Aer.AerApp.menuMonument().run(mi.identity());
                     });
@@ -202,6 +204,7 @@ public class GTContextMenu {
                 Menu cmi = new Menu(mi.header());
                 for (GTContextMenuItem submi : mi.children()) {
                     MenuItem subcmi = new MenuItem(submi.header());
+                    subcmi.setDisable(submi.runnable() == null);
                     subcmi.setOnAction(event -> {
                         Aer.AerApp.menuMonument().run(submi.identity());
                     });
