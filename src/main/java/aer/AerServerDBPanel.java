@@ -77,8 +77,8 @@ public class AerServerDBPanel extends AerController implements Initializable {
     }
 
     /**
-     * The menu is rebuilt on each click from _dbsAvailable, so updateDatabaseMenu must have filled
-     * that list first.
+     * The menu is rebuilt on each click from _dbsAvailable, so refresh must have filled that list
+     * first.
      */
     @FXML
     public void pickDB(MouseEvent e) {
@@ -220,14 +220,16 @@ public class AerServerDBPanel extends AerController implements Initializable {
     }
 
     /**
-     * With no database host, this shows placeholder labels and skips every query. Progress is
-     * still hidden here, since populateTables will not hide it.
+     * With no database host, this shows placeholder labels, empties the table and database lists
+     * and skips every query. Progress is still hidden here, since populateTables will not hide it.
      */
     public void refresh() 
     {
         
         if (!mainWindow().currentServer().databaseAvailable()) {
             _slideOut.hideProgress();
+            _tables.getChildren().clear();
+            _dbsAvailable = new ArrayList<>();
             _databaseName.setText("Not available");
             _detail.setText("Database not set up.");
             return;

@@ -43,11 +43,12 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
         // Empty cells never enter editing.
         if (!isEmpty()) {
             super.startEdit();
-            // One text field per cell, reused as the cell is recycled across rows. updateItem
-            // refreshes its text.
+            // One text field per cell, reused as the cell is recycled across rows, so it takes
+            // the cell's text on every edit.
             if (textField == null) {
                 createTextField();
             }
+            textField.setText(getString());
             setText(null);
             setGraphic(textField);
             setContentDisplay(ContentDisplay.GRAPHIC_ONLY);
@@ -212,14 +213,15 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
 	            }
 	            
 	        }
-	        // Neighbours are found by position in the table's top-level column list.
+	        // Neighbours are found by position in the table's top-level column list; the last and
+	        // the first column are their own neighbours at the ends.
 	        private TableColumn <AerDataTableRow, ?> getNextColumn(TableColumn<AerDataTableRow, String> tc)
 	        {
 	            int thiscol = getTableView().getColumns().indexOf(tc);
 	            EscapersLogging.log("THIS COL : " + thiscol);
 	            
 	            int next;
-	            next = thiscol + 1;
+	            next = Math.min(thiscol + 1, getTableView().getColumns().size() - 1);
 	            
 	            return getTableView().getColumns().get(next);
 	        }
@@ -230,7 +232,7 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
 	            EscapersLogging.log("THIS COL : " + thiscol);
 	            
 	            int next;
-	            next = thiscol - 1;
+	            next = Math.max(thiscol - 1, 0);
 	            
 	            return getTableView().getColumns().get(next);
 		}

@@ -180,13 +180,15 @@ public class AerTableView extends TableView
 	{
 		AerServer server = _databaseTableViewer.mainWindow().currentServer();
 		
-		server.getTableSettings(tablename);
+		AerTableSettings settings = server.getTableSettings(tablename);
 				
 		ObservableList <TableColumn> columns =this.getColumns();
 		
+		// Columns with no stored width, or a table with no settings, keep their width.
 		for (TableColumn c: columns)
 		{
-			c.setPrefWidth(Double.NEGATIVE_INFINITY);
+			if (settings != null && settings._colWidths.containsKey(c.getText()))
+				c.setPrefWidth(settings._colWidths.get(c.getText()));
 		}
 		
 	}

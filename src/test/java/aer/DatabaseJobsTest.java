@@ -118,6 +118,26 @@ class DatabaseJobsTest
     }
 
     @Test
+    void databasePanelOfAServerWithoutADatabaseKeepsNoTablesOrDatabasesOfTheServerBefore() throws Exception
+    {
+        AerServer local = mw.currentServer();
+        AerServer s = server("Jobs No Database");
+        s.put(AerServer.DBHOST, "");
+        fx(() -> mw.openServer(s));
+        AerServerDBPanel panel = mw.dbBrowser();
+        List<String> databases = AerTestApp.onFX(() -> {
+            panel.pickDB(click(panel._databaseName, 1));
+            ContextMenu menu = (ContextMenu) Window.getWindows().stream().filter(w -> w instanceof ContextMenu && w.isShowing()).findFirst().get();
+            menu.hide();
+            return ((Menu) menu.getItems().stream().filter(i -> "Switch Database".equals(i.getText())).findFirst().get()).getItems().stream().map(MenuItem::getText).toList();
+        });
+        assertEquals(List.of("New database..."), databases);
+        assertEquals(0, AerTestApp.onFX(() -> panel._tables.getChildren().size()));
+        fx(() -> mw.openServer(local));
+        AerTestApp.waitFor(() -> tile("people") != null);
+    }
+
+    @Test
     void tableMenuRenamesDuplicatesEmptiesDeletesAndShowsTheSchema() throws Exception
     {
         mysql("CREATE TABLE aerjobs.pets (id INT PRIMARY KEY AUTO_INCREMENT, name TEXT); INSERT INTO aerjobs.pets (name) VALUES ('Rex'), ('Tom');");
@@ -219,6 +239,60 @@ class DatabaseJobsTest
         assertFalse(v.matchesQuickFind("ben"));
         assertTrue(v.matchesQuickFind("BENNY"));
         fx(v::closeRequested);
+    }
+
+    @Test
+    void tableViewerCellEditorKeepsToTheTableAndTheCellsTextAndColumnsTakeTheirSavedWidths() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.marks (id INT PRIMARY KEY AUTO_INCREMENT, subject VARCHAR(20), grade INT);"
+                + " INSERT INTO aerjobs.marks (subject, grade) VALUES ('Maths', 5), ('Art', 7);");
+        fx(() -> mw.dbBrowser().refresh());
+        AerDatabaseTableViewer v = openTable("marks");
+        AerTestApp.waitFor(() -> v._table.getItems().size() == 2 && v._table.getColumns().size() == 3);
+
+        TextField grade = editCell(v, 0, 2);
+        fx(() -> {
+            grade.setText("9");
+            grade.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.TAB, false, false, false, false));
+        });
+        assertEquals(List.of("Maths\t9", "Art\t7"), mysql("SELECT subject, grade FROM aerjobs.marks ORDER BY id"));
+        TextField id = editCell(v, 1, 0);
+        fx(() -> id.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.TAB, true, false, false, false)));
+        assertEquals(0, AerTestApp.onFX(() -> v._table.getEditingCell().getColumn()));
+
+        TextField subject = editCell(v, 1, 1);
+        fx(() -> {
+            subject.setText("Zed");
+            subject.fireEvent(new KeyEvent(KeyEvent.KEY_PRESSED, "", "", KeyCode.ESCAPE, false, false, false, false));
+        });
+        assertEquals("Art", editCell(v, 1, 1).getText());
+
+        javafx.scene.control.TableColumn column = AerTestApp.onFX(() -> (javafx.scene.control.TableColumn) v._table.getColumns().get(1));
+        fx(() -> {
+            v._table.edit(-1, null);
+            column.setPrefWidth(150);
+        });
+        AerTestApp.waitFor(() -> column.getWidth() == 150);
+        fx(v::closeRequested);
+        AerDatabaseTableViewer v2 = openTable("marks");
+        AerTestApp.waitFor(() -> v2._table.getColumns().size() == 3);
+        fx(() -> v2._table.setupColumnWidths("marks"));
+        assertEquals(150.0, AerTestApp.onFX(() -> ((javafx.scene.control.TableColumn) v2._table.getColumns().get(1)).getPrefWidth()));
+        fx(v2::closeRequested);
+        mysql("DROP TABLE aerjobs.marks");
+    }
+
+    /**
+     * Starts editing the cell of the viewer's table and returns its text field once shown.
+     */
+    static TextField editCell(AerDatabaseTableViewer v, int row, int col) throws Exception
+    {
+        fx(() -> v._table.edit(row, (javafx.scene.control.TableColumn) v._table.getColumns().get(col)));
+        java.util.concurrent.Callable<TextField> editor = () -> v._table.lookupAll(".tablecelleditor").stream()
+                .map(n -> (AerTableCell) n.getParent()).filter(c -> c.isEditing() && c.getIndex() == row && c.getTableColumn() == v._table.getColumns().get(col))
+                .map(c -> (TextField) c.getGraphic()).findFirst().orElse(null);
+        AerTestApp.waitFor(() -> editor.call() != null);
+        return AerTestApp.onFX(editor);
     }
 
     @Test
