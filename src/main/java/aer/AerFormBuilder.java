@@ -168,7 +168,7 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 	AerCloseRequestResult closeRequested()
 	{
 		// Closes the tab only after a successful save or Don't Save. A failed save returns
-		// SAVENOTREQUIRED and leaves the tab open.
+		// CANCEL and leaves the tab open.
 		if (_editor._editor.isDirty())
 		{
 			// BUTTON1 is Save and BUTTON2 is Don't Save. Any other result, including Cancel, is
@@ -184,7 +184,7 @@ public class AerFormBuilder extends AerTabContentController implements Initializ
 				}
 				else
 				{
-					return AerCloseRequestResult.SAVENOTREQUIRED;
+					return AerCloseRequestResult.CANCEL;
 				}
 
 			}

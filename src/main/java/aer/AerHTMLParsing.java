@@ -63,9 +63,8 @@ public class AerHTMLParsing
 
     private static boolean elementIsOfNeesonsInterest(Element element)
     {
-        // This is a case-sensitive prefix test on the raw start tag text, so "<INPUT" does not
-        // match.
-        return elementTypesOfInterest().stream().anyMatch(tag -> element.getStartTag().toString().startsWith("<" + tag));
+        // The start tag is lowercased, as for forms, so "<INPUT" matches too.
+        return elementTypesOfInterest().stream().anyMatch(tag -> element.getStartTag().toString().toLowerCase().startsWith("<" + tag));
     }
 
     /**
@@ -82,13 +81,13 @@ public class AerHTMLParsing
     }
 
     /**
-     * Inserts right after the first occurrence of the tag name at or after the element start. For
+     * Inserts right after the tag name, which follows the element's "<" in any case. For
      * "<input type=x>" at 10 it inserts at 16. The spaces on both sides keep it from joining
      * neighbouring tokens.
      */
     private static String addAttribute(Element element,String allhtml,String name,String val) {
         int pos=element.getRowColumnVector().getPos();
-        pos=allhtml.indexOf(element.getName(),pos);
+        pos+=1;
         pos+=element.getName().length();
         StringBuilder sb=new StringBuilder(allhtml);
         sb.insert(pos, " " + createAttributeString(name, val) + " ");

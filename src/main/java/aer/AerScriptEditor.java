@@ -116,7 +116,7 @@ public class AerScriptEditor extends AerTabContentController implements Initiali
 					closeTab();
 					return AerCloseRequestResult.SAVE;
 				}else{
-					return AerCloseRequestResult.SAVENOTREQUIRED;
+					return AerCloseRequestResult.CANCEL;
 				}
 			}
 			if (res==AerDialogs.BUTTON2){

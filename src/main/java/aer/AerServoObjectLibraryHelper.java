@@ -95,6 +95,11 @@ public class AerServoObjectLibraryHelper {
         
         startpos = allcode.indexOf(matcher, startpos);
         
+        // A parameter the code does not have leaves the code unchanged.
+        if (startpos == -1) {
+            return allcode;
+        }
+        
         startpos += matcher.length();
         
         int endpos = allcode.indexOf(matcher, startpos);

@@ -96,7 +96,7 @@ public class AerServoObjectTemplateParser {
         {
             EscapersSubString tint = commentedItem("Tint",code,currentindex);
             currentindex = tint.getBegin();
-            if(tint != null)
+            if(tint.getText() != null)
                 l.add(tint.getText());
         }
         return l;
@@ -286,8 +286,9 @@ public class AerServoObjectTemplateParser {
     }
 
     /**
-     * Replaces the value between this object's pair of parameter markers. A marker past the
-     * object's end returns the code unchanged, so the same name in a later object is left alone.
+     * Replaces the value between this object's pair of parameter markers. A missing marker, or one
+     * past the object's end, returns the code unchanged, so the same name in a later object is left
+     * alone.
      */
     static String setParameter(String FunctionID, String name, String val, String allcode)
     {
@@ -297,6 +298,8 @@ public class AerServoObjectTemplateParser {
 
         String matcher = "/*a3r_param_" + name + "*/";
         startpos = allcode.indexOf(matcher, startpos);
+        if(startpos == -1)
+            return allcode;
         startpos = startpos + matcher.length();
         if(startpos > upuntil)
             return allcode;
@@ -440,8 +443,8 @@ public class AerServoObjectTemplateParser {
         }
     }
     /**
-     * Sets the first return-value pair in the whole text, with no object bounds. Gives null when
-     * there is no marker.
+     * Sets the first return-value pair in the whole text, with no object bounds. Gives the code
+     * unchanged when there is no marker.
      */
     static String setReturnValue(String allcode, String val)
     {
@@ -449,7 +452,7 @@ public class AerServoObjectTemplateParser {
         String matcher = "/*a3r_return_value*/";
         int startpos = allcode.indexOf(matcher,0);
         if(startpos  == -1)
-            return null;
+            return allcode;
 
         startpos = startpos + matcher.length();
         int endpos = allcode.indexOf(matcher,startpos);

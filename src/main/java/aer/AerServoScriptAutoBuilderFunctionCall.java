@@ -20,8 +20,8 @@ public class AerServoScriptAutoBuilderFunctionCall extends AerServoScriptAutoBui
          php = AerServoObjectLibraryHelper.populateParameters(php,_params);
 
 
-            // A null return variable leaves the template's return slot unchanged. When the
-            // template has no return-value marker, setReturnValue gives null and so does build.
+            // A null return variable leaves the template's return slot unchanged, and so does a
+            // template with no return-value marker.
             if(_returnVariable != null)
             {
                 php = AerServoObjectTemplateParser.setReturnValue(php,_returnVariable);

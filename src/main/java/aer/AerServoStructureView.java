@@ -122,13 +122,15 @@ public class AerServoStructureView extends AerController implements Initializabl
   }
   
   /**
-   * One entry per stack child, in display order, taken from each node's user data.
+   * One entry per stack child that carries an item in its user data, in display order. The
+   * placeholder carries none and is skipped.
    */
   public ArrayList<AerServoStructureItem> allItems() {
     
     ArrayList<AerServoStructureItem> items = new ArrayList<AerServoStructureItem>();
     for (Node p : _stack.getChildren()) {
-      items.add ((AerServoStructureItem) p.getUserData());
+      if (p.getUserData() != null)
+        items.add ((AerServoStructureItem) p.getUserData());
     }
     
     return items;

@@ -115,6 +115,11 @@ public class AerWholeFormControl extends AerController implements Initializable,
                                                                 "The empty script will be created in the same folder as this HTML file.",
                                                                 "myscript.php");
 
+                // Cancelling the name (null) changes nothing.
+                if (phpname == null)
+                {
+                    return;
+                }
                 // Setting the text alone does not touch the HTML; enterOnAction writes the
                 // attribute.
                 this._action.setText(phpname);
@@ -129,6 +134,10 @@ public class AerWholeFormControl extends AerController implements Initializable,
                                                                 "This can be a script you already have, or one you intend to make later.",
                                                                 "myscript.php");
 
+                if (phpname == null)
+                {
+                    return;
+                }
                 this._action.setText(phpname);
                 this.enterOnAction(null);
             }
@@ -271,6 +280,12 @@ public class AerWholeFormControl extends AerController implements Initializable,
                                                   "If you are inventing your own attribute, "+
                                                   "start the name with 'data-' to be HTML5 compliant.",
                                                   "data-myattr");
+
+        // Cancelling the dialog returns null and leaves the form unchanged.
+        if (s == null)
+        {
+            return;
+        }
 
         // The new attribute starts with an empty value.
         AerFormElementAttribute e = new AerFormElementAttribute(s,"");

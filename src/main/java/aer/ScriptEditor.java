@@ -64,6 +64,7 @@ public class ScriptEditor extends AerController implements Initializable {
     private AerScriptEditor _aerscripteditor;
     private boolean _isDirty = false;
     private ArrayList<ChangeListener> _changeListeners = new ArrayList<>();
+    private ChangeListener<Worker.State> _loadListener;
 
     @Override
     public void initialize(URL url, ResourceBundle rb) {
@@ -249,7 +250,8 @@ public class ScriptEditor extends AerController implements Initializable {
 
     /**
      * Reloads the editor page and waits for the load to SUCCEED. The file is read on a worker
-     * thread, and all page setup then runs on the FX thread.
+     * thread, and all page setup then runs on the FX thread. The listener of an earlier call is
+     * removed first, so only this file is read when the page loads.
      */
     void setFile(RemoteFileSystemItem fd) {
         setDirty(false);
@@ -258,10 +260,13 @@ public class ScriptEditor extends AerController implements Initializable {
 
         _languageMode = "javascript";
         _editorbrowser.getEngine().setJavaScriptEnabled(true);
+        if (_loadListener != null) {
+            _editorbrowser.getEngine().getLoadWorker().stateProperty().removeListener(_loadListener);
+        }
         _editorbrowser
                 .getEngine()
                 .load(aceEditorPath());
-        _editorbrowser.getEngine().getLoadWorker().stateProperty().addListener(new ChangeListener<Worker.State>() {
+        _loadListener = new ChangeListener<Worker.State>() {
             private boolean _lineNumbers;
 
             @Override
@@ -305,7 +310,8 @@ public class ScriptEditor extends AerController implements Initializable {
                     }).start();
                 }
             }
-        });
+        };
+        _editorbrowser.getEngine().getLoadWorker().stateProperty().addListener(_loadListener);
     }
 
     /**

@@ -16,6 +16,8 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
 
 import javafx.application.Platform;
@@ -215,6 +217,58 @@ class AerFormsTest
             return null;
         });
         assertTrue(names(fb).contains("mail"));
+    }
+
+    /** Runs the call on the FX thread, answers its dialogs (header, button, ...) and waits for it to end. */
+    static <T> T answered(Callable<T> call, String... answers) throws Exception
+    {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try
+            {
+                result.complete(call.call());
+            }
+            catch (Throwable t)
+            {
+                result.completeExceptionally(t);
+            }
+        });
+        for (int i = 0; i < answers.length; i += 2)
+            answer(answers[i], answers[i + 1]);
+        waitFor(result::isDone);
+        return result.get();
+    }
+
+    @Test
+    void cancellingANameLeavesTheFormAsItWas() throws Exception
+    {
+        AerFormBuilder fb = open("cancel.html", "<html><body><form><input type=\"text\" name=\"who\"></form></body></html>");
+        AerWholeFormControl form = fb.structureView().wholeFormElement();
+        String html = onFX(fb::allHTML);
+        // Open PHP... on a form with no action: an empty script or the attribute only, then Cancel
+        answered(() -> { form.openPHP(); return null; }, "No action for this form", "Make Empty Script", "Please enter a name for the PHP script", "Cancel");
+        assertEquals(html, onFX(fb::allHTML));
+        answered(() -> { form.openPHP(); return null; }, "No action for this form", "Attribute Only", "Please enter a name for the PHP script", "Cancel");
+        assertEquals(html, onFX(fb::allHTML));
+        // the card's Add Another Attribute...
+        Method addAttr = AerWholeFormControl.class.getDeclaredMethod("addAttr");
+        addAttr.setAccessible(true);
+        answered(() -> addAttr.invoke(form), "Please enter a name for the attribute", "Cancel");
+        assertEquals(html, onFX(fb::allHTML));
+    }
+
+    @Test
+    void aFailedSaveOnCloseKeepsTheTabAndStopsTheClose() throws Exception
+    {
+        AerFormBuilder fb = open("locked.html", "<html><body><form><input type=\"text\" name=\"who\"></form></body></html>");
+        onFX(() -> { fb.setFormAttribute("action", "b.php"); return null; });
+        assertTrue(new File(local("locked.html")).setWritable(false, false));
+        String path = onFX(() -> fb.currentFile().fullPath());
+        // closing the window or quitting stops at CANCEL
+        assertEquals(AerTabContentController.AerCloseRequestResult.CANCEL, answered(fb::closeRequested,
+                "Would you like to save?", "Save", "There was an error writing the file \"" + path + "\".", "OK", "There was a problem saving.", "OK"));
+        assertTrue(onFX(() -> mw.tabs().getTabs().contains(fb.getTab())));
+        answered(fb::closeRequested, "Would you like to save?", "Don't Save");
     }
 
     @Test

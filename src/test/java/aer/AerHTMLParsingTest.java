@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 
+import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 
 class AerHTMLParsingTest
@@ -47,5 +48,24 @@ class AerHTMLParsingTest
         html = AerHTMLParsing.renameFormAttributeInHTML(html, "aerform1", "action", "target");
         assertTrue(html.contains("target=\"b.php\""));
         assertEquals(html, AerHTMLParsing.modifyAttributeInHTML("unknown", "name", "x", html));
+    }
+
+    @Test
+    void tagsWrittenInUpperCaseAreEditedAsInLowerCase()
+    {
+        String html = AerHTMLParsing.giveFormsNames(AerHTMLParsing.addNeesonsToFormElements(
+                "<FORM><INPUT type=\"text\" name=\"who\"></FORM>"));
+        html = AerHTMLParsing.modifyFormAttributeInHTML(html, "aerform1", "action", "b.php");
+        AerHTMLParsing parsing = new AerHTMLParsing();
+        parsing.parse(html);
+        assertEquals("b.php", parsing.findForm("aerform1").attr("action"));
+
+        String neeson = parsing.findAllFormElements("aerform1").get(0).getNeeson();
+        html = AerHTMLParsing.modifyAttributeInHTML(neeson, "name", "whom", html);
+        html = AerHTMLParsing.modifyAttributeInHTML(neeson, "maxlength", "5", html);
+        parsing.parse(html);
+        Element input = parsing.findForm("aerform1").selectFirst("input");
+        assertEquals("whom", input.attr("name"));
+        assertEquals("5", input.attr("maxlength"));
     }
 }

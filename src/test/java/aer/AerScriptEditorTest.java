@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
+import javafx.application.Platform;
 import javafx.scene.control.TextArea;
 import javafx.scene.input.MouseButton;
 import javafx.scene.input.MouseEvent;
@@ -24,21 +27,28 @@ import org.junit.jupiter.api.Test;
 class AerScriptEditorTest
 {
     private final StringBuilder _saved = new StringBuilder();
+    private final AtomicInteger _reads = new AtomicInteger();
+    private boolean _writeFails;
+
+    private RemoteFileSystemItem file(String text)
+    {
+        return (RemoteFileSystemItem) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] { RemoteFileSystemItem.class }, (proxy, m, args) -> {
+                    switch (m.getName())
+                    {
+                        case "read": _reads.incrementAndGet(); return text;
+                        case "fullPath": return "/home/aer/test.php";
+                        case "getFilename": return "test.php";
+                        case "write": if (_writeFails) return false; _saved.setLength(0); _saved.append(args[0]); return true;
+                        default: return null;
+                    }
+                });
+    }
 
     private AerScriptEditor open(String text) throws Exception
     {
         MainWindow mw = AerTestApp.mainWindow();
-        RemoteFileSystemItem file = (RemoteFileSystemItem) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] { RemoteFileSystemItem.class }, (proxy, m, args) -> {
-                    switch (m.getName())
-                    {
-                        case "read": return text;
-                        case "fullPath": return "/home/aer/test.php";
-                        case "getFilename": return "test.php";
-                        case "write": _saved.setLength(0); _saved.append(args[0]); return true;
-                        default: return null;
-                    }
-                });
+        RemoteFileSystemItem file = file(text);
         AerScriptEditor ed = onFX(() -> {
             mw.addScriptEditorTab(file);
             return (AerScriptEditor) mw.currentTab();
@@ -83,6 +93,42 @@ class AerScriptEditorTest
         onFX(() -> { ed._editor._editorbrowser.requestFocus(); mw.selectAll(); mw.cut(); return null; });
         assertEquals("", onFX(ed::allText));
         assertEquals("// x\n<?php\necho 'a';\n", onFX(() -> javafx.scene.input.Clipboard.getSystemClipboard().getString()));
+    }
+
+    @Test
+    void aFailedSaveOnCloseKeepsTheTabAndStopsTheClose() throws Exception
+    {
+        AerScriptEditor ed = open("<?php\n");
+        onFX(() -> { ed.insertAtCursor("// x\n"); return null; });
+        _writeFails = true;
+        CompletableFuture<AerTabContentController.AerCloseRequestResult> result = new CompletableFuture<>();
+        Platform.runLater(() -> result.complete(ed.closeRequested()));
+        answer("Would you like to save?", "Save");
+        answer("There was a problem saving.", "OK");
+        // closing the window or quitting stops at CANCEL
+        assertEquals(AerTabContentController.AerCloseRequestResult.CANCEL, result.get());
+        assertTrue(onFX(() -> AerTestApp.mainWindow().tabs().getTabs().contains(ed.getTab())));
+        assertTrue(ed._editor.isDirty());
+    }
+
+    @Test
+    void anotherFileOpenedInTheSameEditorIsReadAloneAndShown() throws Exception
+    {
+        AerScriptEditor ed = open("<?php\necho 'first';\n");
+        assertEquals(1, _reads.get());
+        onFX(() -> { ed.setFile(file("<?php\necho 'second';\n")); return null; });
+        waitFor(() -> {
+            try
+            {
+                return "<?php\necho 'second';\n".equals(ed.allText());
+            }
+            catch (RuntimeException pageStillLoading)
+            {
+                return false;
+            }
+        });
+        // the first file's page load does not run again for the second
+        assertEquals(2, _reads.get());
     }
 
     @Test
@@ -179,7 +225,11 @@ class AerScriptEditorTest
     @Test
     void theStructureViewListsEditsCollapsesAndDeletesTheSnippets() throws Exception
     {
-        AerTestApp.mainWindow();
+        // with no snippets the view shows its placeholder, which Collapse / Uncollapse All pass over
+        AerServoStructureView none = open("<?php\n").servoStructureView();
+        onFX(() -> { none.update(); none.collapseAll(); none.unCollapseAll(); return null; });
+        assertEquals(0, onFX(() -> none.allItems().size()));
+
         AerServoObject connect = Aer.AerApp.servoObjectsLibrary().objectForName("escapers_mysql_connect.json");
         AerServoObject echo = Aer.AerApp.servoObjectsLibrary().objectForName("escapers_echo.json");
         String text = "<?php\n" + AerServoObjectLibraryHelper.createStructureItemFromTemplate(connect)
@@ -205,6 +255,10 @@ class AerScriptEditorTest
         String saved = onFX(ed::allText);
         assertTrue(saved.contains("/*a3r_return_value*/$db = /*a3r_return_value*/escapers_mysql_connect(\n/*a3r_param_$host*/\"127.0.0.1\"/*a3r_param_$host*/"), saved);
         assertTrue(AerPHP.syntaxCheck("s.php", saved).startsWith("No syntax errors"));
+        // a parameter the text no longer has leaves the text as it is
+        assertEquals(saved, AerServoObjectTemplateParser.setParameter(call.getFunctionID(), "$port", "3306", saved));
+        assertEquals(saved, AerServoObjectLibraryHelper.setParameter("$port", "3306", saved));
+        assertEquals(List.of("#8e24aa"), AerServoObjectTemplateParser.allTintsInString(AerServoObjectLibraryHelper.createStructureItemFunctionCallFromTemplate(echo)));
 
         onFX(() -> { view.update(); view.collapseAll(); return null; });
         assertTrue(onFX(() -> view.allItems().stream().allMatch(i -> i._collapsedStack.isVisible() && !i._params.isVisible())));
@@ -235,6 +289,8 @@ class AerScriptEditorTest
         query.setParameter("$query", "SELECT name FROM people ORDER BY id LIMIT 2");
         AerServoScriptAutoBuilderFunctionCall echo = new AerServoScriptAutoBuilderFunctionCall("escapers_echo.json");
         echo.setParameter("$text", "$results");
+        // echo gives no value back, so its template has no slot for one
+        echo.setReturnVar("$shown = ");
         for (String name : new String[] { "escapers_mysql_connect", "escapers_mysql_query_and_return_results", "escapers_mysql_results_as_json" })
         {
             builder.addItem(new AerServoScriptAutoBuilderFunctionDefinition(name + ".json"));
