@@ -27,6 +27,7 @@ public class AerCSV
         catch (IOException ex)
         {
             Aer.AerApp.reporting().report(AerReporting.ERROR, "Could not save file", ex.getMessage(), true);
+            return;
         }
         
         try

@@ -166,10 +166,12 @@ public class AerDataImporter extends AerTabContentController implements Initiali
      */
     private void fileChosen() {
         File f = _filePicker.file();
-        _importer = AerImporterFactory.importerForFile(f);
-        // A null importer means an unsupported file. _importer stays null after the dialog, and
-        // the instanceof test below is false for null, so the sheet picker is hidden.
-        if (_importer == null) {
+        // A cancelled pick leaves no file and no importer.
+        _importer = (f == null) ? null : AerImporterFactory.importerForFile(f);
+        // A null importer for a chosen file means an unsupported file. _importer stays null after
+        // the dialog, and the instanceof test below is false for null, so the sheet picker is
+        // hidden.
+        if (f != null && _importer == null) {
             AerDialogs.showSimpleInfoDialog("Please choose a supported file format.",
                     "Aer supports the import of Excel (.xls) and Comma delimited (.csv) files.");
         }
@@ -243,8 +245,9 @@ public class AerDataImporter extends AerTabContentController implements Initiali
      */
     private void showSheetPicker() {
         // The cast holds only because fileChosen calls this after its instanceof AerExcelImporter
-        // check.
+        // check. The first sheet is picked, so the importer always has a sheet to read.
         _sheetPicker.setContentStrings(((AerExcelImporter)currentImporter()).sheetNames());
+        _sheetPicker.selectFirst();
         _sheetPickerPane.setMouseTransparent(false);
         
         EscapersAnimation.bloopIn(_sheetArrow, 100);
@@ -279,6 +282,12 @@ public class AerDataImporter extends AerTabContentController implements Initiali
      */
     @FXML
     void importClick(final ActionEvent e) {
+        // Without a supported file there is no importer to run.
+        if (currentImporter() == null) {
+            AerDialogs.showSimpleInfoDialog("Please choose a supported file format.",
+                    "Aer supports the import of Excel (.xls) and Comma delimited (.csv) files.");
+            return;
+        }
         int sure = AerDialogs.show3ButtonDialog("Are you sure you want to import this data?",
                 "If you're not sure, you should make a backup or duplicate of the table first.",
                 "Import", "Cancel", null);
@@ -287,8 +296,7 @@ public class AerDataImporter extends AerTabContentController implements Initiali
             return;
         }
         
-        // Configured here on the FX thread before the background task starts. A supported file
-        // must have been chosen, or currentImporter() is null.
+        // Configured here on the FX thread before the background task starts.
         currentImporter().setTable(_tablePicker.selectedTag());
         currentImporter().setColumnMappings(getColumnMappings());
         currentImporter().setDatabase(_dbPicker.selectedTag());

@@ -48,8 +48,9 @@ public class AerDataImporterColumnMappingControl extends AerController implement
 
     @FXML
     void chooseColumnInFileClick(MouseEvent e) {
-        // The column list comes from the importer, which exists only after a file has been chosen.
-        if (_dataImporter.chosenFile() == null) {
+        // The column list comes from the importer, which exists only after a supported file has
+        // been chosen.
+        if (_dataImporter.currentImporter() == null) {
             AerDialogs.showSimpleInfoDialog("Please choose a file to import first",
                     "Before mapping data into columns, please choose an input file.");
             return;

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.logging.Level;
@@ -93,9 +94,9 @@ public class AerDatabaseBackup {
      */
     private static void backupAllTableData(AerServer server, File f, String databasename, IAerProgressReporting prog) {
         IDatabaseConnection connection;
-        try {
-            // One connection serves every table in this database.
-            connection = new DatabaseConnection(server.createDatabaseConnection(databasename));
+        // One connection serves every table in this database, and is closed at the end.
+        try (Connection jdbc = server.createDatabaseConnection(databasename)) {
+            connection = new DatabaseConnection(jdbc);
             File dbf = new File(f, databasename);
             DatabaseAccess dba = new DatabaseAccess(server, databasename);
             int i = 0;
@@ -113,6 +114,8 @@ public class AerDatabaseBackup {
         } catch (DatabaseUnitException ex) {
             Logger.getLogger(AerDatabaseBackup.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
+            Logger.getLogger(AerDatabaseBackup.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (SQLException ex) {
             Logger.getLogger(AerDatabaseBackup.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -155,8 +158,9 @@ public class AerDatabaseBackup {
             for (File f : files) {
                 // The table name comes from the file name: "orders.xml" becomes "orders".
                 String tablename = f.getName().replace(".xml", "");
-                try {
-                    connection = new DatabaseConnection(server.createDatabaseConnection(databasename));
+                // Each table file has a connection of its own, closed when the file is done.
+                try (Connection jdbc = server.createDatabaseConnection(databasename)) {
+                    connection = new DatabaseConnection(jdbc);
                     // DbUnit 2.5.3 on refuses empty values unless told, and backed-up rows hold them.
                     connection.getConfig().setProperty(DatabaseConfig.FEATURE_ALLOW_EMPTY_FIELDS, true);
                     XmlDataSet ds = new XmlDataSet(new FileInputStream(f));

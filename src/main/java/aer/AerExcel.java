@@ -21,6 +21,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.util.CellReference;
 
@@ -157,12 +158,13 @@ public class AerExcel {
             fs = new POIFSFileSystem(new FileInputStream(file));
             HSSFWorkbook wb = new HSSFWorkbook(fs);
             HSSFSheet sheet = wb.getSheet(sheetname);
-            // Row 0 is the header row in files written by resultSetToExcel. Returns null on an
+            // Row 0 is the header row in files written by resultSetToExcel. A missing sheet, row or
+            // cell gives an empty string and any other cell its shown text; returns null on an
             // IOException.
-            HSSFRow row = sheet.getRow(0);
-            HSSFCell cell = row.getCell(CellReference.convertColStringToIndex(col));
+            HSSFRow row = (sheet == null) ? null : sheet.getRow(0);
+            HSSFCell cell = (row == null) ? null : row.getCell(CellReference.convertColStringToIndex(col));
             
-            return cell.getStringCellValue(); 
+            return new DataFormatter().formatCellValue(cell); 
         } catch (IOException ex) {
             Logger.getLogger(AerExcel.class.getName()).log(Level.SEVERE, null, ex);
         }

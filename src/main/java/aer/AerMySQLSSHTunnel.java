@@ -4,6 +4,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import java.io.File;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,13 +50,21 @@ public class AerMySQLSSHTunnel {
 		 _mysqlhost = p;				 
 	 }
 
-	public void go() {
+	/**
+	 * Returns false, having reported why, when the tunnel could not be made.
+	 */
+	public boolean go() {
 		
 		try {
 			JSch jsch = new JSch();
+			// The server's host key must be the one in known_hosts, as for SFTP.
+			File knownHosts = new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts");
+			if (knownHosts.isFile()) {
+				jsch.setKnownHosts(knownHosts.getAbsolutePath());
+			}
 			_session = jsch.getSession(_sshuser, _sshhost, _sshport);
 			_session.setPassword(_sshpassword);
-			_session.setConfig("StrictHostKeyChecking", "no");
+			_session.setConfig("StrictHostKeyChecking", "yes");
 
 			System.out.println("Establishing Connection...");
 			System.out.println("Tunnelling from " + _sshhost + ":" + _sshport + " > " + 
@@ -63,12 +72,16 @@ public class AerMySQLSSHTunnel {
 			
 			_session.connect();
 
-			_bindPort = _session.setPortForwardingL("0.0.0.0", 0, _mysqlhost, _mysqlport);
+			// Only this machine may use the forwarded port.
+			_bindPort = _session.setPortForwardingL("127.0.0.1", 0, _mysqlhost, _mysqlport);
 			System.out.println("localhost:" + _bindPort + " -> " + _sshport + ":" + _mysqlport);
+			return true;
 	   
 		} catch (Exception e) {
 
 			System.err.print(e);
+			Aer.AerApp.reporting().report(AerReporting.ERROR, "Problem opening the SSH tunnel", e.getMessage(), true);
+			return false;
 		}
 	}
 

@@ -17,7 +17,6 @@ public class AerMySQLTunnelManager {
 		{
 			AerMySQLSSHTunnel tunnel = new AerMySQLSSHTunnel();
 			tunnel.setServer(s);
-			_tunnels.add(tunnel);
 			
 			tunnel.setSSHHost(s.sshHost());
 			tunnel.setMySQLPort(s.databasePort());
@@ -26,7 +25,9 @@ public class AerMySQLTunnelManager {
 			tunnel.setSSHPort(s.sshPort());
 			tunnel.setMySQLHost(s.databaseHost());
 			tunnel.setBindPort(s.bindPort());
-			tunnel.go();
+			// Only a working tunnel is kept; after a failure the next call tries again.
+			if (tunnel.go())
+				_tunnels.add(tunnel);
 			
 			return tunnel;
 		}

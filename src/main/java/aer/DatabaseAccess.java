@@ -69,7 +69,7 @@ public class DatabaseAccess {
 
     private String _sqlStatement;
 
-    private ArrayList<String> _getAutoIncrementedColumnsCache;
+    private final HashMap<String, ArrayList<String>> _getAutoIncrementedColumnsCache = new HashMap<>();
 
     /**
      * Uses the given database; the one-argument constructor takes it from the server's DBDB
@@ -109,6 +109,9 @@ public class DatabaseAccess {
     public ArrayList<String> listColumns(String table) {
         ArrayList<String> out = new ArrayList<>();
         Connection conn = createConnection();
+        if (conn == null) {
+            return out;
+        }
         try {
             DatabaseMetaData meta = conn.getMetaData();
             ResultSet res = meta.getColumns(null, null, table, null);
@@ -124,11 +127,12 @@ public class DatabaseAccess {
     }
     
     /**
-     * With cache set and a list already stored, the stored list is returned without querying.
+     * With cache set and a list already stored for the table, the stored list is returned without
+     * querying.
      */
     public ArrayList<String> getAutoIncrementedColumns(String table, Connection connection, boolean cache){
-        if (cache && _getAutoIncrementedColumnsCache!=null)
-            return _getAutoIncrementedColumnsCache;
+        if (cache && _getAutoIncrementedColumnsCache.containsKey(table))
+            return _getAutoIncrementedColumnsCache.get(table);
         
         ArrayList<String> columnNames = new ArrayList<String>();
         try {
@@ -152,7 +156,7 @@ public class DatabaseAccess {
         }
 
         if (cache)
-            _getAutoIncrementedColumnsCache = columnNames;
+            _getAutoIncrementedColumnsCache.put(table, columnNames);
         
         return columnNames;
     }
@@ -166,6 +170,9 @@ public class DatabaseAccess {
         Connection conn;
         try {
             conn = createConnection();
+            if (conn == null) {
+                return null;
+            }
             DatabaseMetaData meta = conn.getMetaData();
             final ResultSet rs = meta.getPrimaryKeys(null, null, table);
             ArrayList<String> keycols = new ArrayList<>();
@@ -186,6 +193,9 @@ public class DatabaseAccess {
         String sql = null;
         try {
             Connection conn = createConnection();
+            if (conn == null) {
+                return null;
+            }
             Statement stmt = conn.createStatement();
 
             ResultSet rs = stmt.executeQuery("show create table " + table);
@@ -210,6 +220,10 @@ public class DatabaseAccess {
 
         try {
             Connection conn = createConnection();
+            // No connection gives an empty list, as in listDatabases.
+            if (conn == null) {
+                return tables;
+            }
             DatabaseMetaData meta = conn.getMetaData();
             // Only type "TABLE" is listed, so views are excluded; returns null if the query fails.
             ResultSet res = meta.getTables(null, null, null, new String[]{"TABLE"});
@@ -225,6 +239,7 @@ public class DatabaseAccess {
                 tables.add(hm);
             }
             res.close();
+            conn.close();
             return tables;
 
         } catch (SQLException ex) {
@@ -471,10 +486,14 @@ public class DatabaseAccess {
     public int runSQLUpdateStmt(String sql) {
         AerSQLLogItem logItem = new AerSQLLogItem(AerSQLLogging.SQLQueryKind.UPDATE, sql);
 
-        try {
+        try (Connection conn = createConnection()) {
             EscapersLogging.log(sql);
             
-            Connection conn = createConnection();
+            // createConnection returns null, having reported why, when it cannot connect.
+            if (conn == null) {
+                logItem.setSucceeded(false);
+                return FAILURE;
+            }
             Statement stmt = conn.createStatement();
             int rs = stmt.executeUpdate(sql);
             logItem.setSucceeded(true);
@@ -497,6 +516,10 @@ public class DatabaseAccess {
 
         try {
             Connection conn = createConnection();
+            if (conn == null) {
+                logItem.setSucceeded(false);
+                return null;
+            }
             Statement stmt = conn.createStatement();
             ResultSet rs = stmt.executeQuery(sql);
             logItem.setSucceeded(true);
@@ -548,8 +571,12 @@ public class DatabaseAccess {
      * COULDNOTCONNECT is returned only when createConnection yields null.
      */
     int test() {
-        if (null == createConnection()) {
-            return COULDNOTCONNECT;
+        try (Connection conn = createConnection()) {
+            if (null == conn) {
+                return COULDNOTCONNECT;
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(DatabaseAccess.class.getName()).log(Level.SEVERE, null, ex);
         }
         return SUCCESS;
     }
@@ -572,17 +599,23 @@ public class DatabaseAccess {
     }
 
     /**
-     * All rows share one connection and the cached auto-increment list, and every row is attempted
-     * even after a failure; one failure makes the result FAILURE.
+     * All rows share one connection, closed at the end, and the cached auto-increment list, and
+     * every row is attempted even after a failure; one failure makes the result FAILURE.
      */
     int commitRows(ArrayList<AerDataTableRow> rows, String table) {
         boolean anyfails = false;
-        Connection conn = createConnection();
-        for (AerDataTableRow row : rows) {
-            int insert = insertWithRow(table, row, null, conn, true);
-            if (insert == FAILURE) {
-                anyfails = true;
+        try (Connection conn = createConnection()) {
+            if (conn == null) {
+                return FAILURE;
             }
+            for (AerDataTableRow row : rows) {
+                int insert = insertWithRow(table, row, null, conn, true);
+                if (insert == FAILURE) {
+                    anyfails = true;
+                }
+            }
+        } catch (SQLException ex) {
+            Logger.getLogger(DatabaseAccess.class.getName()).log(Level.SEVERE, null, ex);
         }
         if (anyfails) {
             return FAILURE;
@@ -613,6 +646,9 @@ public class DatabaseAccess {
     ArrayList<SQLIndexDescription> indexDescriptions(String table) {
         ArrayList<SQLIndexDescription> out = new ArrayList<>();
         Connection conn = createConnection();
+        if (conn == null) {
+            return out;
+        }
         try {
             DatabaseMetaData meta = conn.getMetaData();
             // unique=true limits the result to unique indexes; approximate=false asks for exact
@@ -632,6 +668,9 @@ public class DatabaseAccess {
     ArrayList<SQLColumnDescription> columnDescriptions(String table) {
         ArrayList <SQLColumnDescription> out = new ArrayList<SQLColumnDescription> ();
         Connection conn = createConnection();
+        if (conn == null) {
+            return out;
+        }
         
         // Caching is off here so the auto-increment list always belongs to this table.
         ArrayList<String> autocols = getAutoIncrementedColumns(table, conn, false);
@@ -689,9 +728,12 @@ public class DatabaseAccess {
     }
     
     public int update(String table, AerDatabaseUpdateable ins) {
-        try {
+        try (Connection connection = this.createConnection()) {
             
-            Connection connection = this.createConnection();
+            // createConnection returns null, having reported why, when it cannot connect.
+            if (connection == null) {
+                return DatabaseAccess.FAILURE;
+            }
 
             StringBuilder cols = new StringBuilder("");
             ArrayList<String> keys = ins.keys();
@@ -736,12 +778,16 @@ public class DatabaseAccess {
         if (ins==null)
             ins = row.getInsertable();
 
+        // A connection opened here is closed when the insert ends; one passed in stays open.
+        final Connection opened = (connection == null) ? createConnection() : null;
         if (connection ==null)
-            connection = createConnection();
+            connection = opened;
+        if (connection == null) {
+            return DatabaseAccess.FAILURE;
+        }
 
-        // With cache set, the first list computed is reused by later cached calls whatever table
-        // is passed; commitRows relies on this, sending one table and one connection for all its
-        // rows.
+        // With cache set, the list computed for a table is reused by later cached calls for that
+        // table; commitRows sends one table and one connection for all its rows.
         ArrayList<String> autoIncrementedColumns = this.getAutoIncrementedColumns(table, connection, cache);
 
         // Auto-increment columns are dropped from the insertable so the database assigns their
@@ -750,7 +796,7 @@ public class DatabaseAccess {
 
         ArrayList<String> keys = ins.keys();
 
-        try {
+        try (opened) {
             StringBuilder sql = new StringBuilder("INSERT INTO ").append(table).append(" (");
 
             StringBuilder placeholders = new StringBuilder();
@@ -808,9 +854,10 @@ public class DatabaseAccess {
     }
 
     String databaseInformation() {
-        Connection conn;
-        try {
-            conn = createConnection();
+        try (Connection conn = createConnection()) {
+            if (conn == null) {
+                return "";
+            }
             DatabaseMetaData dmd = conn.getMetaData();
             return dmd.getDatabaseProductName() + " " + dmd.getDatabaseProductVersion();
         } catch (SQLException ex) {
@@ -895,10 +942,13 @@ public class DatabaseAccess {
     private int runSQLUpdateStmt(String sql, Object value) {
         AerSQLLogItem logItem = new AerSQLLogItem(AerSQLLogging.SQLQueryKind.UPDATE, sql);
 
-        try {
+        try (Connection conn = createConnection()) {
             EscapersLogging.log(sql);
 
-            Connection conn = createConnection();
+            if (conn == null) {
+                logItem.setSucceeded(false);
+                return FAILURE;
+            }
             PreparedStatement stmt = conn.prepareStatement(sql);
             stmt.setObject(1, value);
             int rs = stmt.executeUpdate();
@@ -920,14 +970,14 @@ public class DatabaseAccess {
         insertWithRow(table, (AerDataTableRow) null, ins, conn, cache);
     }
     
-    // Reuses the prepared statement while the SQL text stays the same.
+    // Reuses the prepared statement while the SQL text and the connection stay the same.
     private PreparedStatement getStatement(String sql, Connection connection) throws SQLException {
-        // Only the SQL text is compared: a statement is prepared again only when the text changes,
-        // and the connection argument is used only at that moment.
+        // A statement is prepared again when the text or the connection changes, or when its
+        // connection has been closed.
         if (_preparedStatement==null) {
             _preparedStatement = connection.prepareStatement(sql);
             _sqlStatement = sql;
-        } else if (! _sqlStatement.equals(sql)) {
+        } else if (! _sqlStatement.equals(sql) || _preparedStatement.isClosed() || _preparedStatement.getConnection() != connection) {
             _preparedStatement = connection.prepareStatement(sql);
             _sqlStatement = sql;
         }

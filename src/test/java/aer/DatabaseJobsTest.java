@@ -2,22 +2,39 @@ package aer;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import aer.DataImport.AerDataImporterColumnMapping;
 import aer.DataImport.AerExcelImporter;
 import aer.DataImport.AerImporter;
 import aer.DataImport.AerImporterFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -36,6 +53,7 @@ import javafx.scene.input.MouseEvent;
 import javafx.stage.Window;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.AfterAll;
@@ -222,6 +240,49 @@ class DatabaseJobsTest
     }
 
     @Test
+    void rowsGoToTheTableTheyAreCommittedToAndEveryConnectionIsClosed() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.crew (id INT PRIMARY KEY AUTO_INCREMENT, name VARCHAR(64), age INT);"
+                + " CREATE TABLE aerjobs.staff (id INT PRIMARY KEY, name VARCHAR(64), age INT);");
+        AerDatabaseTableViewer v = openTable("people");
+        AerTestApp.waitFor(() -> v._table.getColumns().size() == 3);
+        DatabaseAccess dba = mw.createADatabaseAccess();
+        AerDatabaseUpdateable older = new AerDatabaseUpdateable();
+        older.setDataForColumn("age", 51);
+        older.setPrimaryColumn("id");
+        older.setPrimaryValue(7);
+        AerDatabaseInsertable ivy = new AerDatabaseInsertable();
+        ivy.setDataForColumn("name", "Ivy");
+        closesItsConnections(() -> {
+            assertEquals(DatabaseAccess.SUCCESS, dba.commitRows(rows(v, "", "Dora", "61"), "crew"));
+            assertEquals(DatabaseAccess.SUCCESS, dba.commitRows(rows(v, "", "Eli", "9"), "crew"));
+            assertEquals(DatabaseAccess.SUCCESS, dba.commitRows(rows(v, "7", "Gus", "50"), "staff"));
+            assertEquals(DatabaseAccess.SUCCESS, dba.insertWithRow("crew", null, ivy, null, false));
+            assertEquals(DatabaseAccess.SUCCESS, dba.update("staff", older));
+            assertEquals(1, dba.runSQLUpdateStmt("UPDATE staff SET name = 'Guy'"));
+            assertTrue(dba.tableExists("staff"));
+        });
+        assertEquals(List.of("Dora\t61", "Eli\t9", "Ivy\tNULL"), mysql("SELECT name, age FROM aerjobs.crew ORDER BY id"));
+        assertEquals(List.of("7\tGuy\t51"), mysql("SELECT * FROM aerjobs.staff"));
+        fx(v::closeRequested);
+        mysql("DROP TABLE aerjobs.crew, aerjobs.staff");
+    }
+
+    @Test
+    void anUnreachableDatabaseIsReportedInsteadOfFailingTheCaller() throws Exception
+    {
+        AerServer s = server("Jobs Unreachable");
+        s.put(AerServer.DBPASSWORD, "wrong");
+        DatabaseAccess dba = new DatabaseAccess(s);
+        answers.addAll(List.of("OK", "OK", "OK"));
+        assertEquals(DatabaseAccess.FAILURE, dba.runSQLUpdateStmt("UPDATE people SET age = age"));
+        assertEquals(List.of(), dba.listColumns("people"));
+        assertEquals(List.of(), dba.tableNames());
+        AerTestApp.waitFor(answers::isEmpty);
+        assertTrue(dialogs.get(dialogs.size() - 1).startsWith("Problem connecting to the database"));
+    }
+
+    @Test
     void wizardCreatesATableFromAPresetAndAnAddedColumn() throws Exception
     {
         fx(() -> mw.addTableWizardTab());
@@ -357,6 +418,11 @@ class DatabaseJobsTest
         assertEquals(2, xml.getElementsByTagName("row").getLength());
         assertEquals("Bob", xml.getElementsByTagName("field").item(2).getTextContent());
         assertEquals("age", ((org.w3c.dom.Element) xml.getElementsByTagName("field").item(3)).getAttribute("name"));
+
+        answers.add("OK");
+        AerCSV.resultSetToCSV(dba.runSQLStmt(query), new File("target/no-such-folder/export.csv"), mw);
+        AerTestApp.waitFor(answers::isEmpty);
+        assertTrue(dialogs.get(dialogs.size() - 1).startsWith("Could not save file"));
     }
 
     @Test
@@ -365,6 +431,9 @@ class DatabaseJobsTest
         mysql("CREATE TABLE aerjobs.contacts (id INT PRIMARY KEY AUTO_INCREMENT, fullname VARCHAR(64), years INT);");
         fx(() -> mw.addImportTab("Import Data"));
         AerDataImporter imp = (AerDataImporter) mw.currentTab();
+        answers.add("OK");
+        fx(() -> imp.importClick(null));
+        assertTrue(dialogs.get(dialogs.size() - 1).startsWith("Please choose a supported file format."));
         Node tablePicker = imp._tablePickerPane.getChildren().get(0);
         String picked = ((javafx.scene.control.Label) tablePicker.lookup("#_text")).getText();
         assertEquals(columns(picked), mappings(imp).stream().map(AerDataImporterColumnMappingControl::toColumn).toList());
@@ -397,19 +466,58 @@ class DatabaseJobsTest
     }
 
     @Test
+    void importersShowAnyCellAsAnExampleAndCloseTheirFilesAndConnections() throws Exception
+    {
+        mysql("CREATE TABLE aerjobs.visits (id INT PRIMARY KEY AUTO_INCREMENT, who VARCHAR(64), times INT);");
+        File csv = new File("target/visits.csv");
+        FileUtils.writeStringToFile(csv, "Fay,3\nGil,4\n", "UTF-8");
+        File xls = new File("target/visits.xls");
+        try (HSSFWorkbook book = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls))
+        {
+            HSSFRow row = book.createSheet("Visits").createRow(0);
+            row.createCell(0).setCellValue("Hal");
+            row.createCell(1).setCellValue(5);
+            book.write(out);
+        }
+        List<String> examples = new ArrayList<>();
+        closesItsConnections(() -> {
+            for (String[] file : new String[][] {{csv.getPath(), "1", "2"}, {xls.getPath(), "A", "B"}})
+            {
+                AerImporter importer = AerImporterFactory.importerForFile(new File(file[0]));
+                if (importer instanceof AerExcelImporter)
+                {
+                    ((AerExcelImporter) importer).setSheetName("Visits");
+                    examples.add(importer.exampleDataForColumn("C"));
+                }
+                assertTrue(importer.availableColumns().contains(file[2]));
+                examples.add(importer.exampleDataForColumn(file[2]));
+                importer.setTable("visits");
+                importer.setColumnMappings(new ArrayList<>(List.of(new AerDataImporterColumnMapping(file[1], "who"), new AerDataImporterColumnMapping(file[2], "times"))));
+                importer.setDatabase(DB);
+                importer.setServer(mw.currentServer());
+                assertTrue(importer.startImport());
+            }
+        });
+        assertEquals(List.of("3", "", "5"), examples);
+        assertEquals(List.of("Fay\t3", "Gil\t4", "Hal\t5"), mysql("SELECT who, times FROM aerjobs.visits ORDER BY id"));
+        assertEquals(0, openHandles(csv) + openHandles(xls));
+        mysql("DROP TABLE aerjobs.visits");
+    }
+
+    @Test
     void backsUpADatabaseAndRestoresItAfterItIsDroppedOrDamaged() throws Exception
     {
         mysql("CREATE DATABASE aerjobsbk; CREATE TABLE aerjobsbk.notes (id INT PRIMARY KEY, body TEXT);"
                 + " INSERT INTO aerjobsbk.notes VALUES (1, 'first'), (2, '');");
         File pkg = new File("target/notes.aerbackup");
         FileUtils.deleteDirectory(pkg);
-        AerDatabaseBackup.backup(mw.currentServer(), pkg, "aerjobsbk", mw);
+        closesItsConnections(() -> AerDatabaseBackup.backup(mw.currentServer(), pkg, "aerjobsbk", mw));
         AerDatabaseBackupPackage backup = new AerDatabaseBackupPackage(pkg);
         assertEquals(List.of("aerjobsbk"), backup.databases());
         assertEquals(List.of("notes"), backup.tablesInDatabase("aerjobsbk"));
 
         mysql("DROP DATABASE aerjobsbk");
-        AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
+        closesItsConnections(() -> AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw));
         assertEquals(List.of("1\tfirst", "2\t"), mysql("SELECT * FROM aerjobsbk.notes ORDER BY id"));
         mysql("DELETE FROM aerjobsbk.notes WHERE id = 1");
         AerDatabaseBackup.restore(mw.currentServer(), pkg, "aerjobsbk", mw);
@@ -450,6 +558,29 @@ class DatabaseJobsTest
         assertTrue(port > 0 && port != 3306);
         fx(() -> mw.openServer(local));
         AerTestApp.waitFor(() -> tile("people") != null);
+    }
+
+    @Test
+    void tunnelTakesOnlyAKnownHostListensOnlyHereAndIsMadeAgainAfterAFailure() throws Exception
+    {
+        AerServer s = server("Jobs Tunnel Checks");
+        s.put(AerServer.SSHTUNNELLINGENABLED, "true");
+        // known_hosts holds the keys of 127.0.0.1 alone
+        s.put(AerServer.SSHHOST, "localhost");
+        s.put(AerServer.SSHUSERNAME, "aer");
+        s.put(AerServer.SSHPASSWORD, "aerpass");
+        answers.addAll(List.of("OK", "OK"));
+        assertEquals(DatabaseAccess.COULDNOTCONNECT, new DatabaseAccess(s).test());
+        AerTestApp.waitFor(answers::isEmpty);
+        assertTrue(dialogs.stream().anyMatch(d -> d.startsWith("Problem opening the SSH tunnel\n") && d.contains("localhost")));
+
+        s.put(AerServer.SSHHOST, "127.0.0.1");
+        assertEquals(DatabaseAccess.SUCCESS, new DatabaseAccess(s).test());
+        int port = Aer.AerApp.sshTunnelManager().createTunnelForServer(s).getBindPort();
+        for (NetworkInterface net : Collections.list(NetworkInterface.getNetworkInterfaces()))
+            for (InetAddress address : Collections.list(net.getInetAddresses()))
+                if (address instanceof Inet4Address && !address.isLoopbackAddress())
+                    assertThrows(ConnectException.class, () -> new Socket(address, port).close());
     }
 
     // ---- helpers ----
@@ -496,6 +627,102 @@ class DatabaseJobsTest
     {
         Node picker = pane.getChildren().get(0);
         menu(() -> picker.fireEvent(click(picker, 1)), item);
+    }
+
+    /**
+     * New rows for the table viewer's columns, holding these values.
+     */
+    static ArrayList<AerDataTableRow> rows(AerDatabaseTableViewer v, String... values)
+    {
+        AerDataTableRow row = new AerDataTableRow(new ArrayList<>(List.of(values)));
+        row.setDatabaseTableViewer(v);
+        return new ArrayList<>(List.of(row));
+    }
+
+    /**
+     * Runs work with a driver before the MySQL one that keeps each connection opened on this
+     * thread, then checks that work opened some and closed all of them.
+     */
+    static void closesItsConnections(FXWork work) throws Exception
+    {
+        Driver mysql = DriverManager.getDriver("jdbc:mysql://127.0.0.1:3306/");
+        Thread thread = Thread.currentThread();
+        List<Connection> opened = new ArrayList<>();
+        Driver keeper = new Driver()
+        {
+            public Connection connect(String url, Properties info) throws SQLException
+            {
+                Connection c = mysql.connect(url, info);
+                if (c != null && Thread.currentThread() == thread)
+                    opened.add(c);
+                return c;
+            }
+
+            public boolean acceptsURL(String url) throws SQLException
+            {
+                return mysql.acceptsURL(url);
+            }
+
+            public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException
+            {
+                return mysql.getPropertyInfo(url, info);
+            }
+
+            public int getMajorVersion()
+            {
+                return mysql.getMajorVersion();
+            }
+
+            public int getMinorVersion()
+            {
+                return mysql.getMinorVersion();
+            }
+
+            public boolean jdbcCompliant()
+            {
+                return mysql.jdbcCompliant();
+            }
+
+            public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException
+            {
+                return mysql.getParentLogger();
+            }
+        };
+        DriverManager.deregisterDriver(mysql);
+        DriverManager.registerDriver(keeper);
+        DriverManager.registerDriver(mysql);
+        try
+        {
+            work.run();
+        }
+        finally
+        {
+            DriverManager.deregisterDriver(keeper);
+        }
+        assertFalse(opened.isEmpty());
+        for (Connection c : opened)
+            assertTrue(c.isClosed());
+    }
+
+    /**
+     * How many of this process's open files are f (Linux).
+     */
+    static long openHandles(File f) throws Exception
+    {
+        Path path = f.toPath().toRealPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try
+                {
+                    return Files.readSymbolicLink(fd).equals(path);
+                }
+                catch (IOException e)
+                {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     static List<AerDataImporterColumnMappingControl> mappings(AerDataImporter imp)

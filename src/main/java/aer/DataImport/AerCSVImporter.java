@@ -6,6 +6,7 @@ import aer.DatabaseAccess;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.logging.Level;
@@ -24,11 +25,9 @@ class AerCSVImporter extends AerImporter{
     @Override
     public ArrayList<String> availableColumns() {
         ArrayList<String> colsout = new ArrayList<>();
-        try {
-            // The file is decoded with the JVM default charset, so files in another encoding may
-            // decode differently on different machines.
-            CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT);
-            
+        // The file is decoded with the JVM default charset, so files in another encoding may
+        // decode differently on different machines.
+        try (CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
             // Column count comes from the first record only. Later rows may be longer or shorter.
             Iterator<CSVRecord> iterator = parser.iterator();
             CSVRecord r = iterator.next();
@@ -45,9 +44,7 @@ class AerCSVImporter extends AerImporter{
 
     @Override
     public String exampleDataForColumn(String fromColumn) {
-        try {
-            CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT);
-            
+        try (CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
             Iterator<CSVRecord> iterator = parser.iterator();
             CSVRecord r = iterator.next();
             return r.get(Integer.valueOf(fromColumn) - 1);
@@ -63,8 +60,7 @@ class AerCSVImporter extends AerImporter{
      * Parses the whole file a second time just to count records. Returns -1 if reading fails.
      */
     public int getTotalRowsForImport(){
-        try {
-            CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT);
+        try (CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
             return parser.getRecords().size();
         } catch (IOException ex) {
             Logger.getLogger(AerCSVImporter.class.getName()).log(Level.SEVERE, null, ex);
@@ -74,12 +70,14 @@ class AerCSVImporter extends AerImporter{
 
     @Override
     public boolean startImport(){
-        try{
-            DatabaseAccess dba = this.getDatabaseAccess();
-            Connection conn = dba.createConnection();
-
-            CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT);
-            
+        DatabaseAccess dba = this.getDatabaseAccess();
+        // The connection and the file are closed when the import ends.
+        try (Connection conn = dba.createConnection();
+                CSVParser parser = CSVParser.parse(this.getFile(), Charset.defaultCharset(), CSVFormat.DEFAULT)) {
+            // createConnection has reported why there is no connection.
+            if (conn == null) {
+                return false;
+            }
             Iterator<CSVRecord> iterator = parser.iterator();
             // Counted before the loop so each progress report can be turned into a percentage.
             int total = getTotalRowsForImport();
@@ -93,7 +91,7 @@ class AerCSVImporter extends AerImporter{
                 this.reportProgress(i, total);
             }
             return true;
-        } catch (IOException ex){
+        } catch (IOException | SQLException ex){
             Logger.getLogger(AerCSVImporter.class.getName()).log(Level.SEVERE, null, ex);
 
         }

@@ -7,6 +7,7 @@ import aer.DatabaseAccess;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -56,14 +57,18 @@ public class AerExcelImporter extends AerImporter{
     @Override
     public boolean startImport(){
 
-        try{
-            DatabaseAccess dba = this.getDatabaseAccess();
+        DatabaseAccess dba = this.getDatabaseAccess();
+        // The connection is closed when the import ends.
+        try (Connection conn = dba.createConnection()) {
+            // createConnection has reported why there is no connection.
+            if (conn == null) {
+                return false;
+            }
             POIFSFileSystem fs = new POIFSFileSystem(new FileInputStream(this.getFile()));
             HSSFWorkbook wb = new HSSFWorkbook(fs);
             // getSheet returns null when no sheet has this name.
             HSSFSheet sheet = wb.getSheet(this.getSheetName());
             
-            Connection conn = dba.createConnection();
             int i = 0;
             // POI's row iterator visits only rows that exist in the file, so blank rows are not
             // imported.
@@ -73,7 +78,7 @@ public class AerExcelImporter extends AerImporter{
                 i++;
             }
             return true;
-        } catch (IOException ex){
+        } catch (IOException | SQLException ex){
             Logger.getLogger(AerExcelImporter.class.getName()).log(Level.SEVERE, null, ex);
         }
         return false;
