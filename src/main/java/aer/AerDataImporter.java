@@ -245,9 +245,8 @@ public class AerDataImporter extends AerTabContentController implements Initiali
      */
     private void showSheetPicker() {
         // The cast holds only because fileChosen calls this after its instanceof AerExcelImporter
-        // check. The first sheet is picked, so the importer always has a sheet to read.
+        // check.
         _sheetPicker.setContentStrings(((AerExcelImporter)currentImporter()).sheetNames());
-        _sheetPicker.selectFirst();
         _sheetPickerPane.setMouseTransparent(false);
         
         EscapersAnimation.bloopIn(_sheetArrow, 100);
