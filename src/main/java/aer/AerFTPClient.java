@@ -32,15 +32,17 @@ class AerFTPClient implements AerRemoteFileSystemClient {
     
     @Override
     public void uploadFile(File file, String dest, IAerMicroProgressReporter progress, IAerSFTPGUIDelegate delegate) {
+        FTPClient c = null;
         try {
-            FTPClient c = getConnectedClient();
+            c = getConnectedClient();
             
             // The existence check and the upload both work relative to the current directory, so
             // it must be set first.
             c.changeDirectory(dest);
             EscapersLogging.log("Directory:" + c.currentDirectory());
             
-            FileInputStream fis = new FileInputStream(file);
+            // Fails here, before any question, when the local file can't be read.
+            new FileInputStream(file).close();
             
             if (fileExistsInCurrentFolder(c,file.getName()))
             {
@@ -82,6 +84,9 @@ class AerFTPClient implements AerRemoteFileSystemClient {
             
             Aer.AerApp.reporting().report(AerReporting.ERROR, "There was an error writing the file \"" + file.getName() + "\".", ex.getMessage(), true);
             Aer.AerApp.reporting().reportActivity(AerReporting.ERROR, AerReporting.FILEACTIVITY, "There was an error writing the file \"" + file.getName() + "\".", ex.getMessage());
+        }
+        finally {
+            AerFTPClientHelper.disconnect(c);
         }
     }
     
@@ -127,13 +132,13 @@ class AerFTPClient implements AerRemoteFileSystemClient {
         File localFile = new File(sourcePath);
         
         if(localFile.isFile()) {
+            // Nothing is uploaded when destPath can't be entered.
             try {
                 c.changeDirectory(destPath);
-            } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+                AerFTPClientHelper.uploadFileContents(c,localFile,localFile.getName());
+            } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
                 Logger.getLogger(AerFTPClient.class.getName()).log(Level.SEVERE, null, ex);
             }
-
-            AerFTPClientHelper.uploadFileContents(c,localFile,localFile.getName());
         }
         else {
             File[] f = localFile.listFiles();
@@ -154,6 +159,7 @@ class AerFTPClient implements AerRemoteFileSystemClient {
                 }
                 catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
                     Logger.getLogger(AerFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
 
                 // An existing remote entry with the folder's name is reused.
@@ -182,7 +188,9 @@ class AerFTPClient implements AerRemoteFileSystemClient {
     @Override
     public void lsFolderCopy(String path, String destinationFolder) {
         FTPClient f = this.getConnectedClient();
+        if (f == null) return;
         lsFolderCopy(path,destinationFolder,f);
+        AerFTPClientHelper.disconnect(f);
     }
 
     private AerServer server() {
@@ -215,6 +223,8 @@ class AerFTPClient implements AerRemoteFileSystemClient {
             return 1;
         } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
             Logger.getLogger(AerFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            AerFTPClientHelper.disconnect(c);
         }
         
         return 11;

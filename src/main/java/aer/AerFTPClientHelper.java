@@ -34,7 +34,19 @@ class AerFTPClientHelper {
         }
     }
 
-    static void uploadFileContents(FTPClient f, String tmppath, FTPRemoteFileSystemItem fd) {
+    /**
+     * Logs out and closes the client's connection; a null client (no connection) is left alone.
+     */
+    static void disconnect(FTPClient f) {
+        if (f == null) return;
+        try {
+            f.disconnect(true);
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+            Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    static void uploadFileContents(FTPClient f, String tmppath, FTPRemoteFileSystemItem fd) throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException, FTPAbortedException {
         try {
             Path tempdir = Files.createTempDirectory("aer");
             File tempfile = new File(tempdir.toFile(), fd.getFilename());
@@ -43,18 +55,18 @@ class AerFTPClientHelper {
             
             f.upload(tempfile);
             
-            // Runs only after a successful upload. Errors are logged, not thrown, so callers
-            // cannot see a failed upload.
+            // Runs only after a successful upload. Errors are logged and thrown on to the caller.
             FileUtils.deleteDirectory(tempdir.toFile());
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
     
     /**
      * Same steps as the FTPRemoteFileSystemItem version. The remote name comes from fd.
      */
-    static void uploadFileContents(FTPClient f, String tmppath, FTPSRemoteFileSystemItem fd) {
+    static void uploadFileContents(FTPClient f, String tmppath, FTPSRemoteFileSystemItem fd) throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException, FTPAbortedException {
         try {
             Path tempdir = Files.createTempDirectory("aer");
             File tempfile = new File(tempdir.toFile(), fd.getFilename());
@@ -66,13 +78,14 @@ class AerFTPClientHelper {
             FileUtils.deleteDirectory(tempdir.toFile());
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
     /**
      * Keeps the local file's own name.
      */
-    static void uploadFileContents(FTPClient f, File file) {
+    static void uploadFileContents(FTPClient f, File file) throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException, FTPAbortedException {
         try {
             Path tempdir = Files.createTempDirectory("aer");
             File tempfile = new File(tempdir.toFile(), file.getName());
@@ -84,13 +97,14 @@ class AerFTPClientHelper {
             FileUtils.deleteDirectory(tempdir.toFile());
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
 
     /**
      * Uploads localFile under name instead of its own name.
      */
-    static void uploadFileContents(FTPClient f, File localFile, String name) {
+    static void uploadFileContents(FTPClient f, File localFile, String name) throws IOException, FTPIllegalReplyException, FTPException, FTPDataTransferException, FTPAbortedException {
         try {
             Path tempdir = Files.createTempDirectory("aer");
             File tempfile = new File(tempdir.toFile(), name);
@@ -102,6 +116,7 @@ class AerFTPClientHelper {
             FileUtils.deleteDirectory(tempdir.toFile());
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(AerFTPClientHelper.class.getName()).log(Level.SEVERE, null, ex);
+            throw ex;
         }
     }
     

@@ -158,13 +158,12 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 		if (localFile.isFile()) {
 
 			try {
-				// A failed directory change is only logged, and the upload goes into whatever
-				// directory is current.
+				// Nothing is uploaded when destinationFolder can't be entered.
 				c.changeDirectory(destinationFolder);
-			} catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+				AerFTPClientHelper.uploadFileContents(c, localFile, localFile.getName());
+			} catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
 				Logger.getLogger(AerFTPSClient.class.getName()).log(Level.SEVERE, null, ex);
 			}
-			AerFTPClientHelper.uploadFileContents(c, localFile, localFile.getName());
 
 		} else {
 
@@ -181,6 +180,7 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 						c.changeDirectory(destinationFolder);
 					} catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
 						Logger.getLogger(AerFTPSClient.class.getName()).log(Level.SEVERE, null, ex);
+						return;
 					}
 
 					// An existing remote directory is reused, so repeated runs merge into it.
@@ -206,16 +206,19 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 
 	@Override
 	public void lsFolderCopy(String path, String destinationFolder) {
-		// One connection is shared by the whole recursive copy.
+		// One connection is shared by the whole recursive copy, and closed after it.
 		FTPClient f = getConnectedClient();
+		if (f == null) return;
 		lsFolderCopy(path, destinationFolder, f);
+		AerFTPClientHelper.disconnect(f);
 	}
 
 	@Override
 	public void uploadFile(File f, String folder, IAerMicroProgressReporter prog, IAerSFTPGUIDelegate delegate) {
+		FTPClient client = null;
 		try {
 
-			FTPClient client = getConnectedClient();
+			client = getConnectedClient();
 
 			//Change to correct dir first.
 			client.changeDirectory(folder);
@@ -223,7 +226,8 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 
 			EscapersLogging.log("Directory:" + client.currentDirectory());
 
-			FileInputStream i = new FileInputStream(f);
+			// Fails here, before any question, when the local file can't be read.
+			new FileInputStream(f).close();
 
 			//Do we already have a file with this name?
 			if (fileExistsInCurrentFolder(client, f.getName()) && !_overwriteAll) {
@@ -256,6 +260,8 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 
 			Aer.AerApp.reporting().report(AerReporting.ERROR, "There was an error writing the file \"" + f.getName() + "\".", ex.getMessage(), true);
 			Aer.AerApp.reporting().reportActivity(AerReporting.ERROR, AerReporting.FILEACTIVITY, "There was an error writing the file \"" + f.getName() + "\".", ex.getMessage());
+		} finally {
+			AerFTPClientHelper.disconnect(client);
 		}
 	}
 
@@ -299,6 +305,8 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 			return 1;
 		} catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
 			Logger.getLogger(AerFTPSClient.class.getName()).log(Level.SEVERE, null, ex);
+		} finally {
+			AerFTPClientHelper.disconnect(c);
 		}
 		return 11;
 	}

@@ -5,6 +5,7 @@ import escapers.EscapersLogging;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -19,7 +20,8 @@ class AerFluxHelper
 	static void openInFlux(RemoteFileSystemItem fd)
 	{
 		// Bookmark fields describing the file on its SFTP server. They are written as JSON to a
-		// temporary .fluxbookmark file.
+		// temporary .fluxbookmark file that only the user can read and that is deleted when Aer
+		// quits, as it holds the password.
 		HashMap<String, String> hm = new HashMap<String, String>();
 		hm.put("PATH", fd.fullPath());
 		hm.put("HOST", fd.server().sftpHost());
@@ -28,11 +30,13 @@ class AerFluxHelper
 		hm.put("PASSWORD", fd.server().sftpPassword());
 		hm.put("PORT", String.valueOf(fd.server().sftpPort()));
 		String json = JsonHelper.getJSON(hm);
-		String path = EscapersFileSystem.tmpFilePath(".fluxbookmark");
-		EscapersLogging.log(path);
-		EscapersFileSystem.writeFile(new File(path), json);
 		try
 		{
+			File bookmark = Files.createTempFile(null, ".fluxbookmark").toFile();
+			bookmark.deleteOnExit();
+			String path = bookmark.getPath();
+			EscapersLogging.log(path);
+			EscapersFileSystem.writeFile(bookmark, json);
 			// Hands the file to the platform open command. A launch failure is only logged and is
 			// not reported to the caller.
 			Runtime.getRuntime().exec("open " + path);

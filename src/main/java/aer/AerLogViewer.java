@@ -136,8 +136,12 @@ public class AerLogViewer extends AerTabContentController implements Initializab
 			
 			if (res == AerDialogs.BUTTON1)
 				chooseLog();
-			else
+			// Declined, or no path entered: there is no log to read.
+			if (r.logExists() == false)
+			{
 				disableProgress();
+				return;
+			}
 		}
 		
 		

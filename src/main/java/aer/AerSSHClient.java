@@ -9,6 +9,7 @@ import com.jcraft.jsch.Session;
 import escapers.EscapersLogging;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -26,13 +27,18 @@ public class AerSSHClient {
     String exec(String command,String arg)  {
         EscapersLogging.log("AerSSHClient : " + command + " " + arg);
         StringBuilder sb = new StringBuilder();
+        Session session = null;
         try {
             
             JSch jsch = new JSch();
-            Session session = jsch.getSession(_server.sftpUsername(),_server.sftpHost(),_server.sftpPort());
+            // The server's host key must be in known_hosts, as for SFTPClient.
+            File knownHosts = new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts");
+            if (knownHosts.isFile()) {
+                jsch.setKnownHosts(knownHosts.getAbsolutePath());
+            }
+            session = jsch.getSession(_server.sftpUsername(),_server.sftpHost(),_server.sftpPort());
             Properties config = new Properties();
-            // note I used stricthostchecking
-            config.put("StrictHostKeyChecking", "no");
+            config.put("StrictHostKeyChecking", "yes");
             session.setConfig(config);
             session.setPassword(_server.sftpPassword());
             session.connect();
@@ -70,6 +76,9 @@ public class AerSSHClient {
             Logger.getLogger(AerSSHClient.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {
             Logger.getLogger(AerSSHClient.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            // Ends the session and its channel, whatever the outcome.
+            if (session != null) session.disconnect();
         }
         return null;
         

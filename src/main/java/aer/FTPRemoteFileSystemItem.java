@@ -139,7 +139,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
             f.changeDirectory(directory());
             AerFTPClientHelper.uploadFileContents(f, tmppath, this);
             f.disconnect(true);
-        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(FTPRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -190,11 +190,17 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
      */
     @Override
     public boolean exists() {
-        FTPClient f = getConnectedClient();
+        FTPClient f;
+        try {
+            f = getConnectedClient();
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+            return false;
+        }
         try {
             f.changeDirectory(directory());
             for (FTPFile file : f.list()) {
                 if (file.getName().equals(getFilename())) {
+                    f.disconnect(true);
                     return true;
                 }
             }
@@ -250,7 +256,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public RemoteFileSystemItem makeCopyOfThis() {
-        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, _filetail, _server, isDir());
+        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
         return dup;
     }
 
@@ -296,6 +302,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
             // it has been read.
             File tempfile = File.createTempFile("aer", "dat");
             f.download(getFilename(), tempfile);           
+            f.disconnect(true);
             String s = FileUtils.readFileToString(tempfile);
             FileUtils.deleteQuietly(tempfile);
             return s;
@@ -368,8 +375,8 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public void chmod(AerRemoteChmod chmod) {
-        FTPClient f = getConnectedClient();
         try {
+            FTPClient f = getConnectedClient();
             Aer.AerApp.reporting().reportActivity(AerReporting.INFORMATIONAL,AerReporting.SECURITYACTIVITY,"Set permissions of file "+getFilename(),"Set permissions of file "+fullPath()+" to "+chmod.asOctalString());
             f.sendSiteCommand("CHMOD " + chmod.asOctalString() + " " + fullPath());
             f.disconnect(true);
@@ -397,10 +404,10 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
 
     /**
      * Opens a new client on every call. Passive mode is set before connect so later data
-     * connections use it. Binary type keeps the bytes unconverted, and login comes last. Returns
-     * null if any step fails.
+     * connections use it. Binary type keeps the bytes unconverted, and login comes last. Throws,
+     * after logging it, if any step fails.
      */
-    private FTPClient getConnectedClient() {
+    private FTPClient getConnectedClient() throws IOException, FTPIllegalReplyException, FTPException {
         try {
             System.out.println("Getting a connected FTP client");
             FTPClient f = new FTPClient();
@@ -411,7 +418,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
             return f;
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException ex) {
             Logger.getLogger(FTPRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw ex;
         }
     }
 

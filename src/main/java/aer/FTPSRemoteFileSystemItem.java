@@ -141,7 +141,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
             f.changeDirectory(directory());
             AerFTPClientHelper.uploadFileContents(f, tmppath, this);
             f.disconnect(true);
-        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException ex) {
             Logger.getLogger(FTPSRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
@@ -191,11 +191,17 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
      */
     @Override
     public boolean exists() {
-        FTPClient f = getConnectedClient();
+        FTPClient f;
+        try {
+            f = getConnectedClient();
+        } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
+            return false;
+        }
         try {
             f.changeDirectory(directory());
             for (FTPFile file : f.list()) {
                 if (file.getName().equals(getFilename())) {
+                    f.disconnect(true);
                     return true;
                 }
             }
@@ -251,7 +257,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public RemoteFileSystemItem makeCopyOfThis() {
-        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, _filetail, _server, isDir());
+        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
         return dup;
     }
 
@@ -297,6 +303,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
             // it has been read.
             File tempfile = File.createTempFile("aer", "dat");
             f.download(getFilename(), tempfile);           
+            f.disconnect(true);
             String s = FileUtils.readFileToString(tempfile);
             FileUtils.deleteQuietly(tempfile);
             return s;
@@ -368,8 +375,8 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public void chmod(AerRemoteChmod chmod) {
-        FTPClient f = getConnectedClient();
         try {
+            FTPClient f = getConnectedClient();
             Aer.AerApp.reporting().reportActivity(AerReporting.INFORMATIONAL,AerReporting.SECURITYACTIVITY,"Set permissions of file "+getFilename(),"Set permissions of file "+fullPath()+" to "+chmod.asOctalString());
             f.sendSiteCommand("CHMOD " + chmod.asOctalString() + " " + fullPath());
             f.disconnect(true);
@@ -396,10 +403,10 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
     }
 
     /**
-     * Creates a new SSL context, socket factory and client on every call. Returns null when
-     * connecting or logging in fails.
+     * Creates a new SSL context, socket factory and client on every call. Throws, after logging
+     * it, when connecting or logging in fails.
      */
-    private FTPClient getConnectedClient() {
+    private FTPClient getConnectedClient() throws IOException, FTPIllegalReplyException, FTPException {
         try {
             System.out.println("Getting a connected FTPS client");
 
@@ -432,11 +439,11 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
                 return f;
             } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException ex) {
                 Logger.getLogger(FTPRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
-                return null;
+                throw ex;
             }
         } catch (IllegalStateException ex) {
             Logger.getLogger(FTPSRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            throw ex;
         }
     }
 

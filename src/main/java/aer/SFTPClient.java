@@ -37,7 +37,9 @@ public class SFTPClient implements AerRemoteFileSystemClient {
     public void lsFolderCopy(String sourcePath, String destPath) {
         
         ChannelSftp sftpChannel = (ChannelSftp) getChannel();
+        if (sftpChannel == null) return;
         lsFolderCopy(sourcePath, destPath, sftpChannel);
+        disconnect(sftpChannel);
     }
     
     /**
@@ -52,11 +54,11 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         // if it's a file, transfer it
         if (localFile.isFile()) {
           try {
-              // A failed cd is only logged, so the put still runs in whatever the channel's
-              // current remote directory is.
               sftpChannel.cd(destPath);
           } catch (SftpException ex) {
+              // The file is not put anywhere else when destPath can't be entered.
               Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+              return;
           }
           try {
               // Mode 0 is ChannelSftp.OVERWRITE, so an existing remote file of the same name is
@@ -74,6 +76,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
                             sftpChannel.cd(destPath);
                     } catch (SftpException ex) {
                           Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+                          return;
                     }
                     SftpATTRS attrs = null;
                     // check if the directory is already existing
@@ -167,19 +170,23 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             Aer.AerApp.reporting().reportActivity(AerReporting.ERROR,AerReporting.FILEACTIVITY,"There was an error writing the file \"" + f + "\".",ex.getMessage());
 
             return false;
+        } finally {
+            disconnect(channel);
         }
         return true;
     }
 
     
     /**
-     * Existence is judged by whether get on the name succeeds. Only SftpException maps to false;
-     * other exceptions reach the caller.
+     * Existence is judged by whether get on the name succeeds. No connection, or an SftpException,
+     * maps to false; other exceptions reach the caller.
      */
     public boolean fileExists(SFTPRemoteFileSystemItem item)
     {
+        Channel channel = null;
         try {
-            Channel channel = getChannel();
+            channel = getChannel();
+            if (channel == null) return false;
 
             ChannelSftp channelSftp = (ChannelSftp) channel;
             channelSftp.cd(item.directory());
@@ -187,6 +194,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         } catch(SftpException ex)
         {
             return false;
+        } finally {
+            disconnect(channel);
         }
         return true;
     }
@@ -215,6 +224,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             EscapersLogging.log(ex.getMessage());
             
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error reading the file '" + item.fullPath() + "'.", ex.getMessage(), true);
+        } finally {
+            disconnect(channel);
         }
         return null;
     }
@@ -248,13 +259,16 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             return items;
         } catch (Exception ex) {
             Aer.AerApp.reporting().reportSFTPListException(ex);
+        } finally {
+            disconnect(channel);
         }
 
         return items;
     }
 
     /**
-     * Every call opens a new session and channel. Returns null after reporting a JSchException.
+     * Every call opens a new session and channel; the caller ends the session with
+     * disconnect(channel). Returns null after reporting a JSchException.
      */
     public Channel getChannel() {
         try {
@@ -280,6 +294,18 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         return null;
     }
 
+    /**
+     * Ends the session that getChannel opened for the channel, if any.
+     */
+    private static void disconnect(Channel channel) {
+        if (channel == null) return;
+        try {
+            channel.getSession().disconnect();
+        } catch (JSchException ex) {
+            Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
     @Override
     public int test(String dir) {
         Channel c = getChannel();
@@ -297,12 +323,15 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         } catch (SftpException ex) {
             Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
             return 11;
+        } finally {
+            disconnect(c);
         }
 
     }
 
     void mkdir(SFTPRemoteFileSystemItem r) {
         Channel c = getChannel();
+        if (c == null) return;
         ChannelSftp channelSftp = (ChannelSftp) c;
 
             EscapersLogging.log("MKDIR: "+r.fullPath());
@@ -310,12 +339,15 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             channelSftp.mkdir(r.fullPath());
         } catch (SftpException ex) {
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error creating the directory.", ex.getMessage(), true);
+        } finally {
+            disconnect(c);
         }
 
     }
 
     void delete(SFTPRemoteFileSystemItem r) {
         Channel c = getChannel();
+        if (c == null) return;
         ChannelSftp channelSftp = (ChannelSftp) c;
 
         try {
@@ -330,6 +362,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
                 Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error deleting the directory '" + r.getFilename() + "'.", ex.getMessage(), true);
             } else
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error deleting the file '" + r.getFilename() + "'.", ex.getMessage(), true);
+        } finally {
+            disconnect(c);
         }
     }
 
@@ -343,6 +377,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
 
     void rename(SFTPRemoteFileSystemItem r, String newname) {
         Channel c = getChannel();
+        if (c == null) return;
         ChannelSftp channelSftp = (ChannelSftp) c;
 
         try {
@@ -355,6 +390,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
                 Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error renaming the directory '" + r.getFilename() + "'.", ex.getMessage(), true);
             } else
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error renaming the file '" + r.getFilename() + "'.", ex.getMessage(), true);
+        } finally {
+            disconnect(c);
         }
     }
 
@@ -400,6 +437,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             EscapersLogging.log(ex.getMessage());
             
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error downloading the file '" + item.fullPath() + "'.", ex.getMessage(), true);
+        } finally {
+            disconnect(channel);
         }
         
     }
@@ -424,6 +463,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
 
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error writing the file \"" + f + "\".", ex.getMessage(), true);
             Aer.AerApp.reporting().reportActivity(AerReporting.ERROR,AerReporting.FILEACTIVITY,"There was an error writing the file \"" + f + "\".", ex.getMessage());
+        } finally {
+            disconnect(channel);
         }
         
     }
@@ -509,6 +550,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
 
             Aer.AerApp.reporting().report(AerReporting.ERROR,"There was an error writing the file \"" + f.getName() + "\".", ex.getMessage(), true);
             Aer.AerApp.reporting().reportActivity(AerReporting.ERROR,AerReporting.FILEACTIVITY,"There was an error writing the file \"" + f.getName() + "\".", ex.getMessage());
+        } finally {
+            disconnect(channel);
         }
         
         
@@ -535,12 +578,14 @@ public class SFTPClient implements AerRemoteFileSystemClient {
      */
     AerRemoteFileInfo getFileInfo(RemoteFileSystemItem fd) {
         AerRemoteFileInfo info = null;
+        Channel channel = null;
         try {
             
             info=new AerRemoteFileInfo();
             info.setFile(fd);
             
-            Channel channel = getChannel();
+            channel = getChannel();
+            if (channel == null) return info;
             
             ChannelSftp channelSftp = (ChannelSftp) channel;
             channelSftp.cd(fd.directory());
@@ -550,13 +595,17 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             
         } catch (SftpException ex) {
             Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            disconnect(channel);
         }
         return info;
     }
 
     void chmod(RemoteFileSystemItem fd, AerRemoteChmod chmod) {
+        Channel channel = null;
         try {
-            Channel channel = getChannel();
+            channel = getChannel();
+            if (channel == null) return;
             ChannelSftp channelSftp = (ChannelSftp) channel;
             channelSftp.cd(fd.directory());
             
@@ -567,6 +616,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             channelSftp.chmod(chmod.asJSchInt(),fd.fullPath());
         } catch (SftpException ex) {
             Aer.AerApp.reporting().reportPermissionsException(ex);
+        } finally {
+            disconnect(channel);
         }
     }
 

@@ -134,9 +134,9 @@ public class SFTPRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public RemoteFileSystemItem makeCopyOfThis() {
-              // The copy uses _filetail, not getFilename(), so it has the name given to a
-              // constructor or setFileTail. The copy never carries the listing entry.
-              RemoteFileSystemItem dup=RemoteFileSystemItemFactory.create(_dir,_filetail,_server,isDir());
+              // The copy takes the name from getFilename(), so an item from a listing keeps its
+              // name. The copy never carries the listing entry.
+              RemoteFileSystemItem dup=RemoteFileSystemItemFactory.create(_dir,getFilename(),_server,isDir());
               return dup;
     }
 

@@ -1,12 +1,15 @@
 package aer;
 
+import static aer.AerTestApp.answer;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -48,6 +51,24 @@ class AerRemoteFilesTest
         RemoteFileSystemItem folder = RemoteFileSystemItemFactory.create(HOME, "aertest" + System.nanoTime(), server, true);
         folder.mkdir();
         return folder;
+    }
+
+    /** The sockets this JVM holds open (Linux's /proc). */
+    static long openSockets() throws IOException
+    {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try
+                {
+                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
+                }
+                catch (IOException closedMeanwhile)
+                {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @ParameterizedTest
@@ -93,6 +114,9 @@ class AerRemoteFilesTest
         AerRemoteFileSystemClientFactory.create(server).uploadFile(up.toFile(), dir, l -> reported[0] += l, (name, path) -> IAerSFTPGUIDelegate.ShouldOverWriteFile.OVERWRITE);
         assertEquals(4, reported[0]);
         assertEquals(Set.of("b.php", "c.php", "sub", "up.txt"), names(folder.list()));
+        // A file the server refuses (a folder has its name) is reported
+        AerRemoteFileSystemClientFactory.create(server).uploadFile(Files.writeString(local.resolve("sub"), "x").toFile(), dir, null, null);
+        answer("There was an error writing the file \"sub\".", "OK");
 
         // Download over a local file the save dialog agreed to replace, with the bytes reported
         Path down = Files.writeString(local.resolve("down.txt"), "an older and longer file");
@@ -103,9 +127,83 @@ class AerRemoteFilesTest
         assertEquals(4, uploaded.getFileInfo().getSize());
 
         for (RemoteFileSystemItem item : folder.list())
+        {
+            // A copy of a listed item, as Duplicate makes it, has the item's path
+            assertEquals(item.fullPath(), item.makeCopyOfThis().fullPath());
             item.delete();
+        }
         assertTrue(folder.list().isEmpty());
         folder.delete();
         assertFalse(names(RemoteFileSystemItemFactory.create(HOME, server, true).list()).contains(folder.getFilename()));
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"SFTP_PROTOCOL", "FTP_PROTOCOL", "FTPS_PROTOCOL"})
+    void aFolderIsUploadedIntoItsDestinationAndNowhereElse(String protocol, @TempDir Path local) throws Exception
+    {
+        AerTestApp.start();
+        AerServer server = server(protocol);
+        RemoteFileSystemItem folder = scratchFolder(server);
+        Path tree = Files.createDirectory(local.resolve("tree" + System.nanoTime()));
+        String page = "page" + System.nanoTime() + ".html";
+        Files.writeString(tree.resolve(page), "<p>Hello</p>");
+
+        AerRemoteFileSystemClientFactory.create(server).lsFolderCopy(tree.toString(), folder.fullPath());
+        RemoteFileSystemItem copied = RemoteFileSystemItemFactory.create(folder.fullPath(), tree.getFileName().toString(), server, true);
+        assertEquals(Set.of(page), names(copied.list()));
+        // Into a folder that is gone, nothing lands in the folder the connection starts in
+        AerRemoteFileSystemClientFactory.create(server).lsFolderCopy(tree.toString(), folder.fullPath() + "/gone");
+        Set<String> home = names(RemoteFileSystemItemFactory.create(HOME, server, true).list());
+        assertFalse(home.contains(tree.getFileName().toString()) || home.contains(page));
+
+        RemoteFileSystemItemFactory.create(copied.fullPath(), page, server, false).delete();
+        copied.delete();
+        folder.delete();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"SFTP_PROTOCOL", "FTP_PROTOCOL", "FTPS_PROTOCOL"})
+    void theFileJobsLeaveNoConnectionOpen(String protocol, @TempDir Path local) throws Exception
+    {
+        AerTestApp.start();
+        AerServer server = server(protocol);
+        RemoteFileSystemItem folder = scratchFolder(server);
+        Path up = Files.writeString(local.resolve("up.txt"), "up");
+        RemoteFileSystemItem uploaded = RemoteFileSystemItemFactory.create(folder.fullPath(), "up.txt", server, false);
+        long[] open = new long[2];
+        for (int round = 0; round < 2; round++)
+        {
+            AerRemoteFileSystemClient client = AerRemoteFileSystemClientFactory.create(server);
+            assertEquals(AerRemoteFileSystemClient.PASSED, client.test(HOME));
+            client.uploadFile(up.toFile(), folder.fullPath(), null, null);
+            client.lsFolderCopy(up.toString(), folder.fullPath());
+            assertTrue(uploaded.exists());
+            assertEquals("up", uploaded.read());
+            if (protocol.equals(AerServer.SFTP_PROTOCOL))
+                assertEquals("up", new AerSSHClient(server).exec("tail -n 500", uploaded.fullPath()));
+            open[round] = openSockets();
+        }
+        assertTrue(open[1] <= open[0], open[1] + " sockets open after the second round, " + open[0] + " after the first");
+
+        uploaded.delete();
+        folder.delete();
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = {"SFTP_PROTOCOL", "FTP_PROTOCOL", "FTPS_PROTOCOL"})
+    void aServerThatCannotBeReachedAnswersWithoutFailing(String protocol, @TempDir Path local) throws Exception
+    {
+        AerTestApp.start();
+        AerServer server = server(protocol);
+        server.put(AerServer.FTPPORT, "1");
+        RemoteFileSystemItem notes = RemoteFileSystemItemFactory.create(HOME, "notes.txt", server, false);
+        assertFalse(notes.exists());
+        assertNotNull(notes.getFileInfo());
+        RemoteFileSystemItemFactory.create(HOME, "new", server, true).mkdir();
+        AerRemoteFileSystemClientFactory.create(server).lsFolderCopy(Files.writeString(local.resolve("up.txt"), "up").toString(), HOME);
+        // Over SFTP each failed connection is reported
+        if (protocol.equals(AerServer.SFTP_PROTOCOL))
+            for (int i = 0; i < 4; i++)
+                answer("Problem Connecting to SFTP server", "OK");
     }
 }

@@ -214,6 +214,15 @@ class AerServerWindowTest
             mw.openServer(server);
             return null;
         });
+        // Declined, no tail is run
+        Platform.runLater(() -> mw.showServerLogs());
+        answer("You do not seem to have a log file available.", "No thanks");
+        onFX(() -> {
+            assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("LOGVIEWER")));
+            mw.closeCurrentTab();
+            return null;
+        });
+
         Platform.runLater(() -> mw.showServerLogs());
         answer("You do not seem to have a log file available.", "Enter Path");
         String ask = "Enter the path to your web server's log file: ";
@@ -231,6 +240,10 @@ class AerServerWindowTest
             mw.closeCurrentTab();
             return null;
         });
+
+        // A host whose key is not in known_hosts is refused
+        server.put(AerServer.FTPHOST, "localhost");
+        assertNull(new AerSSHClient(server).exec("tail -n 500", server.pathToErrorLog()));
     }
 
     @Test
