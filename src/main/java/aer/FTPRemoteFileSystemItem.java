@@ -398,7 +398,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
             return arrout;
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException | FTPListParseException ex) {
             Logger.getLogger(FTPRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            return arrout;
         }
     }
 

@@ -398,7 +398,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
             return arrout;
         } catch (IOException | IllegalStateException | FTPIllegalReplyException | FTPException | FTPDataTransferException | FTPAbortedException | FTPListParseException ex) {
             Logger.getLogger(FTPSRemoteFileSystemItem.class.getName()).log(Level.SEVERE, null, ex);
-            return null;
+            return arrout;
         }
     }
 

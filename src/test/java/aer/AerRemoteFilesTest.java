@@ -80,6 +80,10 @@ class AerRemoteFilesTest
         AerRemoteFileSystemClient client = AerRemoteFileSystemClientFactory.create(protocol, "aer", "aerpass", "127.0.0.1", port, true);
         assertEquals(AerRemoteFileSystemClient.PASSED, client.test(HOME));
         assertEquals(AerRemoteFileSystemClient.COULDNOTUSEDIRECTORY, client.test(HOME + "/nosuchfolder"));
+        // Such a folder lists as empty (over SFTP its failure is reported)
+        assertTrue(RemoteFileSystemItemFactory.create(HOME + "/nosuchfolder", server(protocol), true).list().isEmpty());
+        if (protocol.equals(AerServer.SFTP_PROTOCOL))
+            answer("Problem listing files.", "OK");
     }
 
     @ParameterizedTest
