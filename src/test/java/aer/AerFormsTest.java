@@ -222,17 +222,7 @@ class AerFormsTest
     /** Runs the call on the FX thread, answers its dialogs (header, button, ...) and waits for it to end. */
     static <T> T answered(Callable<T> call, String... answers) throws Exception
     {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            try
-            {
-                result.complete(call.call());
-            }
-            catch (Throwable t)
-            {
-                result.completeExceptionally(t);
-            }
-        });
+        CompletableFuture<T> result = later(call);
         for (int i = 0; i < answers.length; i += 2)
             answer(answers[i], answers[i + 1]);
         waitFor(result::isDone);

@@ -3,13 +3,11 @@ package aer;
 import static aer.AerTestApp.answer;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -51,24 +49,6 @@ class AerRemoteFilesTest
         RemoteFileSystemItem folder = RemoteFileSystemItemFactory.create(HOME, "aertest" + System.nanoTime(), server, true);
         folder.mkdir();
         return folder;
-    }
-
-    /** The sockets this JVM holds open (Linux's /proc). */
-    static long openSockets() throws IOException
-    {
-        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
-        {
-            return fds.filter(fd -> {
-                try
-                {
-                    return Files.readSymbolicLink(fd).toString().startsWith("socket:");
-                }
-                catch (IOException closedMeanwhile)
-                {
-                    return false;
-                }
-            }).count();
-        }
     }
 
     @ParameterizedTest
@@ -185,7 +165,7 @@ class AerRemoteFilesTest
             assertEquals("up", uploaded.read());
             if (protocol.equals(AerServer.SFTP_PROTOCOL))
                 assertEquals("up", new AerSSHClient(server).exec("tail -n 500", uploaded.fullPath()));
-            open[round] = openSockets();
+            open[round] = AerTestApp.openFiles(target -> target.startsWith("socket:"));
         }
         assertTrue(open[1] <= open[0], open[1] + " sockets open after the second round, " + open[0] + " after the first");
 

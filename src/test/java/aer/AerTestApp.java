@@ -3,10 +3,15 @@ package aer;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -42,6 +47,14 @@ class AerTestApp
      */
     static <T> T onFX(Callable<T> c) throws Exception
     {
+        return later(c).get();
+    }
+
+    /**
+     * Runs the call on the FX thread later; its result comes in the future.
+     */
+    static <T> CompletableFuture<T> later(Callable<T> c)
+    {
         CompletableFuture<T> f = new CompletableFuture<>();
         Platform.runLater(() -> {
             try
@@ -53,7 +66,27 @@ class AerTestApp
                 f.completeExceptionally(t);
             }
         });
-        return f.get();
+        return f;
+    }
+
+    /**
+     * How many of this process's open files (Linux's /proc) lead to a target that passes the test.
+     */
+    static long openFiles(Predicate<String> target) throws IOException
+    {
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try
+                {
+                    return target.test(Files.readSymbolicLink(fd).toString());
+                }
+                catch (IOException closedMeanwhile)
+                {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /**

@@ -10,14 +10,11 @@ import aer.DataImport.AerImporterFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.ConnectException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
@@ -34,7 +31,6 @@ import java.util.Properties;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.stream.Stream;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
@@ -105,11 +101,15 @@ class DatabaseJobsTest
         answerer.interrupt();
     }
 
+    /**
+     * Dialogs that come after a test's last step (shown later on the FX thread) are answered before
+     * the next test begins.
+     */
     @AfterEach
-    void noDialogUnanswered()
+    void noDialogUnanswered() throws Exception
     {
+        AerTestApp.waitFor(answers::isEmpty);
         assertEquals(List.of(), unexpected);
-        answers.clear();
     }
 
     @Test
@@ -574,7 +574,7 @@ class DatabaseJobsTest
         });
         assertEquals(List.of("3", "", "5"), examples);
         assertEquals(List.of("Fay\t3", "Gil\t4", "Hal\t5"), mysql("SELECT who, times FROM aerjobs.visits ORDER BY id"));
-        assertEquals(0, openHandles(csv) + openHandles(xls));
+        assertEquals(0, AerTestApp.openFiles(target -> target.endsWith("/target/visits.csv") || target.endsWith("/target/visits.xls")));
         mysql("DROP TABLE aerjobs.visits");
     }
 
@@ -776,27 +776,6 @@ class DatabaseJobsTest
         assertFalse(opened.isEmpty());
         for (Connection c : opened)
             assertTrue(c.isClosed());
-    }
-
-    /**
-     * How many of this process's open files are f (Linux).
-     */
-    static long openHandles(File f) throws Exception
-    {
-        Path path = f.toPath().toRealPath();
-        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd")))
-        {
-            return fds.filter(fd -> {
-                try
-                {
-                    return Files.readSymbolicLink(fd).equals(path);
-                }
-                catch (IOException e)
-                {
-                    return false;
-                }
-            }).count();
-        }
     }
 
     static List<AerDataImporterColumnMappingControl> mappings(AerDataImporter imp)
