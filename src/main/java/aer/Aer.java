@@ -19,7 +19,6 @@ import javafx.event.EventHandler;
 import javafx.scene.Scene;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
-import javafx.scene.layout.AnchorPane;
 import javafx.scene.layout.Background;
 import javafx.scene.paint.Color;
 import javafx.stage.Stage;
@@ -236,8 +235,6 @@ public class Aer extends Application implements IEscapersCheckForUpdatesDelegate
         stage.setX(100);
         stage.setY(100);
         
-        AnchorPane rootGroup = null;
-        
             MainWindow mw = (MainWindow)new UIHelper().createControllerOfType(MainWindow.class);
             mw.setStage(stage);
             stage.setUserData(mw);
@@ -417,7 +414,7 @@ public class Aer extends Application implements IEscapersCheckForUpdatesDelegate
     }
 
     @Override
-    public void reportProgess(long bytesRead, long oftotal) {
+    public void reportProgress(long bytesRead, long total) {
         
     }
 

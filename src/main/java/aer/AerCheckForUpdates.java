@@ -33,11 +33,11 @@ public class AerCheckForUpdates extends AerController implements Initializable, 
         
         if (OsUtils.isMac())
         {
-            this.URL = "http://updates.vendor.example/update.json";
+            URL = "http://updates.vendor.example/update.json";
         }
         else if (OsUtils.isWindows())
         {
-            this.URL = "http://updates.vendor.example/winupdate.json";
+            URL = "http://updates.vendor.example/winupdate.json";
         }
         check();
     }
@@ -117,7 +117,7 @@ public class AerCheckForUpdates extends AerController implements Initializable, 
 
     private EscapersCheckForUpdates getChecker ()
     {
-        return new EscapersCheckForUpdates(Aer.AerApp.version(), this.URL);
+        return new EscapersCheckForUpdates(Aer.AerApp.version(), URL);
     }
     @Override
     public void reportDone() {
@@ -142,12 +142,12 @@ public class AerCheckForUpdates extends AerController implements Initializable, 
     }
 
     @Override
-    public void reportProgess(long bytesRead, long oftotal) {
+    public void reportProgress(long bytesRead, long total) {
         
         Platform.runLater(() -> {
             _progress.setText("Downloaded " + FileUtils.byteCountToDisplaySize(bytesRead));
             _heading.setText("Downloading...");
-            _progressBar.setProgress((1.0/oftotal)*bytesRead);
+            _progressBar.setProgress((1.0/total)*bytesRead);
         });
     }
 

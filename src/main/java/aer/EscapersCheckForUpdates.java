@@ -51,8 +51,8 @@ public class EscapersCheckForUpdates {
                 outputStream.close();
                 inputStream.close();
     
-                String isthisjson = new String(outputStream.toByteArray(),StandardCharsets.UTF_8);
-                makeAttemptOnJSON(isthisjson);
+                String json = new String(outputStream.toByteArray(),StandardCharsets.UTF_8);
+                makeAttemptOnJSON(json);
 
             }
             else {
@@ -79,13 +79,13 @@ public class EscapersCheckForUpdates {
         _cancel = true;
     }
 
-    private void makeAttemptOnJSON(String thisjson) {
-        if (!JsonHelper.isValidJSON(thisjson)) {
+    private void makeAttemptOnJSON(String json) {
+        if (!JsonHelper.isValidJSON(json)) {
             getDelegate().reportError();
             return;
         }
 
-        HashMap hm = (HashMap) JsonHelper.getObject(thisjson, HashMap.class);
+        HashMap hm = (HashMap) JsonHelper.getObject(json, HashMap.class);
         _newVersionInfo = new EscapersNewVersionInformation(hm);
         
         if (_thisversion.isNewerThan(_newVersionInfo.version()) == EscapersVersion.EscapersVersionCompare.NEWER){
@@ -124,7 +124,7 @@ public class EscapersCheckForUpdates {
     
                 int bytesRead = -1;
                 byte[] buffer = new byte[100024];
-                int totesbytes = 0;
+                int totalBytesRead = 0;
                 while ((bytesRead= inputStream.read(buffer)) != -1) {
                     outputStream.write(buffer, 0, bytesRead);
                     if (_cancel) {
@@ -134,8 +134,8 @@ public class EscapersCheckForUpdates {
                         getDelegate().reportCancelComplete();
                         return;
                     }
-                    totesbytes += bytesRead;
-                    getDelegate().reportProgess(totesbytes, size);
+                    totalBytesRead += bytesRead;
+                    getDelegate().reportProgress(totalBytesRead, size);
                 }
     
                 outputStream.close();
@@ -169,7 +169,7 @@ public class EscapersCheckForUpdates {
     void installOnMac() {
         try {
             File f = _newVersionInfo.getLocalLocationOfUpdateFile();
-            String desto = OsUtils.locationOfAerDotApp();
+            String destination = OsUtils.locationOfAerDotApp();
             // The archive is tested before the installed app is deleted. The paths go to unzip as
             // arguments of their own, so spaces in them are kept.
             if (new ProcessBuilder("/usr/bin/unzip", "-tq", f.getPath()).inheritIO().start().waitFor() != 0) {
@@ -177,9 +177,9 @@ public class EscapersCheckForUpdates {
                 return;
             }
             FileUtils.deleteDirectory(new File(OsUtils.fullPathToAerDotApp()));
-            String command = "/usr/bin/unzip " + f.getPath() + " -d " + desto;
+            String command = "/usr/bin/unzip " + f.getPath() + " -d " + destination;
             Aer.AerApp.internalLogging().log(command);
-            if (new ProcessBuilder("/usr/bin/unzip", f.getPath(), "-d", desto).inheritIO().start().waitFor() != 0) {
+            if (new ProcessBuilder("/usr/bin/unzip", f.getPath(), "-d", destination).inheritIO().start().waitFor() != 0) {
                 getDelegate().reportError();
                 return;
             }

@@ -4,13 +4,13 @@ public interface IEscapersCheckForUpdatesDelegate {
     void reportError();
     void reportThatCurrentVersionIsNewer();
     /**
-     * Only the older-version outcome carries a path, to a temporary file.
+     * Only the older-version outcome carries the notes of the newer version.
      */
-    void reportThatCurrentVersionIsOlder(String tempfilepath);
+    void reportThatCurrentVersionIsOlder(String notes);
     void reportThatCurrentVersionIsSame();
     void reportDone();
     void reportCancelComplete();
-    void reportProgess(long percent, long rate);
+    void reportProgress(long bytesRead, long total);
     void reportInstalled();
     
 }

@@ -30,7 +30,7 @@ class AerCheckForUpdatesTest
         public void reportThatCurrentVersionIsSame() { said.add("same"); }
         public void reportDone() { said.add("done"); }
         public void reportCancelComplete() { said.add("cancelled"); }
-        public void reportProgess(long bytesRead, long oftotal) { read = bytesRead; total = oftotal; }
+        public void reportProgress(long bytesRead, long oftotal) { read = bytesRead; total = oftotal; }
         public void reportInstalled() { said.add("installed"); }
     }
 
