@@ -179,23 +179,23 @@ public class AerDialogs {
             alert.getButtonTypes().clear();
             // A null label still builds a ButtonType, but it is never added to the alert, so it
             // cannot be the result.
-            ButtonType[] butts = new ButtonType[]{new ButtonType(b1),new ButtonType(b2),new ButtonType(b3)};
+            ButtonType[] buttons = new ButtonType[]{new ButtonType(b1),new ButtonType(b2),new ButtonType(b3)};
             // Buttons are added in the order third, second, first.
             if (b3 != null)
-                alert.getButtonTypes().add(butts[2]);
+                alert.getButtonTypes().add(buttons[2]);
             if (b2 != null) 
-                alert.getButtonTypes().add(butts[1]);
-            alert.getButtonTypes().add(butts[0]);
+                alert.getButtonTypes().add(buttons[1]);
+            alert.getButtonTypes().add(buttons[0]);
 
             Optional<ButtonType> res = alert.showAndWait();
             int r = -1;
 
             // Matched by identity against the instances created above. r stays -1 if none matches.
-            if ( res.get() == butts[0] )
+            if ( res.get() == buttons[0] )
                 r = BUTTON1;
-            else if ( res.get() == butts[1] ) 
+            else if ( res.get() == buttons[1] ) 
                 r = BUTTON2;
-            else if ( res.get() == butts[2]) 
+            else if ( res.get() == buttons[2]) 
                 r = BUTTON3;
             System.out.println("RETURNING: " + r);
             return r;

@@ -5,22 +5,22 @@ package aer;
  */
 public class AerInstalledWebBrowser
 {
-    private final String _brow;
-    private final String _browpath;
-    AerInstalledWebBrowser(String brow,String browpath)
+    private final String _browserName;
+    private final String _browserPath;
+    AerInstalledWebBrowser(String browserName,String browserPath)
     {
-        _brow=brow;
-        _browpath=browpath;
+        _browserName=browserName;
+        _browserPath=browserPath;
     }
 
     public String browserName()
     {
-        return _brow;
+        return _browserName;
     }
 
     public String browserPath()
     {
-        return _browpath;
+        return _browserPath;
     }
 
     void preview(String url)

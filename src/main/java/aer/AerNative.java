@@ -15,9 +15,7 @@ public class AerNative {
 
 		Hashtable h = (Hashtable) JsonHelper.getObject(highlightcolor, Hashtable.class);
 
-		Color c = Color.color((Double)h.get("R"), (Double)h.get("G"), (Double)h.get("B"), (Double)h.get("A"));
-
-		return c;
+		return Color.color((Double)h.get("R"), (Double)h.get("G"), (Double)h.get("B"), (Double)h.get("A"));
 	}
 	
 	

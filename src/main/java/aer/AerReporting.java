@@ -62,7 +62,7 @@ public class AerReporting {
         report(ERROR,"Problem listing files.","There was a problem listing the SFTP server, are you sure your settings are correct?",true);
     }
 
-    void reportSTPConnectException(JSchException ex) {
+    void reportSFTPConnectException(JSchException ex) {
          report(ERROR,"Problem Connecting to SFTP server",prettyMessage(ex),true);
     }
 

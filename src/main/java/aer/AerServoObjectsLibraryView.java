@@ -187,8 +187,8 @@ public class AerServoObjectsLibraryView extends AerController implements Initial
             @Override
             public void onChanged(Change<? extends Node> change) {
 
-               Set<Node> deadSeaScrolls = _docs.lookupAll(".scroll-bar");
-               for (Node scroll : deadSeaScrolls)
+               Set<Node> scrollBars = _docs.lookupAll(".scroll-bar");
+               for (Node scroll : scrollBars)
                 scroll.setVisible(false);
 
 

@@ -35,7 +35,7 @@ public class AerTabHeader extends AerController implements Initializable, ListCh
 	public void initialize(URL url	, ResourceBundle rb) {
 		
 		// Hidden by opacity rather than visibility, so hover can fade it in to 0.7.
-		_closeContainer.setOpacity(0);;
+		_closeContainer.setOpacity(0);
 		
 
 		
@@ -119,9 +119,9 @@ public class AerTabHeader extends AerController implements Initializable, ListCh
 	}
 	
 	void setTone(String s) {
-		_icon.setFill(Paint.valueOf(s));;
-		_title.setTextFill(Paint.valueOf(s));;
-		_close.setFill(Paint.valueOf(s));;
+		_icon.setFill(Paint.valueOf(s));
+		_title.setTextFill(Paint.valueOf(s));
+		_close.setFill(Paint.valueOf(s));
 		
 	}
 

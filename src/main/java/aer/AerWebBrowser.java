@@ -209,8 +209,8 @@ public class AerWebBrowser extends AerController implements Initializable
 		{
 			public void onChanged(ListChangeListener.Change<? extends Node> change)
 			{
-				Set<Node> deadSeaScrolls = webView().lookupAll(".scroll-bar");
-				for (Node scroll : deadSeaScrolls)
+				Set<Node> scrollBars = webView().lookupAll(".scroll-bar");
+				for (Node scroll : scrollBars)
 				{
 					scroll.setVisible(false);
 				}

@@ -29,21 +29,21 @@ public class AerWebBrowserHelper
 	}
 
 
-	private static void findBrowser(String brow, ArrayList <AerInstalledWebBrowser> arr)
+	private static void findBrowser(String browserName, ArrayList <AerInstalledWebBrowser> arr)
 	{
-		String browpath = pathForBrowser(brow);
+		String browserPath = pathForBrowser(browserName);
 		
-		if (new File(browpath).exists())
+		if (new File(browserPath).exists())
 		{
-			arr.add(new AerInstalledWebBrowser(brow, browpath));
+			arr.add(new AerInstalledWebBrowser(browserName, browserPath));
 		}
 	}
 
 
-	private static String pathForBrowser(String brow)
+	private static String pathForBrowser(String browserName)
 	{
 		// For example, "X" maps to "/Applications/X.app".
-		return "/Applications/" + brow + ".app";
+		return "/Applications/" + browserName + ".app";
 	}
 
 

@@ -518,11 +518,9 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         stage.setX(100.0);
         stage.setY(100.0);
 
-        AnchorPane rootGroup = null;
+        AerInternalLoggingWindow loggingWindow = (AerInternalLoggingWindow)new UIHelper().createControllerOfType(AerInternalLoggingWindow.class);
 
-        AerInternalLoggingWindow mw = (AerInternalLoggingWindow)new UIHelper().createControllerOfType(AerInternalLoggingWindow.class);
-
-        Scene scene = new Scene(mw.rootView());
+        Scene scene = new Scene(loggingWindow.rootView());
         stage.setTitle("Aer Internal Logging");
         stage.initStyle(StageStyle.UNIFIED);
         stage.setScene(scene);
@@ -615,7 +613,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         // This reads the controller from the user data of the selected tab's content node, not
         // from the Tab itself. Each add...Tab method that sets rootView's user data is what feeds
         // this.
-        return (AerTabContentController) ((Tab) _tabs.getSelectionModel().getSelectedItem()).getContent().getUserData();
+        return (AerTabContentController) _tabs.getSelectionModel().getSelectedItem().getContent().getUserData();
     }
 
     /**
@@ -665,13 +663,13 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
     
     private void addFormBuilderTab(RemoteFileSystemItem fd){
-        AerFormBuilder dbv = (AerFormBuilder) new UIHelper().createControllerOfType(AerFormBuilder.class);
-         Tab t = makeTab(fd.getFilename(),dbv);
+        AerFormBuilder formBuilder = (AerFormBuilder) new UIHelper().createControllerOfType(AerFormBuilder.class);
+         Tab t = makeTab(fd.getFilename(),formBuilder);
         t.setStyle("-fx-background-color: #484848;");
-        dbv.rootView().setStyle("-fx-background-color: #484848;");
-        dbv.setFile(fd);
-        dbv.rootView().setUserData(dbv);
-        t.setContent(dbv.rootView());
+        formBuilder.rootView().setStyle("-fx-background-color: #484848;");
+        formBuilder.setFile(fd);
+        formBuilder.rootView().setUserData(formBuilder);
+        t.setContent(formBuilder.rootView());
         addTab(t);
     }
 
@@ -716,9 +714,9 @@ public class MainWindow extends AerController implements Initializable, IAerProg
      * Shows a sheet with the new form options.
      */
     void newForm() {
-        AerNewFormWithTemplate dbv = (AerNewFormWithTemplate) Aer.AerApp.loadController(AerNewFormWithTemplate.class);
-        dbv.setup();
-        AerStageSheeting.showAsSheet(dbv,this);
+        AerNewFormWithTemplate newFormSheet = (AerNewFormWithTemplate) Aer.AerApp.loadController(AerNewFormWithTemplate.class);
+        newFormSheet.setup();
+        AerStageSheeting.showAsSheet(newFormSheet,this);
     }
 
     /**
@@ -896,14 +894,14 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
 
     void addImportTab(String s) {
-        AerDataImporter dbv = (AerDataImporter) new UIHelper().createControllerOfType(AerDataImporter.class);
-        Tab t = makeTab(s, dbv);
+        AerDataImporter importer = (AerDataImporter) new UIHelper().createControllerOfType(AerDataImporter.class);
+        Tab t = makeTab(s, importer);
         t.setStyle("-fx-background-color: #FFFFFF;");
-        dbv.rootView().setUserData(dbv);
-        dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
-        t.setContent(dbv.rootView());
+        importer.rootView().setUserData(importer);
+        importer.rootView().setStyle("-fx-background-color: #FFFFFF;");
+        t.setContent(importer.rootView());
         addTab(t);
-        dbv.setup();
+        importer.setup();
     }
 
     /**
@@ -1020,21 +1018,20 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
 
     void addTableSchemaEditorTab(String tableName) {
-        AerTableSchemaEditor dbv = (AerTableSchemaEditor) new UIHelper().createControllerOfType(AerTableSchemaEditor.class);
-        Tab t = makeTab("Edit Schema: " + tableName,dbv);
+        AerTableSchemaEditor schemaEditor = (AerTableSchemaEditor) new UIHelper().createControllerOfType(AerTableSchemaEditor.class);
+        Tab t = makeTab("Edit Schema: " + tableName,schemaEditor);
         t.setStyle("-fx-background-color: #EBE2D8;");
-        dbv.rootView().setUserData(dbv);
-        dbv.rootView().setStyle("-fx-background-color: #EBE2D8;");
-        t.setContent(dbv.rootView());
+        schemaEditor.rootView().setUserData(schemaEditor);
+        schemaEditor.rootView().setStyle("-fx-background-color: #EBE2D8;");
+        t.setContent(schemaEditor.rootView());
         addTab(t);
-        dbv.setTable(tableName);
-        dbv.setup();
+        schemaEditor.setTable(tableName);
+        schemaEditor.setup();
     }
 
     public Node getFocusedNode() {
         // Returns null when nothing in the scene has focus; the clipboard methods check for that.
-        Node n = (Node)getScene().focusOwnerProperty().getValue();
-        return n;
+        return getScene().focusOwnerProperty().getValue();
     }
 
     //TODO: get a result here from the remote save..
@@ -1069,8 +1066,8 @@ public class MainWindow extends AerController implements Initializable, IAerProg
 
     void showAboutDialog() {
         PopOver pop = new PopOver();
-        AerAbout dbv = (AerAbout) new UIHelper().createControllerOfType(AerAbout.class);
-        pop.setContentNode(dbv.rootView());
+        AerAbout about = (AerAbout) new UIHelper().createControllerOfType(AerAbout.class);
+        pop.setContentNode(about.rootView());
         pop.setDetached(true);
         pop.centerOnScreen();
         pop.setTitle("About Aer");
@@ -1078,15 +1075,15 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
 
     void restoreDatabaseBackup() {
-        AerRestoreBackup dbv = (AerRestoreBackup) new UIHelper().createControllerOfType(AerRestoreBackup.class);
-        Tab t = makeTab("Restore Backup", dbv);
+        AerRestoreBackup restore = (AerRestoreBackup) new UIHelper().createControllerOfType(AerRestoreBackup.class);
+        Tab t = makeTab("Restore Backup", restore);
         t.setStyle("-fx-background-color: #FFFFFF;");
-        dbv.rootView().setUserData(dbv);
-        dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
-        t.setContent(dbv.rootView());
+        restore.rootView().setUserData(restore);
+        restore.rootView().setStyle("-fx-background-color: #FFFFFF;");
+        t.setContent(restore.rootView());
         addTab(t);
-        dbv.setup();
-        dbv.requestBackupPath();
+        restore.setup();
+        restore.requestBackupPath();
     }
 
     void closeCurrentTab() {
@@ -1287,14 +1284,14 @@ public class MainWindow extends AerController implements Initializable, IAerProg
      * view, and the current log be opened.
      */
     void showServerLogs() {
-        AerLogViewer dbv = (AerLogViewer) new UIHelper().createControllerOfType(AerLogViewer.class);
-        Tab t = makeTab("Logs",dbv);
+        AerLogViewer logViewer = (AerLogViewer) new UIHelper().createControllerOfType(AerLogViewer.class);
+        Tab t = makeTab("Logs",logViewer);
         t.setStyle("-fx-background-color: #63666a;");
-        dbv.rootView().setStyle("-fx-background-color: #63666a;");
-        dbv.rootView().setUserData(dbv);
-        t.setContent(dbv.rootView());
+        logViewer.rootView().setStyle("-fx-background-color: #63666a;");
+        logViewer.rootView().setUserData(logViewer);
+        t.setContent(logViewer.rootView());
         addTab(t);
-        dbv.refresh();
+        logViewer.refresh();
     }
     
     AerScriptEditor currentScriptEditor() {
@@ -1450,8 +1447,7 @@ public class MainWindow extends AerController implements Initializable, IAerProg
          AerStageSheeting.showAsSheet(Aer.AerApp.loadController(AerRego.class),this);
     }
     
-    void uploadFiles(List<File> files_in) {
-        List<File> files = files_in;
+    void uploadFiles(List<File> files) {
         //uploads the files into the current folder
         AerUploadManager uploader = new AerUploadManager();
         // This window acts as both the progress reporter and the GUI delegate for the upload. The
@@ -1568,12 +1564,12 @@ public class MainWindow extends AerController implements Initializable, IAerProg
         if (_closeInProgress){
             return;
         }
-        AerIntroTab dbv = (AerIntroTab) new UIHelper().createControllerOfType(AerIntroTab.class);
-        Tab t = makeTab("Aer Introduction",dbv);
+        AerIntroTab intro = (AerIntroTab) new UIHelper().createControllerOfType(AerIntroTab.class);
+        Tab t = makeTab("Aer Introduction",intro);
         t.setStyle("-fx-background-color: #FFFFFF;");
-        dbv.rootView().setUserData(dbv);
-        dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
-        t.setContent(dbv.rootView());
+        intro.rootView().setUserData(intro);
+        intro.rootView().setStyle("-fx-background-color: #FFFFFF;");
+        t.setContent(intro.rootView());
         addTab(t);
     }
 
@@ -1801,24 +1797,24 @@ public class MainWindow extends AerController implements Initializable, IAerProg
     }
 
     void addTableWizardTab(String text) {
-        AerCreateTableWizard dbv = (AerCreateTableWizard) new UIHelper().createControllerOfType(AerCreateTableWizard.class);
-        Tab t = makeTab(text, dbv);
+        AerCreateTableWizard wizard = (AerCreateTableWizard) new UIHelper().createControllerOfType(AerCreateTableWizard.class);
+        Tab t = makeTab(text, wizard);
         t.setStyle("-fx-background-color: #FFFFFF;");
-        dbv.rootView().setUserData(dbv);
-        dbv.rootView().setStyle("-fx-background-color: #FFFFFF;");
-        t.setContent(dbv.rootView());
+        wizard.rootView().setUserData(wizard);
+        wizard.rootView().setStyle("-fx-background-color: #FFFFFF;");
+        t.setContent(wizard.rootView());
         addTab(t);
-        dbv.setup();
+        wizard.setup();
     }
     
     void addScriptEditorTab(RemoteFileSystemItem fd) {
        
-        AerScriptEditor dbv = (AerScriptEditor)new UIHelper().createControllerOfType(AerScriptEditor.class);
-        Tab t = makeTab(fd.getFilename(),dbv);
+        AerScriptEditor scriptEditor = (AerScriptEditor)new UIHelper().createControllerOfType(AerScriptEditor.class);
+        Tab t = makeTab(fd.getFilename(),scriptEditor);
         t.setStyle("-fx-background-color: #263238;");
-        dbv.rootView().setUserData(dbv);
-        dbv.setFile(fd);
-        t.setContent(dbv.rootView());
+        scriptEditor.rootView().setUserData(scriptEditor);
+        scriptEditor.setFile(fd);
+        t.setContent(scriptEditor.rootView());
         addTab(t);
     }
     

@@ -289,7 +289,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             channel.connect();
             return channel;
         } catch (JSchException ex){
-            Aer.AerApp.reporting().reportSTPConnectException(ex);
+            Aer.AerApp.reporting().reportSFTPConnectException(ex);
         }
         return null;
     }
