@@ -33,7 +33,7 @@ public class Aer extends Application implements IEscapersCheckForUpdatesDelegate
     ArrayList<MainWindow> _mainWindows;
     private AerServers _servers;
     private AerPrefs _prefs;
-    private EscapersWebViewGrabber _g;
+    private EscapersWebViewGrabber _webViewGrabber;
     private AerInternalLogging _internallogging;
     private GTContextMenuMonument _monument;
     private AerReporting _reporting;
