@@ -13,13 +13,11 @@ class AerFonts
 	 */
 	static Font regularFont()
 	{
-		Font f = new Font(13.1);
-		return f;
+		return new Font(13.1);
 	}
 
 	static Font boldFont()
 	{
-		Font f = new Font("System Bold", 13.1);
-		return f;
+		return new Font("System Bold", 13.1);
 	}
 }

@@ -51,8 +51,8 @@ public class AerNoFormsInHTMLControl extends AerController implements Initializa
         AerCodeTemplate headers = AerTemplateManager.codeTemplateForName("headers.html");
         AerCodeTemplate form  =  AerTemplateManager.codeTemplateForName("formonly.html");
         // Headers go just before </head> and the form just before </body>.
-        html = EscapersStrings.ReplaceString(html, "</head>", "\n\n" + headers.read() +"\n\n" + "</head>");
-        html = EscapersStrings.ReplaceString(html, "</body>", "\n\n" +  form.read() +"\n\n" + "</body>");
+        html = EscapersStrings.replaceString(html, "</head>", "\n\n" + headers.read() +"\n\n" + "</head>");
+        html = EscapersStrings.replaceString(html, "</body>", "\n\n" +  form.read() +"\n\n" + "</body>");
         // The placeholders are blanked, leaving an empty form with no target script.
         html = html.replace("_SUBMIT_TO_SCRIPT_", "");
         html = html.replace("_FORM_CONTENT_", "");

@@ -54,7 +54,7 @@ public class AerScriptEditorFindControl extends AerController implements Initial
 		String withthis=getReplaceText();
 		String alltext=scriptEditor().allText();
 		if (caseSensitive()){
-			alltext=EscapersStrings.ReplaceString(alltext, replacethis, withthis);
+			alltext=EscapersStrings.replaceString(alltext, replacethis, withthis);
 		}else{
 			alltext=EscapersStrings.replaceStringIgnoreCase(alltext, replacethis, withthis);
 		}

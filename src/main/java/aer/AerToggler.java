@@ -29,8 +29,7 @@ public class AerToggler extends AerCustomControl implements Initializable
 
 	public static AerToggler make()
 	{
-		AerToggler t = (AerToggler)(Aer.AerApp.loadController(AerToggler.class));
-		return t;
+		return (AerToggler) Aer.AerApp.loadController(AerToggler.class);
 	}
 
 

@@ -13,8 +13,7 @@ import org.apache.commons.io.IOUtils;
 public class EscapersJavaHelper {
     
     public static Image loadImageFromJar(String name) {
-        Image im = new Image(Aer.class.getResourceAsStream(name));
-        return (im);
+        return new Image(Aer.class.getResourceAsStream(name));
     }
     
     public static String readResource(String name, Class type)  {

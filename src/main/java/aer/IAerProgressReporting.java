@@ -3,8 +3,7 @@ package aer;
 public interface  IAerProgressReporting {
     void reportAsComplete();
     /**
-     * Receives the previous and current percentages together, plus a status message and an
-     * activity label.
+     * Receives how much of the total is done, plus a title and a message to show with it.
      */
-    void reportProgress(int lastpercentagedone, int currentpercenttage, String message, String doingwhat);
+    void reportProgress(int done, int total, String title, String message);
 }

@@ -13,12 +13,11 @@ public class JsonHelper {
     * output is indented.
     */
    static public String getJSON(Object o) {
-       GsonBuilder gsonBilder = new GsonBuilder();
-       gsonBilder.registerTypeAdapter(AbstractElement.class, new AbstractElementAdapter());
-       gsonBilder.setPrettyPrinting();
-       Gson gson = gsonBilder.create();
-       String json = gson.toJson(o);
-       return json;
+       GsonBuilder gsonBuilder = new GsonBuilder();
+       gsonBuilder.registerTypeAdapter(AbstractElement.class, new AbstractElementAdapter());
+       gsonBuilder.setPrettyPrinting();
+       Gson gson = gsonBuilder.create();
+       return gson.toJson(o);
    }
    
    /**
@@ -26,8 +25,7 @@ public class JsonHelper {
     */
    static public String getJson(GTContextMenu o) {
        Gson gson = new GsonBuilder().setPrettyPrinting().create();       
-       String json = gson.toJson(o);
-       return json;
+       return gson.toJson(o);
     }
 
       static Object getObject(String s,Class c) {

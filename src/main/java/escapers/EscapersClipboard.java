@@ -58,7 +58,7 @@ public class EscapersClipboard {
             return;
         }
         IndexRange r = textField.getSelection();
-        String fullstring = textField.getText().toString();
+        String fullstring = textField.getText();
         String start = fullstring.substring(0, r.getStart());
         String end = StringUtils.substring(fullstring, r.getEnd());
         // Replaces the selection. With an empty selection, start equals end, so the content is
@@ -77,9 +77,7 @@ public class EscapersClipboard {
     }
 
     public static String clipboardContents() {
-        Clipboard clipboard = Clipboard.getSystemClipboard();
-        final String content = clipboard.getString();
-        return content;
+        return Clipboard.getSystemClipboard().getString();
     }
     
     /**

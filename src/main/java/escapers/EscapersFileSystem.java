@@ -61,9 +61,9 @@ public class EscapersFileSystem {
     /**
      * Returns null when the file can't be read.
      */
-    public static String readFile(String pathtopref) {
+    public static String readFile(String path) {
         try {
-            return FileUtils.readFileToString(new File(pathtopref));
+            return FileUtils.readFileToString(new File(path));
         } catch (IOException ex) {
             Logger.getLogger(EscapersFileSystem.class.getName()).log(Level.SEVERE, null, ex);
         }

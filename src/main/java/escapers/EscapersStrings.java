@@ -13,16 +13,14 @@ import org.apache.commons.lang3.StringUtils;
 public class EscapersStrings {
     
     public static String escapeForJS(String str) {
-	   String results = StringEscapeUtils.escapeEcmaScript(str);
-	   return results;
+	   return StringEscapeUtils.escapeEcmaScript(str);
     }
     
     /**
      * A UUID in text form: 36 characters including hyphens.
      */
     public static String randomString(){
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
     /**
      * i letters and digits.
@@ -87,7 +85,7 @@ public class EscapersStrings {
      * Literal, case-sensitive replacement of non-overlapping matches, scanning left to right: in
      * "aaa", replacing "aa" with "b" gives "ba".
      */
-    public static String ReplaceString(String str, String oldValue, String newValue){
+    public static String replaceString(String str, String oldValue, String newValue){
         StringBuilder sb = new StringBuilder();
 
         int previousIndex = 0;

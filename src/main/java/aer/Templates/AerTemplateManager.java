@@ -44,7 +44,7 @@ public class AerTemplateManager {
         String functioncall = AerServoObjectLibraryHelper.createStructureItemFunctionCallFromTemplate(o);
         functioncall = AerServoObjectLibraryHelper.populateParameters(functioncall, deets);
         servophp+=functioncall;
-        String  fullphp = EscapersStrings.ReplaceString(template.read(),"_AERDEFS_", servophp);
+        String  fullphp = EscapersStrings.replaceString(template.read(),"_AERDEFS_", servophp);
         return fullphp;
 
     }
