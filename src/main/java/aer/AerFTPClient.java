@@ -141,11 +141,11 @@ class AerFTPClient implements AerRemoteFileSystemClient {
             }
         }
         else {
-            File[] f = localFile.listFiles();
+            File[] files = localFile.listFiles();
 
             // Empty folders, and folders that cannot be listed, are skipped and not created
             // remotely.
-            if (f != null && f.length > 0) {
+            if (files != null && files.length > 0) {
 
                 // hidden folders are skipped
                 if (localFile.getName().startsWith(".")) {
@@ -174,11 +174,11 @@ class AerFTPClient implements AerRemoteFileSystemClient {
                         Logger.getLogger(AerFTPClient.class.getName()).log(Level.SEVERE, null, ex);
                     }
                 }
-                for (File aF : f) {
+                for (File file : files) {
                     // Each child gets its full destination path because the previous recursion
                     // moved the current directory. Each call changes directory again before
                     // working.
-                    lsFolderCopy(aF.getAbsolutePath(), destPath + "/" + localFile.getName(),c);
+                    lsFolderCopy(file.getAbsolutePath(), destPath + "/" + localFile.getName(),c);
                 }
             }
         }
@@ -215,19 +215,19 @@ class AerFTPClient implements AerRemoteFileSystemClient {
         FTPClient c = this.getConnectedClient();
         
         // 10: not connected, 1: ok, 11: folder error
-        if (c == null) return 10;
+        if (c == null) return COULDNOTCONNECT;
         
         // A successful change of directory is the whole folder check.
         try {
             c.changeDirectory(remoteFolderPath);
-            return 1;
+            return PASSED;
         } catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
             Logger.getLogger(AerFTPClient.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
             AerFTPClientHelper.disconnect(c);
         }
         
-        return 11;
+        return COULDNOTUSEDIRECTORY;
     }
     
     AerFTPClient(String username, String password, String host, String port, boolean passive) {

@@ -28,7 +28,7 @@ class AerFTPClientHelper {
         for (String line : f.sendCustomCommand("STAT " + fd.directory()).getMessages()) {
             String[] parts = line.trim().split("\\s+", 9);
             if (parts.length == 9 && parts[8].equals(fd.getFilename())) {
-                info.setPermssionsString(parts[0]);
+                info.setPermissionsString(parts[0]);
                 info.setSizeAndModTime(Long.parseLong(parts[4]), parts[5] + " " + parts[6] + " " + parts[7]);
             }
         }

@@ -174,7 +174,7 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 			if ((files != null) && (files.length > 0)) {
 				// Only folders are tested for a leading dot. A hidden folder is skipped with
 				// everything under it, but hidden files inside visible folders are still uploaded.
-				if (!localFile.getName().startsWith(".")) { //No hidden files.
+				if (!localFile.getName().startsWith(".")) { //No hidden folders.
 
 					try {
 						c.changeDirectory(destinationFolder);
@@ -297,18 +297,18 @@ class AerFTPSClient implements AerRemoteFileSystemClient {
 	public int test(String path) {
 		FTPClient c = getConnectedClient();
 		if (c == null) {
-			return 10;
+			return COULDNOTCONNECT;
 		}
 
 		try {
 			c.changeDirectory(path);
-			return 1;
+			return PASSED;
 		} catch (IllegalStateException | IOException | FTPIllegalReplyException | FTPException ex) {
 			Logger.getLogger(AerFTPSClient.class.getName()).log(Level.SEVERE, null, ex);
 		} finally {
 			AerFTPClientHelper.disconnect(c);
 		}
-		return 11;
+		return COULDNOTUSEDIRECTORY;
 	}
 
 

@@ -137,7 +137,6 @@ public class AerFileControl extends AerController implements Initializable , IAe
         	if(f == null) return;
         	
         	mainWindow().currentServer();
-			AerFileControl control = this;
 
         	mainWindow().showProgressDialog();
             mainWindow().updateProgressDialog("Download file...", "Downloading file '" + _fd.getFilename() + "'. Please wait.", 0);
@@ -151,7 +150,7 @@ public class AerFileControl extends AerController implements Initializable , IAe
             
         	Thread t = new Thread(()-> 
         	{
-        		_fd.readToFile(f.getAbsolutePath(), control);
+        		_fd.readToFile(f.getAbsolutePath(), this);
         		// The worker thread may not touch the UI, so closing the dialog is posted to the
         		// FX thread.
         		Platform.runLater(()->mainWindow().closeProgressDialog());
@@ -170,24 +169,24 @@ public class AerFileControl extends AerController implements Initializable , IAe
                 
         	menu.add(new GTContextMenuItem("Open" , this::openMenuClick));
                 
-                menu.add(new GTContextMenuItem("-", (Runnable)null));
+                menu.add(new GTContextMenuItem("-", null));
             
                 if(RemoteFileSystemItemHelper.isPHP(_fd))
                 {
-                    menu.add(new GTContextMenuItem("-", (Runnable)null));
+                    menu.add(new GTContextMenuItem("-", null));
                     menu.add(new GTContextMenuItem("Open in Form Builder", this::openInFormBuilder));
-                    menu.add(new GTContextMenuItem("-", (Runnable)null));
+                    menu.add(new GTContextMenuItem("-", null));
                 }
              
         	menu.add(new GTContextMenuItem("Rename..." , this::renameClick));
-        	GTContextMenuItem deletemi =  new GTContextMenuItem("Delete..." , (Runnable)null);
+        	GTContextMenuItem deletemi =  new GTContextMenuItem("Delete..." , null);
         	// The handler is attached after construction so it can read this item's Alt state.
         	deletemi.setRunnable(()->deleteClick(deletemi));
                 menu.add(deletemi);
         	menu.add(new GTContextMenuItem("Duplicate" , this::duplicateClick));
-        	menu.add(new GTContextMenuItem("-", (Runnable)null));
+        	menu.add(new GTContextMenuItem("-", null));
         	
-        	GTContextMenuItem copymi = new GTContextMenuItem("Copy" , (Runnable)null);
+        	GTContextMenuItem copymi = new GTContextMenuItem("Copy" , null);
         	copymi.children().add(new GTContextMenuItem("Filename" , ()->EscapersClipboard.copy(_fd.getFilename())));
         	copymi.children().add(new GTContextMenuItem("Whole path" , ()->EscapersClipboard.copy(_fd.fullPath())));
         	copymi.children().add(new GTContextMenuItem("URL" , ()->EscapersClipboard.copy(mainWindow().currentServer().urlForFile(_fd))));
@@ -195,13 +194,13 @@ public class AerFileControl extends AerController implements Initializable , IAe
             
             if(RemoteFileSystemItemHelper.isHTML(_fd))
             {
-	            menu.add(new GTContextMenuItem("-", (Runnable)null));
-            	GTContextMenuItem previewmi =  new GTContextMenuItem("Preview With" , (Runnable)null);
+	            menu.add(new GTContextMenuItem("-", null));
+            	GTContextMenuItem previewmi =  new GTContextMenuItem("Preview With" , null);
 	            // The Flux entry appears only when Flux 6 is detected.
 	            if(AerFluxHelper.flux6Installed())
 	            {
 	            	previewmi.children().add(new GTContextMenuItem("Flux" , ()->AerFluxHelper.openInFlux(_fd)));
-	            	previewmi.children().add(new GTContextMenuItem("-", (Runnable)null));
+	            	previewmi.children().add(new GTContextMenuItem("-", null));
 	            }
             	for (AerInstalledWebBrowser browser : AerWebBrowserHelper.allInstalledBrowsers())
 	            {
@@ -211,26 +210,26 @@ public class AerFileControl extends AerController implements Initializable , IAe
 	            menu.add(previewmi);
             }
 
-            menu.add(new GTContextMenuItem("-", (Runnable)null));
+            menu.add(new GTContextMenuItem("-", null));
         	menu.add(new GTContextMenuItem("Get Info" , "i", this::getInfo));
             
             // The following actions apply only to files, never to folders.
             if(!_fd.isDir())
             {
-	            menu.add(new GTContextMenuItem("-", (Runnable)null));
+	            menu.add(new GTContextMenuItem("-", null));
 	        	menu.add(new GTContextMenuItem("Copy/Move File" , this::copyMoveFile));
-	            menu.add(new GTContextMenuItem("-", (Runnable)null));
+	            menu.add(new GTContextMenuItem("-", null));
 	        	menu.add(new GTContextMenuItem("Download file..." , this::downloadFile));
 	        	
 	        	// The paste entries appear only after a file was stored via "Copy/Move File".
 	        	if(filesPanel().fileAvailableForCopyMove())
 	        	{
-		            menu.add(new GTContextMenuItem("-", (Runnable)null));
+		            menu.add(new GTContextMenuItem("-", null));
 		        	menu.add(new GTContextMenuItem("Move File Here (" + filesPanel().fileForCopyMove().getFilename() + ")" , this::moveFile));
 	            	menu.add(new GTContextMenuItem("Copy File Here (" + filesPanel().fileForCopyMove().getFilename() + ")" , this::copyFile));
 	        	}
 	        	
-	            menu.add(new GTContextMenuItem("-", (Runnable)null));
+	            menu.add(new GTContextMenuItem("-", null));
 	        	menu.add(new GTContextMenuItem("Open in Code Editor" , this::openInCodeEditor));
 
             }
@@ -345,18 +344,16 @@ public class AerFileControl extends AerController implements Initializable , IAe
 	}
 
 	@Override
-	public void reportProgress(long l)
+	public void reportProgress(long bytes)
 	{
 
 		try
 		{
-			_downloadProgress += l;
-			// l is the bytes received since the last call. Example: size 2000, progress 500 gives
+			_downloadProgress += bytes;
+			// bytes is the count received since the last call. Example: size 2000, progress 500 gives
 			// (100/2000)*500 = 25 percent.
 			int prog = (int) (((double)100 / _downloadSize) * _downloadProgress);
             EscapersLogging.log("PROG " + _downloadProgress + " OF " + _downloadSize);
-            
-            int finProg = prog;
             
             
 			// This blocks the download thread until the FX thread has handled the update. The
@@ -364,10 +361,10 @@ public class AerFileControl extends AerController implements Initializable , IAe
 			// within one percent cause a single update.
 			EscapersFXUtilities.runAndWait(()->
 		       	{
-		       		if(_lastReport != finProg)
+		       		if(_lastReport != prog)
 		       		{
-		       			mainWindow().updateProgressDialog("Download file...", "Downloading file '" + _fd.getFilename() + "'. Please wait.", finProg);
-		                _lastReport = finProg;
+		       			mainWindow().updateProgressDialog("Download file...", "Downloading file '" + _fd.getFilename() + "'. Please wait.", prog);
+		                _lastReport = prog;
 		       		}
 	        	});
 				

@@ -11,8 +11,7 @@ public class AerRemoteChmod {
     }
     
     int asJSchInt() {
-        Integer decimal = Integer.parseInt(asOctalString(),8);
-        return decimal;
+        return Integer.parseInt(asOctalString(),8);
     }
 
     private int concoct(Boolean read,Boolean write,Boolean exec) {
@@ -34,7 +33,6 @@ public class AerRemoteChmod {
         int owner = concoct(_perms.get(AerRemoteFileInfo.Permission.OWNERREAD),_perms.get(AerRemoteFileInfo.Permission.OWNERWRITE),_perms.get(AerRemoteFileInfo.Permission.OWNEREXEC));
         int group = concoct(_perms.get(AerRemoteFileInfo.Permission.GROUPREAD),_perms.get(AerRemoteFileInfo.Permission.GROUPWRITE),_perms.get(AerRemoteFileInfo.Permission.GROUPEXEC));
         int others = concoct(_perms.get(AerRemoteFileInfo.Permission.OTHERSREAD),_perms.get(AerRemoteFileInfo.Permission.OTHERSWRITE),_perms.get(AerRemoteFileInfo.Permission.OTHERSEXEC));
-        String s = String.format("%d%d%d",owner,group,others);
-        return s;
+        return String.format("%d%d%d",owner,group,others);
     }
 }

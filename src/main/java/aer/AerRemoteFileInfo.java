@@ -54,7 +54,7 @@ public class AerRemoteFileInfo {
     GROUPREAD,GROUPWRITE,GROUPEXEC,
     OTHERSREAD,OTHERSWRITE,OTHERSEXEC};
 
-    void setPermssionsString(String permissionString) {
+    void setPermissionsString(String permissionString) {
         EscapersLogging.log(permissionString);
        _permissionString = permissionString;
     }

@@ -321,27 +321,27 @@ public class AerServer {
      * Only the text "true", in any case, enables this. Any other stored text reads as false.
      */
     boolean getSSHTunnellingEnabled() {
-        String prot = get(SSHTUNNELLINGENABLED);
-        if (prot == null)
+        String value = get(SSHTUNNELLINGENABLED);
+        if (value == null)
             return false;
         
-        return Boolean.parseBoolean(prot);
+        return Boolean.parseBoolean(value);
     }
 
     boolean getUTF8() {
-        String prot = get(UTF8);
-        if (prot == null)
+        String value = get(UTF8);
+        if (value == null)
             return false;
         
-        return Boolean.parseBoolean(prot);
+        return Boolean.parseBoolean(value);
     }
 
     boolean getPassive() {
-        String prot = get(PASSIVEFTP);
-        if (prot == null)
+        String value = get(PASSIVEFTP);
+        if (value == null)
             return false;
         
-        return Boolean.parseBoolean(prot);
+        return Boolean.parseBoolean(value);
     }
 
     
@@ -352,11 +352,11 @@ public class AerServer {
 
 
     boolean getTunnelling() {
-        String prot = get(SSHTUNNELLINGENABLED);
-        if (prot == null)
+        String value = get(SSHTUNNELLINGENABLED);
+        if (value == null)
             return false;
         
-        return Boolean.parseBoolean(prot);            
+        return Boolean.parseBoolean(value);            
     }
 
     int databasePort() {

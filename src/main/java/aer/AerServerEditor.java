@@ -549,19 +549,19 @@ public class AerServerEditor extends AerController implements Initializable, IAe
     private void announceSFTPResult(int result)
     {
         
-        // Only 1, 10 and 11 produce a dialog. For any other code the progress indicator is hidden
-        // and nothing is shown.
-        if (result == 1)
+        // Only PASSED, COULDNOTCONNECT and COULDNOTUSEDIRECTORY produce a dialog. For any other
+        // code the progress indicator is hidden and nothing is shown.
+        if (result == AerRemoteFileSystemClient.PASSED)
         {
             AerDialogs.showSimpleInfoDialog("Files Connection is ready to use.", "Aer can connect to the network service.");
         }
         
-        else if (result == 10)
+        else if (result == AerRemoteFileSystemClient.COULDNOTCONNECT)
         {
             AerDialogs.showSimpleInfoDialog("Aer could not connect", "Please check your login details.");
         }
 
-        else if (result == 11)
+        else if (result == AerRemoteFileSystemClient.COULDNOTUSEDIRECTORY)
         {
             AerDialogs.showSimpleInfoDialog("Files Connection is problematic", "Aer could connect, but could not change to the directory '" + _sftpPath.getText() + "'. Please check if it is correct." );
         }

@@ -20,12 +20,12 @@ public class AerServers {
 
         if (serversjson != null) { 
             
-            GsonBuilder gsonBilder = new GsonBuilder();
+            GsonBuilder gsonBuilder = new GsonBuilder();
 
             // Lets Gson rebuild fields declared as the abstract AbstractElement type.
-            gsonBilder.registerTypeAdapter(AbstractElement.class, new AbstractElementAdapter());
+            gsonBuilder.registerTypeAdapter(AbstractElement.class, new AbstractElementAdapter());
 
-            Gson gson = gsonBilder.create();
+            Gson gson = gsonBuilder.create();
         
             // Keeps the element type, so entries come back as AerServer objects.
             Type t = new TypeToken<ArrayList<AerServer>>() {

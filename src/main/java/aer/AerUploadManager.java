@@ -15,7 +15,7 @@ public class AerUploadManager implements IAerMicroProgressReporter
 	private int _prog = 0;
 	private long _total;
 	private File _currentFile;
-	private AerRemoteFileSystemClient _c;
+	private AerRemoteFileSystemClient _client;
 	private IAerSFTPGUIDelegate _mainWindow;
 	
 
@@ -55,7 +55,7 @@ public class AerUploadManager implements IAerMicroProgressReporter
 		// thread, not the JavaFX application thread.
 		Thread t = new Thread(() ->
 		{
-			_c = AerRemoteFileSystemClientFactory.create(_server);
+			_client = AerRemoteFileSystemClientFactory.create(_server);
 
 			_total = calculateByteTotal();
 			_prog = 0;
@@ -69,13 +69,13 @@ public class AerUploadManager implements IAerMicroProgressReporter
 					_currentFile = f;
 					EscapersLogging.log("Uploading " + f.getName() + " : " + f.length() + " of total " + _total);
 					_progress.reportProgress(_prog, (int)(_total), "Uploading " + _currentFile.getName(), "Uploading to " + _destinationFolder);
-					_c.uploadFile(f, _destinationFolder, this, _mainWindow);
+					_client.uploadFile(f, _destinationFolder, this, _mainWindow);
 				}
 				else
 					if (f.isDirectory())
 				{
 					EscapersLogging.log("Upload dir? " + f.getAbsolutePath());
-					_c.lsFolderCopy(f.getPath(), _destinationFolder);
+					_client.lsFolderCopy(f.getPath(), _destinationFolder);
 				}
 			}
 
@@ -108,10 +108,10 @@ public class AerUploadManager implements IAerMicroProgressReporter
 	 * 8192 out of _total.
 	 */
 	@Override
-	public void reportProgress(long l)
+	public void reportProgress(long bytes)
 	{
 		EscapersLogging.log("Uploading " + _prog + " of " + _total);
-		_prog += l;
+		_prog += bytes;
 		_progress.reportProgress(_prog, (int)(_total), "Uploading " + _currentFile.getName(), "Uploading to " + _destinationFolder);
 	}
 

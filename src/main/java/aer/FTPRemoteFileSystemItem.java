@@ -256,8 +256,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public RemoteFileSystemItem makeCopyOfThis() {
-        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
-        return dup;
+        return RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
     }
 
     @Override
@@ -327,7 +326,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
     }
 
     @Override
-    public void readToFile(String tmppath, IAerMicroProgressReporter control) {
+    public void readToFile(String tmppath, IAerMicroProgressReporter progressReporter) {
         try {
             FTPClient f = getConnectedClient();
             FTPDataTransferListener l = new FTPDataTransferListener() {
@@ -340,7 +339,7 @@ public class FTPRemoteFileSystemItem implements RemoteFileSystemItem {
                 public void transferred(int i) {
                     // ftp4j passes the size of each block, not a running total. The int widens to
                     // the reporter's long.
-                    control.reportProgress(i);
+                    progressReporter.reportProgress(i);
                 }
                 
                 @Override

@@ -257,8 +257,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
 
     @Override
     public RemoteFileSystemItem makeCopyOfThis() {
-        RemoteFileSystemItem dup = RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
-        return dup;
+        return RemoteFileSystemItemFactory.create(_dir, getFilename(), _server, isDir());
     }
 
     @Override
@@ -328,7 +327,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
     }
 
     @Override
-    public void readToFile(String tmppath, IAerMicroProgressReporter control) {
+    public void readToFile(String tmppath, IAerMicroProgressReporter progressReporter) {
         try {
             FTPClient f = getConnectedClient();
             FTPDataTransferListener l = new FTPDataTransferListener() {
@@ -340,7 +339,7 @@ public class FTPSRemoteFileSystemItem implements RemoteFileSystemItem {
                 @Override
                 public void transferred(int i) {
                     // ftp4j passes the size of each block, not a running total.
-                    control.reportProgress(i);
+                    progressReporter.reportProgress(i);
                 }
                 
                 @Override

@@ -27,7 +27,7 @@ public class RecentServerControl extends AerController implements Initializable 
     @FXML
     Label _prettyName;
     
-    private EscapersWebViewGrabber _g;
+    private EscapersWebViewGrabber _webViewGrabber;
 
     private RecentServersControl _serversControl;
 

@@ -14,9 +14,9 @@ public interface RemoteFileSystemItem {
     
     String getFilename();
 
-    void readToFile(String read);
+    void readToFile(String localPath);
 
-    void writeFileContents(String remotereferenceFileContentsSvnBASE);
+    void writeFileContents(String localPath);
 
     void mkdir();
 
@@ -38,13 +38,13 @@ public interface RemoteFileSystemItem {
 
     AerRemoteFileInfo getFileInfo();
 
-    void readToFile(String cacheLocal, IAerMicroProgressReporter prgessReporter);
+    void readToFile(String localPath, IAerMicroProgressReporter progressReporter);
 
     String directory();
 
     String fileExtension();
 
-    void chmod(AerRemoteChmod get);
+    void chmod(AerRemoteChmod chmod);
 
     public ArrayList<RemoteFileSystemItem> list();
     

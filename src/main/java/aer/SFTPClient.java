@@ -61,9 +61,8 @@ public class SFTPClient implements AerRemoteFileSystemClient {
               return;
           }
           try {
-              // Mode 0 is ChannelSftp.OVERWRITE, so an existing remote file of the same name is
-              // replaced.
-              sftpChannel.put(new FileInputStream(localFile), localFile.getName(), 0);
+              // An existing remote file of the same name is replaced.
+              sftpChannel.put(new FileInputStream(localFile), localFile.getName(), ChannelSftp.OVERWRITE);
           } catch (SftpException | FileNotFoundException ex) {
               Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
           }
@@ -215,9 +214,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             channelSftp = (ChannelSftp) channel;
             channelSftp.cd(item.directory());
             InputStream is = channelSftp.get(item.getFilename());
-            String out = convertStreamToString(is);
-            
-            return out;
+            return convertStreamToString(is);
         } catch (Exception ex) {
             EscapersLogging.log("EXCEPTION ON READ:");
             EscapersLogging.log(ex.getClass().toString());
@@ -314,15 +311,15 @@ public class SFTPClient implements AerRemoteFileSystemClient {
         // Return codes: 10 when no channel could be opened, 11 when dir cannot be entered, 1 on
         // success.
         if (c == null) {
-            return 10;
+            return COULDNOTCONNECT;
         }
         try {
 
             channelSftp.cd(dir);
-            return 1;
+            return PASSED;
         } catch (SftpException ex) {
             Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);
-            return 11;
+            return COULDNOTUSEDIRECTORY;
         } finally {
             disconnect(c);
         }
@@ -417,7 +414,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
 
                 @Override
                 public boolean count(long count) {
-                    prog.reportProgress((long)count);
+                    prog.reportProgress(count);
                     return true;
                 }
 
@@ -496,7 +493,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
                 @Override
                 public boolean count(long count) {
                     if(prog!=null) 
-                        prog.reportProgress((long)count);
+                        prog.reportProgress(count);
                     return true;
                 }
 
@@ -591,7 +588,7 @@ public class SFTPClient implements AerRemoteFileSystemClient {
             channelSftp.cd(fd.directory());
             SftpATTRS lstat = channelSftp.lstat(fd.getFilename());
             info.setLstat(lstat);
-            info.setPermssionsString(lstat.getPermissionsString());
+            info.setPermissionsString(lstat.getPermissionsString());
             
         } catch (SftpException ex) {
             Logger.getLogger(SFTPClient.class.getName()).log(Level.SEVERE, null, ex);

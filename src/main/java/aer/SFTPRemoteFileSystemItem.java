@@ -136,8 +136,7 @@ public class SFTPRemoteFileSystemItem implements RemoteFileSystemItem {
     public RemoteFileSystemItem makeCopyOfThis() {
               // The copy takes the name from getFilename(), so an item from a listing keeps its
               // name. The copy never carries the listing entry.
-              RemoteFileSystemItem dup=RemoteFileSystemItemFactory.create(_dir,getFilename(),_server,isDir());
-              return dup;
+              return RemoteFileSystemItemFactory.create(_dir,getFilename(),_server,isDir());
     }
 
     @Override
@@ -183,9 +182,9 @@ public class SFTPRemoteFileSystemItem implements RemoteFileSystemItem {
     }
 
     @Override
-    public void readToFile(String absolutePath, IAerMicroProgressReporter control) {
+    public void readToFile(String absolutePath, IAerMicroProgressReporter progressReporter) {
         SFTPClient s=new SFTPClient(_server);
-        s.readToFile(this,absolutePath,control);
+        s.readToFile(this,absolutePath,progressReporter);
     }
     
 }
