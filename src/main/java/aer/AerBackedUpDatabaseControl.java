@@ -85,7 +85,7 @@ public class AerBackedUpDatabaseControl extends AerController implements Initial
         
         Platform.runLater(new Runnable() {
     public void run() {
-           AerBackedUpDatabaseControl.this.fixSize(); ;
+           AerBackedUpDatabaseControl.this.fixSize();
     }
             });
     }

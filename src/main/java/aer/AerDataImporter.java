@@ -28,7 +28,7 @@ import javafx.scene.layout.VBox;
  * Controller for the data import facility.
  * @ToDo Should this be renamed or refactored? The class is called
  * AerDataImporter, but it merely seems to add UI over things like AerImporter
- * and AerImportColumnMapping
+ * and AerDataImporterColumnMapping
  */
 public class AerDataImporter extends AerTabContentController implements Initializable {
 

@@ -139,9 +139,9 @@ public class AerDatabaseBackup {
         for (String table : tables) {
             prog.reportProgress(i, total, "Backing up schema for '" + table + "' in database '" + databasename + "'.", 
                     "Backing up table " + i + " of " + total + ".");
-            String sql = dba.getTableSchemeSQL(table);
-            File datafile = new File(dbf, table + ".sql");
-            EscapersFileSystem.writeFile(datafile, sql);
+            String sql = dba.getTableSchemaSQL(table);
+            File schemaFile = new File(dbf, table + ".sql");
+            EscapersFileSystem.writeFile(schemaFile, sql);
             i++;
         }
     }

@@ -104,7 +104,7 @@ public class AerDatabaseTableControl extends AerController implements Initializa
 
     void duplicateClick(){
         DatabaseAccess dba = new DatabaseAccess(mainWindow().currentServer());
-        dba.getTableSchemeSQL(_name.getText());
+        dba.getTableSchemaSQL(_name.getText());
 
         String table = AerDialogs.showTextEntryDialog("Please enter a name for the new table.", "A new table will be created using the structure, but not the content of '" + _name.getText() + "'","my_new_empty_table");
         if (table != null){
@@ -300,7 +300,7 @@ public class AerDatabaseTableControl extends AerController implements Initializa
 
     void viewSQLForTableSchema(){
         DatabaseAccess dba = new DatabaseAccess(mainWindow().currentServer());
-        String sql = dba.getTableSchemeSQL(_name.getText());
+        String sql = dba.getTableSchemaSQL(_name.getText());
         AerDialogs.showSimpleInfoDialog("Schema for table '" + tableName() + "'.", sql);
     }
 

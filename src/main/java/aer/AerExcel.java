@@ -67,7 +67,7 @@ public class AerExcel {
                        
                        if (obj instanceof java.util.Date) {
                            java.util.Date v = (java.util.Date) obj;
-                           cell.setCellValue((java.util.Date) v);
+                           cell.setCellValue(v);
                        }
                        else if (obj instanceof java.lang.Boolean) {
                            Boolean b = (Boolean) obj;
@@ -75,7 +75,7 @@ public class AerExcel {
                        }
                        else if (obj instanceof java.lang.String) {
                            String n = (String) obj;
-                           cell.setCellValue((String)n);
+                           cell.setCellValue(n);
                        }
                        
                        else if (obj instanceof java.lang.Double) {

@@ -229,7 +229,7 @@ public class AerTableSchemaEditor extends AerTabContentController implements Ini
 	private void backupTable() {
 		
 		DatabaseAccess dba = new DatabaseAccess(mainWindow().currentServer());
-		String sql = dba.getTableSchemeSQL(_tableName);
+		String sql = dba.getTableSchemaSQL(_tableName);
 		
 		String table = AerDialogs.showTextEntryDialog("Please enter a name for the backup table.", "A new table will be created using the structure, and be filled with the content of '"+_tableName+"'", _tableName+"_backup");
 		// Cancelling the name dialog creates nothing. The suggested name is the table name plus

@@ -47,8 +47,7 @@ public class DatabaseAccess {
     static String changeTableNameInCreateTableStatement(String sql, String oldname, String newname) {
         String oldStatement = "CREATE TABLE `" + oldname + "`";
         String newStatement = "CREATE TABLE `" + newname + "`";
-        sql = StringUtils.replace(sql, oldStatement, newStatement);
-        return sql;
+        return StringUtils.replace(sql, oldStatement, newStatement);
     }
     static String getRenameTableSQL(String oldname, String newname) {
         return "ALTER TABLE " + oldname + " RENAME TO " + newname + ";";
@@ -189,7 +188,7 @@ public class DatabaseAccess {
         return null;
     }
 
-    public String getTableSchemeSQL(String table) {
+    public String getTableSchemaSQL(String table) {
         String sql = null;
         try {
             Connection conn = createConnection();
@@ -361,10 +360,10 @@ public class DatabaseAccess {
                     @Override
                     public ObservableValue<String> call(TableColumn.CellDataFeatures<ObservableList, String> param) {
                         // A null row or a SQL NULL value shows as an empty string.
-                        if (param == null || param.getValue() == null || ((ObservableList) param.getValue()).get(columnIndex) == null) {
+                        if (param == null || param.getValue() == null || param.getValue().get(columnIndex) == null) {
                             return new SimpleStringProperty("");
                         } else {
-                            return new SimpleStringProperty(((ObservableList) param.getValue()).get(columnIndex).toString());
+                            return new SimpleStringProperty(param.getValue().get(columnIndex).toString());
                         }
                     }
                 });
@@ -435,10 +434,10 @@ public class DatabaseAccess {
         // Left alone the driver makes the session strict; the server's sql_mode decides instead, so
         // Quick Add New Row's empty values go in as the server takes them, and the zero dates they
         // give read back empty.
-        String utf8 = "?jdbcCompliantTruncation=false&zeroDateTimeBehavior=convertToNull";
+        String urlOptions = "?jdbcCompliantTruncation=false&zeroDateTimeBehavior=convertToNull";
                        
         if (_server.getUTF8()) {
-            utf8 += "&useUnicode=true&characterEncoding=UTF-8";
+            urlOptions += "&useUnicode=true&characterEncoding=UTF-8";
         }
         
         // With SSH tunnelling the driver connects to localhost at the tunnel's bind port, and the
@@ -450,9 +449,9 @@ public class DatabaseAccess {
                 // A null database connects with no default schema; the encoding options then
                 // follow the port directly.
                 if (_database != null) {
-                    conn = DriverManager.getConnection("jdbc:mysql://localhost:" + tunnel.getBindPort() + "/" + _database + utf8, _username, _password);
+                    conn = DriverManager.getConnection("jdbc:mysql://localhost:" + tunnel.getBindPort() + "/" + _database + urlOptions, _username, _password);
                 } else {
-                    conn = DriverManager.getConnection("jdbc:mysql://localhost:" + tunnel.getBindPort() + utf8, _username, _password);
+                    conn = DriverManager.getConnection("jdbc:mysql://localhost:" + tunnel.getBindPort() + urlOptions, _username, _password);
                 }
                  
             } catch (SQLException ex) {
@@ -461,9 +460,9 @@ public class DatabaseAccess {
         } else {
               try {
                   if (_database != null) {
-                      conn = DriverManager.getConnection("jdbc:mysql://" + _host + ":" + _port + "/" + _database + utf8, _username, _password);
+                      conn = DriverManager.getConnection("jdbc:mysql://" + _host + ":" + _port + "/" + _database + urlOptions, _username, _password);
                   } else {
-                      conn = DriverManager.getConnection("jdbc:mysql://" + _host + ":" + _port + utf8,  _username, _password);
+                      conn = DriverManager.getConnection("jdbc:mysql://" + _host + ":" + _port + urlOptions,  _username, _password);
                   }
               } catch (SQLException ex) {
                   Aer.AerApp.reporting().reportSQLConnectingError(ex);
@@ -479,8 +478,7 @@ public class DatabaseAccess {
      */
     public int addPrimaryKey(String tableName, String primkey) {
         String sql = "ALTER TABLE " + tableName + " ADD COLUMN " + "`" + primkey + "` int(10) UNSIGNED PRIMARY KEY AUTO_INCREMENT;";
-        int rs = runSQLUpdateStmt(sql);
-        return rs;
+        return runSQLUpdateStmt(sql);
     }
 
     public int runSQLUpdateStmt(String sql) {
@@ -495,9 +493,9 @@ public class DatabaseAccess {
                 return FAILURE;
             }
             Statement stmt = conn.createStatement();
-            int rs = stmt.executeUpdate(sql);
+            int rowCount = stmt.executeUpdate(sql);
             logItem.setSucceeded(true);
-            return rs;
+            return rowCount;
         } catch (SQLException ex) {
             logItem.setSucceeded(false);
             Aer.AerApp.reporting().report(AerReporting.ERROR, "There was an error with the database.", ex.getMessage(), true);
@@ -591,8 +589,7 @@ public class DatabaseAccess {
                 new Callback<TableView<AerDataTableRow>, TableRow<AerDataTableRow>>() {
                     @Override
                     public TableRow<AerDataTableRow> call(TableView<AerDataTableRow> tableView) {
-                        final TableRow<AerDataTableRow> row = new TableRow<AerDataTableRow>() {};
-                        return row;
+                        return new TableRow<AerDataTableRow>() {};
                     }
                 }
         );
@@ -951,9 +948,9 @@ public class DatabaseAccess {
             }
             PreparedStatement stmt = conn.prepareStatement(sql);
             stmt.setObject(1, value);
-            int rs = stmt.executeUpdate();
+            int rowCount = stmt.executeUpdate();
             logItem.setSucceeded(true);
-            return rs;
+            return rowCount;
         } catch (SQLException ex) {
             logItem.setSucceeded(false);
             Aer.AerApp.reporting().report(AerReporting.ERROR, "There was an error with the database.", ex.getMessage(), true);
@@ -967,7 +964,7 @@ public class DatabaseAccess {
      * Delegates with a null row, so no row state is touched.
      */
     public void insert(String table, AerDatabaseInsertable ins, Connection conn, boolean cache) {
-        insertWithRow(table, (AerDataTableRow) null, ins, conn, cache);
+        insertWithRow(table, null, ins, conn, cache);
     }
     
     // Reuses the prepared statement while the SQL text and the connection stay the same.

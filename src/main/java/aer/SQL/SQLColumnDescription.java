@@ -8,7 +8,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * Also built by hand through the setters; only the ResultSet constructor sets _notNull.
+ * Also built by hand through the setters; only the ResultSet constructor sets _isNullable.
  */
 public class SQLColumnDescription {
     /**
@@ -22,7 +22,7 @@ public class SQLColumnDescription {
     private String _typeString;
     private boolean _autoIncrement;
     private int _length=NOLENGTH;
-    private String _notNull;
+    private String _isNullable;
     /**
      * Reads JDBC column-metadata labels. On SQLException the error is logged, not rethrown, and
      * fields not yet read keep their defaults.
@@ -31,7 +31,7 @@ public class SQLColumnDescription {
         try {
             _columnname = res.getString("COLUMN_NAME");
             _typeString = res.getString("TYPE_NAME");
-            _notNull = res.getString("IS_NULLABLE");
+            _isNullable = res.getString("IS_NULLABLE");
             // getInt returns 0 when the value is SQL NULL, so in that case the length becomes 0
             // rather than NOLENGTH.
             _length = res.getInt("CHAR_OCTET_LENGTH");
@@ -142,9 +142,9 @@ public class SQLColumnDescription {
     }
 
     /**
-     * True only for exactly "NO"; throws if _notNull was never set.
+     * True only for exactly "NO"; throws if _isNullable was never set.
      */
     public boolean isNotNULL() {
-        return _notNull.equals("NO");
+        return _isNullable.equals("NO");
     }
 }

@@ -28,8 +28,7 @@ public class SQLHelper {
     public static boolean isValidColumnName(String columnName) {
         if (columnName.length()<1)
             return false;
-        boolean valid=StringUtils.containsOnly(columnName.toLowerCase(),"abcdefghijklomnopqurstvwxyz01234567890_");
-        return valid;
+        return StringUtils.containsOnly(columnName.toLowerCase(),"abcdefghijklomnopqurstvwxyz01234567890_");
     }
 
     /**
