@@ -165,9 +165,9 @@ class AerRemoteFilesTest
             assertEquals("up", uploaded.read());
             if (protocol.equals(AerServer.SFTP_PROTOCOL))
                 assertEquals("up", new AerSSHClient(server).exec("tail -n 500", uploaded.fullPath()));
-            open[round] = AerTestApp.openFiles(target -> target.startsWith("socket:"));
+            open[round] = AerTestApp.openFiles(AerTestApp.tcpConnections()::contains);
         }
-        assertTrue(open[1] <= open[0], open[1] + " sockets open after the second round, " + open[0] + " after the first");
+        assertTrue(open[1] <= open[0], open[1] + " connections open after the second round, " + open[0] + " after the first");
 
         uploaded.delete();
         folder.delete();

@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Predicate;
@@ -87,6 +89,22 @@ class AerTestApp
                 }
             }).count();
         }
+    }
+
+    /**
+     * The open files of this process that are TCP connections (Linux's /proc/self/net), as
+     * openFiles sees them; the toolkit's local sockets to the display and the desktop bus are not.
+     */
+    static Set<String> tcpConnections() throws IOException
+    {
+        Set<String> sockets = new HashSet<>();
+        for (String table : List.of("/proc/self/net/tcp", "/proc/self/net/tcp6"))
+        {
+            List<String> lines = Files.readAllLines(Path.of(table));
+            for (String line : lines.subList(1, lines.size()))
+                sockets.add("socket:[" + line.trim().split("\\s+")[9] + "]");
+        }
+        return sockets;
     }
 
     /**
