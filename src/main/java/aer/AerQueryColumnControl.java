@@ -60,8 +60,7 @@ public class AerQueryColumnControl extends AerQueryBuilderComponent implements I
         String column = _column.selectedTag();
         String compare = _compare.selectedTag();
         String value = _value.getText();
-        SQLCondition condition = new SQLCondition (column, compare, value);
-        return condition;
+        return new SQLCondition (column, compare, value);
     }
     
     /**

@@ -33,7 +33,7 @@ public class AerQueryLogicControl extends AerQueryBuilderComponent implements In
      * A click toggles the label. Any text other than "AND" becomes "AND".
      */
     @FXML
-    void showLogicPopover (MouseEvent e) {
+    void toggleLogic (MouseEvent e) {
         if (_op.getText().equals("AND")) {
             _op.setText("OR");
         }

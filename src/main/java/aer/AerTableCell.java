@@ -231,10 +231,10 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
 		        int thiscol = getTableView().getColumns().indexOf(tc);
 	            EscapersLogging.log("THIS COL : " + thiscol);
 	            
-	            int next;
-	            next = Math.max(thiscol - 1, 0);
+	            int previous;
+	            previous = Math.max(thiscol - 1, 0);
 	            
-	            return getTableView().getColumns().get(next);
+	            return getTableView().getColumns().get(previous);
 		}
 	    });
 
@@ -246,7 +246,7 @@ public class AerTableCell extends TableCell<AerDataTableRow, String> {
      * A null item is shown and edited as an empty string.
      */
     private String getString() {
-        return getItem() == null ? "" : (String) getItem();
+        return getItem() == null ? "" : getItem();
     }
     
     

@@ -112,7 +112,7 @@ public class AerTableSchemaEditor extends AerTabContentController implements Ini
 	 */
 	private void refresh() {
 		
-		_stack.getChildren().clear();;
+		_stack.getChildren().clear();
 		
 	    // A fresh DatabaseAccess is created for every operation.
 	    DatabaseAccess dba = getDBA();
@@ -125,7 +125,6 @@ public class AerTableSchemaEditor extends AerTabContentController implements Ini
 			c.rootView().setUserData(c);
 			c.setColumn(col);
 			c.rootView().setFocusTraversable(true);
-			;
 			_stack.getChildren().add(c.rootView());
 		}
  		
@@ -133,8 +132,7 @@ public class AerTableSchemaEditor extends AerTabContentController implements Ini
 	}
 
 	private DatabaseAccess getDBA() {
-		DatabaseAccess dba = mainWindow().createADatabaseAccess();
-		return dba;
+		return mainWindow().createADatabaseAccess();
 	}
 	
 

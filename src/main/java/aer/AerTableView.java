@@ -147,13 +147,13 @@ public class AerTableView extends TableView
 
 		// True when nothing is selected. It is passed as the disabled state, so row actions are
 		// greyed out with an empty selection.
-		boolean rowsel = ! anyRowsSelected();
+		boolean noRowsSelected = ! anyRowsSelected();
 
-		menu.add(GTContextMenuItem.createWithDisabledState("Copy Selected Rows", this::copyClick, rowsel));
-		menu.add(GTContextMenuItem.createWithDisabledState("Delete Selected Rows", this::deleteRowsClick, rowsel));		
+		menu.add(GTContextMenuItem.createWithDisabledState("Copy Selected Rows", this::copyClick, noRowsSelected));
+		menu.add(GTContextMenuItem.createWithDisabledState("Delete Selected Rows", this::deleteRowsClick, noRowsSelected));		
 		menu.add(new GTContextMenuItem("-", null));
 		
-		menu.add(GTContextMenuItem.createWithDisabledState("Duplicate Selected Rows", this::duplicateRowsClick, rowsel));		
+		menu.add(GTContextMenuItem.createWithDisabledState("Duplicate Selected Rows", this::duplicateRowsClick, noRowsSelected));		
 		menu.add(new GTContextMenuItem("-", null));
 				
 		menu.add(new GTContextMenuItem("Select All", this::selectAll));

@@ -1,8 +1,8 @@
 package aer;
 
 /**
- * Package-private callback that receives the chosen SQL column's name.
+ * Package-private callback that receives the chosen SQL column type.
  */
 interface IAerSQLColumnChosenReceiver {
-    public void columnChosen(String columnname);
+    public void columnChosen(String columnType);
 }

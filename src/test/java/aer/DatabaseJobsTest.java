@@ -441,7 +441,7 @@ class DatabaseJobsTest
         fx(() -> wick._value.setText("'Wick'"));
         for (javafx.scene.layout.Pane toggler : List.of(qb._orderby, qb._reverse, qb._limit))
             fx(() -> toggler.getChildren().get(0).fireEvent(click(toggler, 1)));
-        fx(() -> ((AerQueryLogicControl) qb._columnsStack.getChildren().get(1).getUserData()).showLogicPopover(null));
+        fx(() -> ((AerQueryLogicControl) qb._columnsStack.getChildren().get(1).getUserData()).toggleLogic(null));
         AerTestApp.waitFor(() -> {
             try
             {
