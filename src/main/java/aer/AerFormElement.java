@@ -92,8 +92,7 @@ class AerFormElement extends AerHTMLElement {
 	 */
 	String getNeeson() {
 		if (getAttr(NeesonAttributeName) == null) {
-			String neeson = inventNeeson();
-			return neeson;
+			return inventNeeson();
 		}
 		return getAttr(NeesonAttributeName).value();
 	}
@@ -105,9 +104,8 @@ class AerFormElement extends AerHTMLElement {
 	String buildInFull() {
 		// The name is argument 4 but comes first in the tag. Absent attributes are written as
 		// empty strings.
-		String out = String.format("<input name=\"%4$s\" type=\"%1$s\" value=\"%2$s\" " + NeesonAttributeName
+		return String.format("<input name=\"%4$s\" type=\"%1$s\" value=\"%2$s\" " + NeesonAttributeName
 				+ "=\"%3$s\"/>\n", typeString(), valueString(), getNeeson(), getName());
-		return out;
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class AerFormElementType {
 	}
 
 	/**
-	 * Omits empty type or name but keeps their spaces, giving for example <input NEESON="x"
+	 * Omits empty type or name but keeps their spaces, giving for example <input data-neeson="x"
 	 * type="text" ></input>.
 	 */
 	String buildBareBones() {

@@ -106,7 +106,7 @@ public class AerFormStructureComponent extends AerController implements Initiali
 		{
 			AerFormStructureComponentTextAttrEditor e = (AerFormStructureComponentTextAttrEditor) Aer.AerApp.loadController(AerFormStructureComponentTextAttrEditor.class);
 			e.setAttribute(attr);
-			e.setStructureComponent((AerFormBuilderItem)this);
+			e.setStructureComponent(this);
 			e.update();
 
 			// Anything holding only the row node can get back to its editor through the user data.
@@ -147,7 +147,7 @@ public class AerFormStructureComponent extends AerController implements Initiali
 	public void initialize(URL url, ResourceBundle rb)
 	{
 		// The add buttons start hidden and only show while the pointer is over the card.
-		this.hideAddButts();
+		this.hideAddButtons();
 		
 		UIHelper.bindWidthToWidth(_rect, _rectpane);
 		UIHelper.bindHeightToHeight(_rect, _rectpane);
@@ -190,12 +190,12 @@ public class AerFormStructureComponent extends AerController implements Initiali
 	@FXML	void mouseEntered(MouseEvent e)
 	{
 		EscapersLogging.log("show add butts");
-		this.showAddButts();
+		this.showAddButtons();
 	}
 	@FXML	void mouseExited(MouseEvent e)
 	{
 		EscapersLogging.log("hide add butts");
-		this.hideAddButts();
+		this.hideAddButtons();
 	}
 
 	/**
@@ -353,7 +353,7 @@ public class AerFormStructureComponent extends AerController implements Initiali
 	
 		AerFormStructureComponentTextAttrEditor e = (AerFormStructureComponentTextAttrEditor) Aer.AerApp.loadController(AerFormStructureComponentTextAttrEditor.class);
 		e.setAttribute(attr);
-		e.setStructureComponent((AerFormBuilderItem)this);
+		e.setStructureComponent(this);
 		e.update();
 		e.setValue();
 		e.rootView().setUserData(e);
@@ -528,12 +528,12 @@ public class AerFormStructureComponent extends AerController implements Initiali
 		
 		return true;
 	}
-	private void hideAddButts()
+	private void hideAddButtons()
 	{
 		EscapersAnimation.opacityTo(_topAddBox, 0);
 		EscapersAnimation.opacityTo(_bottomAddBox, 0);
 	}
-	private void showAddButts()
+	private void showAddButtons()
 	{
 		EscapersAnimation.opacityTo(_topAddBox, 1);
 		EscapersAnimation.opacityTo(_bottomAddBox, 1);

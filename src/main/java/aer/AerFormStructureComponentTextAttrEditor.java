@@ -179,33 +179,33 @@ public class AerFormStructureComponentTextAttrEditor extends AerFormStructureCom
 	 */
 	private void populateMenuBasedOnAttributeType(GTContextMenu menu)
 	{
-		ArrayList<String> mis = new ArrayList<>();
+		ArrayList<String> presets = new ArrayList<>();
 		
 		if(this.getAttribute().attribute().toLowerCase().equals("size"))
 		{
-			mis.add("10");
-			mis.add("25");
-			mis.add("50");
+			presets.add("10");
+			presets.add("25");
+			presets.add("50");
 		}
 		else if(this.getAttribute().attribute().toLowerCase().equals("type"))
 		{
 			for(AerFormElementType s : AerFormElement.allSupportedTypes())
 			{
-				mis.add(s.getType());
+				presets.add(s.getType());
 			}
 		}
 		
-		for(String s : mis)
+		for(String s : presets)
 		{
 			menu.add(new GTContextMenuItem(s, ()->
 			{
 				_value.setText(s);
 				this.setValue();
-				reJigger();
+				refreshStructureComponent();
 			}));
 		}
 	}
-	private void reJigger()
+	private void refreshStructureComponent()
 	{
 		this.getStructureComponent().refresh();
 	}

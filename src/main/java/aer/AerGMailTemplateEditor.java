@@ -45,16 +45,16 @@ public class AerGMailTemplateEditor extends AerController {
         AerStageSheeting.closeSheetifiedWindow();
 
         // The keys are the parameters of the escapers_phpmailer_send_email snippet object.
-        AerPlaceholders deets = new AerPlaceholders();
-        deets.put("$to", _to.getText());
-        deets.put("$subject", _subject.getText());
-        deets.put("$username", _gmailAddress.getText());
-        deets.put("$password", _gmailPassword.getText());
+        AerPlaceholders placeholders = new AerPlaceholders();
+        placeholders.put("$to", _to.getText());
+        placeholders.put("$subject", _subject.getText());
+        placeholders.put("$username", _gmailAddress.getText());
+        placeholders.put("$password", _gmailPassword.getText());
 
-        String php = AerTemplateManager.generatedPHPForEmailForm(deets);
-        AerScriptGenerationHelper fields = new AerScriptGenerationHelper();
-        fields.setFormStructureView(mainWindow().currentFormBuilder().structureView());
-        php = php.replace("_AERFIELDS_", fields.keepOnlyFieldsToInclude().build());
+        String php = AerTemplateManager.generatedPHPForEmailForm(placeholders);
+        AerScriptGenerationHelper generationHelper = new AerScriptGenerationHelper();
+        generationHelper.setFormStructureView(mainWindow().currentFormBuilder().structureView());
+        php = php.replace("_AERFIELDS_", generationHelper.keepOnlyFieldsToInclude().build());
 
         AerTemplateGeneration.requestUserActionForGeneratedTemplate(php,mainWindow());
     }

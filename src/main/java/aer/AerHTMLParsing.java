@@ -28,8 +28,7 @@ public class AerHTMLParsing
     static List<Element> allJerichoElementsForHTML(String html)
     {
         Source source=new Source(html);
-        List<Element> elements=source.getAllElements();
-        return elements;
+        return source.getAllElements();
     }
 
     //Search through all HTML web page and add unique id (Neesons) to elements that need them
@@ -307,8 +306,7 @@ public class AerHTMLParsing
     {
         Element ele=findElementForNeeson(element.getNeeson(),html);
         // Inserts immediately before the start tag.
-        html=EscapersStrings.insertStringAtIndex(html,ele.getBegin(),insertion);
-        return html;
+        return EscapersStrings.insertStringAtIndex(html,ele.getBegin(),insertion);
     }
 
     static String insertStringAfterElementInHTML(AerFormElement element, String insertion,String html)
@@ -324,8 +322,7 @@ public class AerHTMLParsing
         {
             endofelement=ele.getEnd();
         }
-        html=EscapersStrings.insertStringAtIndex(html,endofelement,insertion);
-        return html;
+        return EscapersStrings.insertStringAtIndex(html,endofelement,insertion);
     }
 
     /**
@@ -336,8 +333,7 @@ public class AerHTMLParsing
         Element e=findFormElementForName(formname,html);
         EndTag endTag=e.getEndTag();
         int pos=endTag.getBegin();
-        html=EscapersStrings.insertStringAtIndex(html,pos,type.buildBareBones());
-        return html;
+        return EscapersStrings.insertStringAtIndex(html,pos,type.buildBareBones());
     }
 
     /**
@@ -393,8 +389,7 @@ public class AerHTMLParsing
     public ArrayList<AerFormElement> findAllFormElements(String formname)
     {
         org.jsoup.nodes.Element formele = findForm(formname);
-        ArrayList<AerFormElement> elements = formElementsInForm(formele);
-        return elements;
+        return formElementsInForm(formele);
     }
 
     /**

@@ -136,8 +136,7 @@ public class AerInsertIntoDatabaseTableTemplateEditor extends AerController impl
     private ArrayList<SQLColumnDescription> tableColumns()
     {
         DatabaseAccess dba = new DatabaseAccess(mainWindow().currentServer(),_dbPicker.selectedTag());
-        ArrayList<SQLColumnDescription> arr = dba.columnDescriptions(_tablePicker.selectedTag());
-        return arr;
+        return dba.columnDescriptions(_tablePicker.selectedTag());
     }
 
     /**

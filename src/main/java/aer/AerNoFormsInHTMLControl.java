@@ -8,7 +8,6 @@ import escapers.EscapersStrings;
 import java.net.URL;
 import java.util.ResourceBundle;
 
-import javafx.beans.value.ObservableValue;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
@@ -64,7 +63,7 @@ public class AerNoFormsInHTMLControl extends AerController implements Initializa
     @Override
     public void initialize(URL url, ResourceBundle rb) {
         // The rectangle tracks the pane's width.
-        _rect.widthProperty().bind((ObservableValue) _rectPane.widthProperty());
+        _rect.widthProperty().bind(_rectPane.widthProperty());
     }
 
     void setStructureView(AerFormStructureView s) { _structureView = s; }

@@ -58,9 +58,9 @@ public class AerSaveToFileScriptTemplateEditor extends AerController implements 
            AerStageSheeting.closeSheetifiedWindow();
 
            AerServoScriptAutoBuilder builder = new AerServoScriptAutoBuilder();
-           AerScriptGenerationHelper fields = new AerScriptGenerationHelper();
-           fields.setFormStructureView(mainWindow().currentFormBuilder().structureView());
-           builder.addItem(fields.keepOnlyFieldsToInclude());
+           AerScriptGenerationHelper generationHelper = new AerScriptGenerationHelper();
+           generationHelper.setFormStructureView(mainWindow().currentFormBuilder().structureView());
+           builder.addItem(generationHelper.keepOnlyFieldsToInclude());
            builder.addItem(new AerServoScriptAutoBuilderFunctionDefinition("escapers_create_unique_filename_advanced.json"));
            
            if (_json.state()) {

@@ -104,17 +104,15 @@ public class AerServoObjectLibraryHelper {
         
         int endpos = allcode.indexOf(matcher, startpos);
         
-        String newcode = allcode.substring(0, startpos) + val + allcode.substring(endpos, allcode.length());
-        
-        return newcode;
+        return allcode.substring(0, startpos) + val + allcode.substring(endpos, allcode.length());
            
     }
     
-    public static String populateParameters(String functioncall, AerPlaceholders deets) {
+    public static String populateParameters(String functioncall, AerPlaceholders placeholders) {
         
-        for (String key : deets.keySet()) {
+        for (String key : placeholders.keySet()) {
 
-            String val = deets.get(key);
+            String val = placeholders.get(key);
             
             // Values starting with "$" go in as variables; others are wrapped in quotes, so abc
             // becomes "abc".

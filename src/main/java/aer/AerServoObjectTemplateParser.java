@@ -20,8 +20,7 @@ public class AerServoObjectTemplateParser {
         return comm;
     }
     public static String objectDefinitionToObjectInUse(String object_def) {
-        String s = "";
-        return s;
+        return "";
     }
 
 
@@ -197,22 +196,19 @@ public class AerServoObjectTemplateParser {
     {
         String id = ssi.getFunctionID();
         String matcher = "/*" + id + "*/";
-        int i = alltext.indexOf(matcher);
-        return i;
+        return alltext.indexOf(matcher);
     }
     static int indexOfObject(String funcid, String alltext)
     {
 
         String matcher = "/*" + funcid + "*/";
-        int i = alltext.indexOf(matcher);
-        return i;
+        return alltext.indexOf(matcher);
     }
     static int indexOfEndOfObject(AerServoStructureItem ssi, String alltext)
     {
         String id = ssi.getFunctionID();
         String matcher = "/*" + id + "*/";
-        int i = alltext.lastIndexOf(matcher) + matcher.length();
-        return i;
+        return alltext.lastIndexOf(matcher) + matcher.length();
 
     }
     /**
@@ -238,8 +234,7 @@ public class AerServoObjectTemplateParser {
         if(r.getBegin() == -1)
         {
             EscapersLogging.log("COMMENTED ITEM: " + name + " NOT THERE...");
-            allcode = addCommentedItem(funcid,name,val,allcode);
-            return allcode;
+            return addCommentedItem(funcid,name,val,allcode);
         }
 
         String firstpart = allcode.substring(0,r.getBegin());
@@ -305,8 +300,7 @@ public class AerServoObjectTemplateParser {
             return allcode;
 
         int endpos = allcode.indexOf(matcher, startpos);
-        String newcode =  allcode.substring(0,startpos) + val + allcode.substring(endpos,allcode.length());
-        return newcode;
+        return allcode.substring(0,startpos) + val + allcode.substring(endpos,allcode.length());
     }
 
 
@@ -331,8 +325,7 @@ public class AerServoObjectTemplateParser {
 
         startpos = startpos + matcher.length();
         int endpos = allcode.indexOf(matcher, startpos);
-        String newcode =  allcode.substring(0,startpos) + val + allcode.substring(endpos);
-        return newcode;
+        return allcode.substring(0,startpos) + val + allcode.substring(endpos);
     }
 
     /**
@@ -456,8 +449,7 @@ public class AerServoObjectTemplateParser {
 
         startpos = startpos + matcher.length();
         int endpos = allcode.indexOf(matcher,startpos);
-        String newcode =  allcode.substring(0,startpos) + val + allcode.substring(endpos);
-        return newcode;
+        return allcode.substring(0,startpos) + val + allcode.substring(endpos);
 
 
     }

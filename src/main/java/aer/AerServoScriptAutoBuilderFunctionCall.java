@@ -15,8 +15,7 @@ public class AerServoScriptAutoBuilderFunctionCall extends AerServoScriptAutoBui
     String build()
     {
          // Starts from the named library object's call template, then fills the parameters.
-         String php = "";
-         php = AerServoObjectLibraryHelper.createStructureItemFunctionCallFromTemplate(Aer.AerApp.servoObjectsLibrary().objectForName(_name));
+         String php = AerServoObjectLibraryHelper.createStructureItemFunctionCallFromTemplate(Aer.AerApp.servoObjectsLibrary().objectForName(_name));
          php = AerServoObjectLibraryHelper.populateParameters(php,_params);
 
 

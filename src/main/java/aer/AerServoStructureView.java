@@ -161,8 +161,8 @@ public class AerServoStructureView extends AerController implements Initializabl
     
     // The placeholder keeps the stack non-empty, which sortOutSizes depends on.
     if (_stack.getChildren().size()==0) {
-      AerServoNoStructureItemsControl ssi = (AerServoNoStructureItemsControl) Aer.AerApp.loadController (AerServoNoStructureItemsControl.class); 
-      _stack.getChildren().add (ssi.rootView());
+      AerServoNoStructureItemsControl noItems = (AerServoNoStructureItemsControl) Aer.AerApp.loadController (AerServoNoStructureItemsControl.class); 
+      _stack.getChildren().add (noItems.rootView());
     }
 
     // *after* all controls have been initialized

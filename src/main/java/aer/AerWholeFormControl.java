@@ -60,9 +60,9 @@ public class AerWholeFormControl extends AerController implements Initializable,
     {
         // defer the actual refit to the UI thread's next run
         Platform.runLater(() -> {
-                // Running later on the UI thread lets the heights read in refitForReals take in
+                // Running later on the UI thread lets the heights read in refitNow take in
                 // children added just before.
-                this.refitForReals();
+                this.refitNow();
             });
     }
 
@@ -415,7 +415,7 @@ public class AerWholeFormControl extends AerController implements Initializable,
         this.refreshOtherAttrs();
 
         // Unlike refit, this sizes immediately with the heights the nodes already have.
-        this.refitForReals();
+        this.refitNow();
     }
 
 
@@ -572,7 +572,7 @@ public class AerWholeFormControl extends AerController implements Initializable,
         this.enterOnAction(null);
     }
 
-    void refitForReals()
+    void refitNow()
     {
         // size to the attrs, the generation fields and the note, plus fixed padding.
         rootView().setMaxHeight(_attrs.getHeight() + 180 + _forgeneration.getHeight() + _checkFieldsNote.getHeight());

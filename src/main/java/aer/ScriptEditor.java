@@ -162,8 +162,8 @@ public class ScriptEditor extends AerController implements Initializable {
      * empty string is copied.
      */
     void cutClick() {
-        String alltext = (String) _editorbrowser.getEngine().executeScript("editor.getSelection();");
-        EscapersClipboard.copy(alltext);
+        String selection = (String) _editorbrowser.getEngine().executeScript("editor.getSelection();");
+        EscapersClipboard.copy(selection);
         _editorbrowser.getEngine().executeScript("editor.replaceSelection('');");
     }
 
@@ -179,9 +179,9 @@ public class ScriptEditor extends AerController implements Initializable {
     }
 
     void copyClick() {
-        String alltext = (String) _editorbrowser.getEngine().executeScript("editor.getSelection();");
-        EscapersLogging.log("COPY FROM EDITOR: " + alltext);
-        EscapersClipboard.copy(alltext);
+        String selection = (String) _editorbrowser.getEngine().executeScript("editor.getSelection();");
+        EscapersLogging.log("COPY FROM EDITOR: " + selection);
+        EscapersClipboard.copy(selection);
     }
 
     void selectAllClick() {
@@ -238,7 +238,7 @@ public class ScriptEditor extends AerController implements Initializable {
      * SQL mode loads a different page. setSQLMode must therefore run before setFile, which loads
      * this path.
      */
-    public String aceEditorPath() {
+    public String codeMirrorPath() {
         if (_sqlMode) {
             return OsUtils.codeMirrorPathForSQL();
         }
@@ -267,7 +267,7 @@ public class ScriptEditor extends AerController implements Initializable {
         }
         _editorbrowser
                 .getEngine()
-                .load(aceEditorPath());
+                .load(codeMirrorPath());
         _loadListener = new ChangeListener<Worker.State>() {
             private boolean _lineNumbers;
 
@@ -278,9 +278,7 @@ public class ScriptEditor extends AerController implements Initializable {
                     // _initialdata as it was, and setText turns null into "".
                     new Thread(() -> {
                         if (fd != null) {
-                            String data;
-                            data = fd.read();
-                            _initialdata = data;
+                            _initialdata = fd.read();
                         }
                         // The WebEngine and scene nodes may only be touched on the FX thread.
                         Platform.runLater(() -> {
@@ -554,9 +552,9 @@ public class ScriptEditor extends AerController implements Initializable {
      * The first argument becomes the head (cursor) and the second the anchor. The script order is
      * anchor, then head.
      */
-    private void setSelection(EscapersTextPosition to, EscapersTextPosition from) {
+    private void setSelection(EscapersTextPosition head, EscapersTextPosition anchor) {
         String command;
-        command = "editor.setSelection({line:" + from.linePos() + ",ch:" + from.charPos() + "},{line:" + to.linePos() + ",ch:" + to.charPos() + "});";
+        command = "editor.setSelection({line:" + anchor.linePos() + ",ch:" + anchor.charPos() + "},{line:" + head.linePos() + ",ch:" + head.charPos() + "});";
         EscapersLogging.log(command);
         _editorbrowser
                 .getEngine()

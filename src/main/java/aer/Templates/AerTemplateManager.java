@@ -31,9 +31,9 @@ public class AerTemplateManager {
     }
     /**
      * Fills emailhandler.php by putting the servo object's definition, then a call populated from
-     * deets, in place of every _AERDEFS_ marker.
+     * placeholders, in place of every _AERDEFS_ marker.
      */
-    public static String generatedPHPForEmailForm(AerPlaceholders deets) {
+    public static String generatedPHPForEmailForm(AerPlaceholders placeholders) {
         AerCodeTemplate template = AerTemplateManager.codeTemplateForName("emailhandler.php");
         AerServoObject o = Aer.AerApp.servoObjectsLibrary().objectForName("escapers_phpmailer_send_email.json");
         
@@ -42,10 +42,9 @@ public class AerTemplateManager {
         // Blank lines separate the definition from the call that follows it.
         servophp+="\n\n\n\n";
         String functioncall = AerServoObjectLibraryHelper.createStructureItemFunctionCallFromTemplate(o);
-        functioncall = AerServoObjectLibraryHelper.populateParameters(functioncall, deets);
+        functioncall = AerServoObjectLibraryHelper.populateParameters(functioncall, placeholders);
         servophp+=functioncall;
-        String  fullphp = EscapersStrings.replaceString(template.read(),"_AERDEFS_", servophp);
-        return fullphp;
+        return EscapersStrings.replaceString(template.read(),"_AERDEFS_", servophp);
 
     }
 
